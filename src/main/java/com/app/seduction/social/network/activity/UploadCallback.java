@@ -1,0 +1,59 @@
+package com.app.seduction.social.network.activity;
+
+import android.util.Log;
+
+import com.app.seduction.social.network.MyApplication;
+import com.app.seduction.social.network.api.ApiClient;
+import com.app.seduction.social.network.util.MessageHelper;
+import com.squareup.okhttp.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the upload_image reply. It expects a JSON object with string fields error, message,
+ * imageurl and imageurl2. A missing field throws JSONException, which is only logged, so the user
+ * sees nothing.
+ */
+class UploadCallback extends ApiClient.ApiCallback {
+    private final UploadPictureActivity activity;
+
+    UploadCallback(UploadPictureActivity activity, ApiClient apiClient, String tag) {
+        // Qualified inner-class construction: apiClient becomes the enclosing instance whose
+        // progressDialog ApiCallback dismisses.
+        apiClient.super(tag);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Response response) {
+        try {
+            if (response.isSuccessful()) {
+                String s = response.body().string();
+                // String to JsonObject
+                JSONObject obj = new JSONObject(s);
+                // JsonObject to std values
+                String error = obj.getString("error");
+                String message = obj.getString("message");
+                String urlImageProfil = obj.getString("imageurl");
+                String urlImageProfilOrigine = obj
+                        .getString("imageurl2");
+                // treatment
+                if ("false".equals(error)) {
+                    MyApplication.getInstance().getCurrentMember().setProfileImageUrl(urlImageProfil);
+                    MyApplication.getInstance().getCurrentMember().setOriginalImageUrl(urlImageProfilOrigine);
+                    MessageHelper.showUploadMessage(MyApplication.getInstance(), message);
+                    activity.close();
+                } else {
+                    MessageHelper.showUploadMessage(MyApplication.getInstance(), message);
+                }
+            } else {
+                MessageHelper.showHttpError(tag, response.code());
+            }
+        } catch (JSONException ex) {
+            Log.e("RestApi", "Cannot process JSON results", ex);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

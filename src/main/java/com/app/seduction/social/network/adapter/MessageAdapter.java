@@ -1,0 +1,224 @@
+package com.app.seduction.social.network.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.app.seduction.social.network.MyApplication;
+import com.app.seduction.social.network.R;
+import com.app.seduction.social.network.activity.SeeProfilActivity;
+import com.app.seduction.social.network.model.Member;
+import com.app.seduction.social.network.model.Message;
+import com.app.seduction.social.network.util.AnimationHelper;
+import com.app.seduction.social.network.util.AppUtils;
+import com.app.seduction.social.network.util.Constants;
+import com.squareup.a.t;
+
+import java.util.List;
+
+/**
+ * Chat rows for one conversation. Every sent bubble shows the photo of the member captured when
+ * the adapter is built.
+ */
+public class MessageAdapter extends BaseAdapter {
+
+    private static class MessageViewHolder {
+        public TextView messageText;
+        public TextView infoText;
+        public LinearLayout contentLayout;
+        public LinearLayout bodyLayout;
+        public LinearLayout bubbleLayout;
+        public ImageView discussImage;
+    }
+    
+    private Activity activity;
+    private Resources resources;
+    
+    private MyApplication app;
+    private Member currentUser;
+    private final List<Message> messages;
+
+    @Override
+    public Object getItem(int i) {
+        return getMessageAt(i);
+    }
+    
+    @Override
+    public long getItemId(int i) {
+        // Ids are positions, so they are not stable when the list changes.
+        return (long) i;
+    }
+
+    public MessageAdapter(Activity a, List<Message> m) {
+        activity = a;
+        resources = a.getResources();
+        app = (MyApplication) a.getApplication();
+        // Read once here. A later change to the selected member does not reach rows built by this
+        // adapter.
+        currentUser = app.getSelectedMember();
+        messages = m;
+    }
+
+    @Override
+    public int getCount() {
+        if(messages != null) {
+            return messages.size();
+        }
+        return 0;
+    }
+    
+    public Message getMessageAt(int position) {
+        if(messages != null && messages.size() > position) {
+            return messages.get(position);
+        } 
+        return null;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Message message = getMessageAt(position);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        MessageViewHolder holder;
+        // The holder is tagged only when a row is inflated, and recycled rows return it through
+        // getTag. There is a single layout, so any recycled row fits.
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.row_sms2, null);
+            holder = createViewHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (MessageViewHolder) convertView.getTag();
+        }
+        if(message != null && holder != null) {
+            
+            // Every layout value is set on both branches, because a recycled row still carries the
+            // alignment of the message it last showed.
+            alignBubble(holder, message.getSelected());
+            
+            holder.messageText.setText(message.getTitle());
+            
+            loadPhoto(holder.discussImage, currentUser);
+            
+            String d = AppUtils.convertDate(message.getSubtitle(), 1);
+            d = AppUtils.formatDate(d);
+            holder.infoText.setText(d);
+        }
+        return convertView;
+    }
+    
+    /**
+     * The placeholder is set first so a recycled ImageView does not keep showing its previous
+     * image. The catch puts the placeholder back on IllegalArgumentException.
+     */
+    private void loadPhoto(ImageView photo, Member user) {
+        AnimationHelper.animate(photo, Constants.PHOTO_ANIMATION, true);
+        photo.setImageResource(R.drawable.profile_holder);
+        if(AppUtils.isNotEmpty(user.getHobby())) {
+            try {
+                t.a(activity).a(photo);
+                t.a(activity).a(user.getHobby()).a(R.drawable.profile_holder)
+                .b(R.drawable.profile_holder).a(photo);
+            } catch(IllegalArgumentException e) {
+                e.printStackTrace();
+                photo.setImageResource(R.drawable.profile_holder);
+            }
+        }
+        // A new listener replaces the last one on each bind. It opens the profile screen without
+        // setting a selected member, then finishes this activity, so the conversation is closed.
+        photo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(activity, SeeProfilActivity.class);
+                activity.startActivity(i);
+                activity.finish();
+            }
+        });
+    }
+    
+    /**
+     * False marks a received message: right-aligned, white text on in_message_bg, photo hidden.
+     * True marks a sent one: left-aligned, black text on out_message_bg, photo shown.
+     */
+    private void alignBubble(MessageViewHolder holder, boolean selected) {
+        if(!selected) {// RECEIVED SMS
+            holder.bubbleLayout.setBackgroundResource(R.drawable.in_message_bg);
+            holder.discussImage.setVisibility(View.GONE);
+            holder.messageText.setTextColor(Color.WHITE);
+            
+            // The casts assume bubbleLayout, bodyLayout and both texts sit in LinearLayouts and
+            // contentLayout sits in a RelativeLayout. Any other parent throws ClassCastException.
+            LinearLayout.LayoutParams l1 = (LinearLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
+            l1.gravity = Gravity.RIGHT;
+            holder.bubbleLayout.setLayoutParams(l1);
+            
+            RelativeLayout.LayoutParams l2= (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
+            // RelativeLayout keeps earlier rules, so the opposite side is cleared with 0 first.
+            // Otherwise a recycled row would hold both ALIGN_PARENT_LEFT and ALIGN_PARENT_RIGHT.
+            l2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            l2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            LinearLayout.LayoutParams l6 = (LinearLayout.LayoutParams) holder.bodyLayout.getLayoutParams();
+            l6.gravity = Gravity.RIGHT;
+            holder.contentLayout.setLayoutParams(l2);
+            
+            LinearLayout.LayoutParams l3 = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
+            l3.gravity = Gravity.RIGHT;
+            holder.messageText.setLayoutParams(l3);
+            
+            LinearLayout.LayoutParams l4 = (LinearLayout.LayoutParams) holder.infoText.getLayoutParams();
+            l4.gravity = Gravity.RIGHT;
+            holder.infoText.setLayoutParams(l4);
+            
+        } else {// SEND SMS
+            holder.bubbleLayout.setBackgroundResource(R.drawable.out_message_bg);
+            holder.discussImage.setVisibility(View.VISIBLE);
+            holder.messageText.setTextColor(Color.BLACK);
+            
+            LinearLayout.LayoutParams l1 = (LinearLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
+            l1.gravity = Gravity.LEFT;
+            holder.bubbleLayout.setLayoutParams(l1);
+            
+            RelativeLayout.LayoutParams l2= (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
+            // Mirrors the received branch with the sides swapped.
+            l2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            l2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            LinearLayout.LayoutParams l6 = (LinearLayout.LayoutParams) holder.bodyLayout.getLayoutParams();
+            l6.gravity = Gravity.LEFT;
+            holder.contentLayout.setLayoutParams(l2);
+            
+            LinearLayout.LayoutParams l3 = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
+            l3.gravity = Gravity.LEFT;
+            holder.messageText.setLayoutParams(l3);
+            
+            LinearLayout.LayoutParams l4 = (LinearLayout.LayoutParams) holder.infoText.getLayoutParams();
+            l4.gravity = Gravity.LEFT;
+            holder.infoText.setLayoutParams(l4);
+            
+        }
+    }
+
+    /**
+     * Expects these ids in row_sms2 with these widget types. A type mismatch throws
+     * ClassCastException here.
+     */
+    private MessageViewHolder createViewHolder(View v) {
+        MessageViewHolder holder = new MessageViewHolder();
+        holder.messageText = (TextView) v.findViewById(R.id.txtMessage);
+        holder.contentLayout = (LinearLayout) v.findViewById(R.id.content);
+        holder.bodyLayout = (LinearLayout) v.findViewById(R.id.content2);
+        holder.bubbleLayout = (LinearLayout) v.findViewById(R.id.contentWithBackground);
+        holder.infoText = (TextView) v.findViewById(R.id.txtInfo);
+        holder.discussImage = (ImageView) v.findViewById(R.id.imageDiscuss);
+        return holder;
+    }
+    
+}
