@@ -41,7 +41,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		String sqlTodDate = formatDate(Calendar.getInstance().getTime());
 
 		// DATE OF SEND ? & MY PACKAGE RECEIVED ?
-		String sqlAsDate = AppPrefs.getString(context, "PREF_DATE_NOTIF", sqlYesDate);
+		String sqlAsDate = AppPrefs.getString2(context, "PREF_DATE_NOTIF", sqlYesDate);
 		String mySenderPackage = intent.getStringExtra("myPackage");
 		String myPackage = context.getApplicationContext().getPackageName();
 
@@ -79,7 +79,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					.setSmallIcon(R.drawable.logo_as2_144)
 					.setContentTitle((CharSequence) "APP-SEDUCTION")
 					.setContentText(message)
-					.c(2)
+					.setPriority(2)
 					.setAutoCancel(true)
 					.setSound(uri)
 					.setVibrate(new long[] { 0, 100, 1000, 100 })
@@ -88,7 +88,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			Bitmap iconView = BitmapFactory.decodeResource(context.getResources(), R.drawable.background_as2);
 			NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle().bigPicture(iconView);
-			bigPicStyle.a(message);
+			bigPicStyle.setSummaryText(message);
 			builder.setStyle(bigPicStyle);
 			// Fixed id, so each day's notification replaces the previous one instead of stacking.
 			int id = 2;

@@ -1,12 +1,12 @@
 package com.app.seduction.social.network.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.app.seduction.social.network.common.log.AndroidLogSink;
 import com.app.seduction.social.network.common.log.Logger;
 
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

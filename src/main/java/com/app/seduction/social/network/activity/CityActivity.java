@@ -83,7 +83,7 @@ public class CityActivity extends BaseActivity {
     private void initAds() {
         // This member/premium/firstLaunch gate is repeated in showInterstitial and loadPresageAd.
         // All three must stay in step, or ads load for users who never see them or the reverse.
-        if (MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getPremium() == 0 && MyApplication.getInstance().firstLaunch) {
+        if (MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getLevel() == 0 && MyApplication.getInstance().firstLaunch) {
             askConsent();
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
@@ -189,7 +189,7 @@ public class CityActivity extends BaseActivity {
     }
 
     private void showInterstitial() {
-        if (MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getPremium() == 0 && MyApplication.getInstance().firstLaunch) {
+        if (MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getLevel() == 0 && MyApplication.getInstance().firstLaunch) {
             // Presage wins when both are loaded. If neither is loaded, nothing is shown and back
             // proceeds normally.
             if (presageInterstitial != null && presageInterstitial.isLoaded()) {
@@ -201,7 +201,7 @@ public class CityActivity extends BaseActivity {
     }
 
     private void loadPresageAd() {
-        if (MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getPremium() == 0 && MyApplication.getInstance().firstLaunch) {
+        if (MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getLevel() == 0 && MyApplication.getInstance().firstLaunch) {
             // Skips the load when an ad is already loaded, so repeated resumes do not request
             // again.
             if (presageInterstitial != null && !presageInterstitial.isLoaded()) {

@@ -66,10 +66,10 @@ public class ContactUsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        android.support.v7.app.a_2 supportActionBar = b();
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a("");
-            supportActionBar.a(true);
+            supportActionBar.setTitle("");
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         messageField = findViewById(R.id.editTextContent);
     }
@@ -131,7 +131,7 @@ public class ContactUsActivity extends BaseActivity {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
         WebView wv = new WebView(this);
-        if ("fr".equals(AppUtils.getLanguageCode()))
+        if ("fr".equals(AppUtils.getLanguage()))
             wv.loadUrl("https://www.vendor.example/v2/app_cgu_fr.html");
         else
             wv.loadUrl("https://www.vendor.example/v2/app_cgu_en.html");
@@ -188,7 +188,7 @@ public class ContactUsActivity extends BaseActivity {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
         WebView wv = new WebView(this);
-        if ("fr".equals(AppUtils.getLanguageCode()))
+        if ("fr".equals(AppUtils.getLanguage()))
             wv.loadUrl("https://www.vendor.example/v2/app_ug_fr.html");
         else
             wv.loadUrl("https://www.vendor.example/v2/app_ug_en.html");

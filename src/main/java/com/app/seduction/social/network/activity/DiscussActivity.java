@@ -35,7 +35,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.ogury.consent.manager.ConsentListener;
 import com.ogury.consent.manager.ConsentManager;
 import com.ogury.consent.manager.util.consent.ConsentException;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 import com.squareup.okhttp.Response;
 
 import io.presage.Presage;
@@ -140,10 +140,10 @@ public class DiscussActivity extends BaseActivity {
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
         // show the selected member's name in the action bar
-        android.support.v7.app.a_2 actionBar = b();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(MyApplication.getInstance().getSelectedMember().getName());
-            actionBar.a(true);
+            actionBar.setTitle(MyApplication.getInstance().getSelectedMember().getName());
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         listView = (ListView) findViewById(R.id.list1);
@@ -203,11 +203,11 @@ public class DiscussActivity extends BaseActivity {
         if (MyApplication.getInstance().getSelectedMember() != null) {
             AnimationHelper.setSquareSize(iconEmpty, Constants.limitXLarge, false);
             if (!MyApplication.getInstance().getSelectedMember().getJob().isEmpty()) {
-                t.a(this)
-                        .a(MyApplication.getInstance().getSelectedMember().getJob())
-                        .a(R.drawable.profile_holder)
-                        .b(R.drawable.profile_holder)
-                        .a(iconEmpty);
+                Picasso.with(this)
+                        .load(MyApplication.getInstance().getSelectedMember().getJob())
+                        .placeholder(R.drawable.profile_holder)
+                        .error(R.drawable.profile_holder)
+                        .into(iconEmpty);
             } else
                 iconEmpty.setBackgroundResource(R.drawable.profile_holder);
             iconEmpty.setOnClickListener(new View.OnClickListener() {

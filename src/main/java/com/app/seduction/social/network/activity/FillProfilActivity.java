@@ -254,7 +254,7 @@ public class FillProfilActivity extends FragmentActivity implements
         this.mDateOfBirth = this.mYear + "-" + (this.mMonth + 1) + "-"
                 + this.mDay;
         Date theDate = AppUtils.parseDate(mDateOfBirth, 2);
-        String youAreText = AppUtils.formatDateStyled(theDate, 3);
+        String youAreText = AppUtils.formatDate(theDate, 3);
         btnAge.setText(youAreText);
     }
 

@@ -107,9 +107,9 @@ public class LoginActivity extends LocationActivity implements ResultCallback {
 
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
-        android.support.v7.app.a_2 actionBar = b();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.hide();
         }
 
         typeface = Typeface.createFromAsset(getAssets(), "myriad-web-pro.ttf");
@@ -118,7 +118,7 @@ public class LoginActivity extends LocationActivity implements ResultCallback {
         MyApplication.getInstance().loggedFb = AppPrefs.getBoolean2(getBaseContext(), "PREF_LOGGED_FB", false);
 
         backgroundImage = (ImageView) findViewById(R.id.imageBg);
-        Picasso.with(this).load(R.drawable.background_as2).a().c().into(backgroundImage);
+        Picasso.with(this).load(R.drawable.background_as2).fit().centerCrop().into(backgroundImage);
 
         zeroLoginLayout = (LinearLayout) findViewById(R.id.main_ui_zero_login);
         checkEmailLayout = (LinearLayout) findViewById(R.id.main_check_email);

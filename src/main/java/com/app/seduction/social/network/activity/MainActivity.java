@@ -161,9 +161,9 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.a("");
-            actionBar.a(R.drawable.icon_slider);
-            actionBar.a(true);
+            actionBar.setTitle("");
+            actionBar.setHomeAsUpIndicator(R.drawable.icon_slider);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         MessageHelper.showPremiumSettingWarnings();
 
@@ -178,8 +178,8 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             listFragment = new TabsFragment();
-            transaction.a(R.id.sample_content_fragment, listFragment);
-            transaction.c();
+            transaction.add(R.id.sample_content_fragment, listFragment);
+            transaction.commit();
             MyApplication.getInstance().viewPager = listFragment;
 
         }
@@ -208,15 +208,15 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
 
         if (MyApplication.getInstance().getCurrentMember() != null) {
 
-            age = AppUtils.getAge(MyApplication.getInstance().getCurrentMember().getBirthDate());
+            age = AppUtils.getAge(MyApplication.getInstance().getCurrentMember().getBirthday());
         }
         // The branch order matters. Mode 1 is incomplete status with an unusable age, mode 2 is
         // status only, and mode 3 is age only. An age over 150 counts as unusable, like -1.
-        if (MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getProfileStatus() == 0 && (age == -1 || age > 150)) {
+        if (MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getAge() == 0 && (age == -1 || age > 150)) {
             Intent intent = new Intent(getApplicationContext(), FillProfilActivity.class);
             intent.putExtra("mode", 1);
             startActivity(intent);
-        } else if (MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getProfileStatus() == 0) {
+        } else if (MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getAge() == 0) {
             Intent intent = new Intent(getApplicationContext(), FillProfilActivity.class);
             intent.putExtra("mode", 2);
             startActivity(intent);
@@ -399,16 +399,16 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
         if (MyApplication.getInstance() != null && ribbonMenu != null && MyApplication.getInstance().getCurrentMember() != null) {
 
             // An empty photo URL skips loading and shows profile_holder as the background.
-            if (!MyApplication.getInstance().getCurrentMember().getPhotoUrl().isEmpty()) {
+            if (!MyApplication.getInstance().getCurrentMember().getHobby().isEmpty()) {
                 Picasso.with(this)
-                        .load(MyApplication.getInstance().getCurrentMember().getPhotoUrl())
-                        .a(R.drawable.profile_holder)
-                        .b(R.drawable.profile_holder)
+                        .load(MyApplication.getInstance().getCurrentMember().getHobby())
+                        .placeholder(R.drawable.profile_holder)
+                        .error(R.drawable.profile_holder)
                         .into(ribbonMenu.imageProfil);
             } else {
                 ribbonMenu.imageProfil.setBackgroundResource(R.drawable.profile_holder);
             }
-            ribbonMenu.textViewPseudo.setText(MyApplication.getInstance().getCurrentMember().getPseudo());
+            ribbonMenu.textViewPseudo.setText(MyApplication.getInstance().getCurrentMember().getName());
         }
     }
 
@@ -526,16 +526,16 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
         try {
             if (MyApplication.getInstance().getCurrentMember() != null) {
                 if ((listType == ListType.LIST_TYPE_ALLS_FRAGMENT || listType == ListType.LIST_TYPE_FR1_TIPS) && MyApplication.getInstance().discussTab != null) {
-                    MyApplication.getInstance().discussTab.refresh(0);
+                    MyApplication.getInstance().discussTab.loadPage(0);
                 }
                 if ((listType == ListType.LIST_TYPE_ALLS_FRAGMENT || listType == ListType.LIST_TYPE_FR2_MEMBER) && MyApplication.getInstance().memberTab != null) {
-                    MyApplication.getInstance().memberTab.refresh(0);
+                    MyApplication.getInstance().memberTab.loadPage(0);
                 }
                 if ((listType == ListType.LIST_TYPE_ALLS_FRAGMENT || listType == ListType.PREF_TYPE_FR3_MESSAGE) && MyApplication.getInstance().messageTab != null) {
-                    MyApplication.getInstance().messageTab.refresh(0);
+                    MyApplication.getInstance().messageTab.loadItems(0);
                 }
                 if ((listType == ListType.LIST_TYPE_ALLS_FRAGMENT || listType == ListType.LIST_TYPE_FR4_NOTIF) && MyApplication.getInstance().notifTab != null) {
-                    MyApplication.getInstance().notifTab.refresh(0);
+                    MyApplication.getInstance().notifTab.loadItems(0);
                 }
             }
 
@@ -643,7 +643,7 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
                 MessageHelper.showToastIfNotEmpty(MainActivity.this, "Premium is expired if not please connect with your Play Store account and go to Premium to get it");
 
                 reportPurchase("ddff", "0", "expired-subscribtion");
-            } else if (MyApplication.getInstance().getCurrentMember().getPremiumLevel() > 1 && (hasInfiniteGas || isPremium)) {
+            } else if (MyApplication.getInstance().getCurrentMember().getLevel() > 1 && (hasInfiniteGas || isPremium)) {
                 MessageHelper.showToastIfNotEmpty(MainActivity.this, "Premium expiration checked and is valid > mIsPremium:" + isPremium + " mSubscribedToInfiniteGas:" + hasInfiniteGas);
             }
 
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
      */
     public void reportPurchase(String orderId, String token, String purchase) {
         RequestBody body = new FormEncodingBuilder().add("os", "1")
-                .add("payload", MyApplication.getInstance().getCurrentMember().getPayload())
+                .add("payload", MyApplication.getInstance().getCurrentMember().getNote())
                 .add("p2", orderId)
                 .add("token", token)
                 .add("purchase", purchase)
@@ -666,7 +666,7 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
     }
 
     public void updateStoredPremium(Integer premium) {
-        MyApplication.getInstance().getCurrentMember().setPremium(premium);
+        MyApplication.getInstance().getCurrentMember().setLevel(premium);
     }
 
     private void sendUpdatePremium(RequestBody formBody) {
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
         // The check runs only when the launch count is a multiple of 5 (for example 0, 5 or 10,
         // but not 3) and the member's premium level is above 1.
         Long nbLaunch = AppPrefs.getLong2(this, "PREF_NB_LAUNCH", 0L);
-        if (nbLaunch % 5 == 0 && MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getPremiumLevel() > 1) {
+        if (nbLaunch % 5 == 0 && MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getLevel() > 1) {
             Log.d("MainActivity", "Creating IAB helper.");
             billingHelper = new IabHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
 
@@ -754,7 +754,7 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
      * An exact, case-sensitive string comparison.
      */
     boolean isPurchaseValid(Purchase purchase) {
-        return purchase.getDeveloperPayload().equals(MyApplication.getInstance().getCurrentMember().getPayload());
+        return purchase.getDeveloperPayload().equals(MyApplication.getInstance().getCurrentMember().getNote());
     }
 
     /**

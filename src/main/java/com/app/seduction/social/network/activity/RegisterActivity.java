@@ -31,7 +31,7 @@ import com.app.seduction.social.network.util.Encryptor;
 import com.app.seduction.social.network.util.MessageHelper;
 import com.app.seduction.social.network.util.Validator;
 import com.app.seduction.social.network.view.AspectRatioImageView;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
@@ -72,13 +72,13 @@ public class RegisterActivity extends BaseActivity
         setContentView(R.layout.activity_register);
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
-        android.support.v7.app.a_2 abar = b();
+        android.support.v7.app.ActionBar abar = getSupportActionBar();
         if (abar != null)
-            abar.b();
+            abar.hide();
 
         myriadTypeface = Typeface.createFromAsset(getAssets(), "myriad-web-pro.ttf");
         backgroundImage = (ImageView) findViewById(R.id.imageBg);
-        t.a(this).a(R.drawable.background_as2).a().c().a(backgroundImage);
+        Picasso.with(this).load(R.drawable.background_as2).fit().centerCrop().into(backgroundImage);
 
         cguCheckBox = (CheckBox) findViewById(R.id.checkBoxCgu);
         errorText = (TextView) findViewById(R.id.register_error);

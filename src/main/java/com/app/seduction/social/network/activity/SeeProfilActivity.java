@@ -59,8 +59,8 @@ public class SeeProfilActivity extends BaseActivity {
 		
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-        	setTitle(MyApplication.getInstance().getSelectedProfile().getPseudo());
-       		actionBar.a(true); // show back button
+        	setTitle(MyApplication.getInstance().getSelectedMember().getName());
+       		actionBar.setDisplayHomeAsUpEnabled(true); // show back button
         }
 
 		// Must run before initViews and before any switchImagePicture call, because it is what
@@ -69,7 +69,7 @@ public class SeeProfilActivity extends BaseActivity {
         initViews();
         initAds();
 		// One visit is sent per onCreate, so a recreated activity sends another.
-		requestVisit(MyApplication.getInstance().getSelectedProfile().getId());
+		requestVisit(MyApplication.getInstance().getSelectedMember().getUserId());
 	}
 	
 	@Override
@@ -94,7 +94,7 @@ public class SeeProfilActivity extends BaseActivity {
 		super.onResume();
 		// presageAd stays null until consent has been answered, so on the first resume this call
 		// loads nothing.
-		if(MyApplication.getInstance().checkSession(this, true)) {
+		if(MyApplication.getInstance().restartIfNeeded(this, true)) {
 			loadPresageAd();
 		}
 	}
@@ -119,20 +119,20 @@ public class SeeProfilActivity extends BaseActivity {
         genderImage = ((ImageView)findViewById(R.id.image2));
         
         // Only the value 0 shows the deactivated notice; every other value hides it.
-        if(MyApplication.getInstance().getSelectedProfile().getActivated() == 0) {
+        if(MyApplication.getInstance().getSelectedMember().getWeight() == 0) {
 			deactivateText.setVisibility(View.VISIBLE);
 		} else {
 			deactivateText.setVisibility(View.GONE);
 		}
 
 		// Hint strings are given as fallbacks for a missing job or description.
-		String jobValue = AppUtils.orDefault(MyApplication.getInstance().getSelectedProfile().getJob(), getResources().getString(R.string.hint_job));
-		String descValue = AppUtils.orDefault(MyApplication.getInstance().getSelectedProfile().getDescription(), getResources().getString(R.string.hint_description));
-		String nicknameValue = MyApplication.getInstance().getSelectedProfile().getPseudo();
+		String jobValue = AppUtils.orDefault(MyApplication.getInstance().getSelectedMember().getSignature(), getResources().getString(R.string.hint_job));
+		String descValue = AppUtils.orDefault(MyApplication.getInstance().getSelectedMember().getEthnicity(), getResources().getString(R.string.hint_description));
+		String nicknameValue = MyApplication.getInstance().getSelectedMember().getName();
 		String titleValue = jobValue;
 		// Profile id 1 gets the fixed community description instead of its own text.
-		String descriptionValue = (MyApplication.getInstance().getSelectedProfile().getId() == 1) ? getResources().getString(R.string.profil_community_desc) : descValue;
-		String ageValue = AppUtils.formatBirthDate(MyApplication.getInstance().getSelectedProfile().getBirthDate());
+		String descriptionValue = (MyApplication.getInstance().getSelectedMember().getUserId() == 1) ? getResources().getString(R.string.profil_community_desc) : descValue;
+		String ageValue = AppUtils.formatBirthDate(MyApplication.getInstance().getSelectedMember().getBirthday());
 		String statusValue = getResources().getString(R.string.hint_unspecified);
 		
 		pseudoText.setText(nicknameValue);
@@ -141,34 +141,34 @@ public class SeeProfilActivity extends BaseActivity {
 		ageText.setText(ageValue);
 		
 		// Status 1 to 3 map to their labels; any other value keeps the unspecified hint.
-		if(MyApplication.getInstance().getSelectedProfile().getStatus() == 1) {
+		if(MyApplication.getInstance().getSelectedMember().getIncome() == 1) {
 			statusValue = getResources().getString(R.string.item1_status);
-		} else if(MyApplication.getInstance().getSelectedProfile().getStatus() == 2) {
+		} else if(MyApplication.getInstance().getSelectedMember().getIncome() == 2) {
 			statusValue = getResources().getString(R.string.item2_status);
-		} else if(MyApplication.getInstance().getSelectedProfile().getStatus() == 3) {
+		} else if(MyApplication.getInstance().getSelectedMember().getIncome() == 3) {
 			statusValue = getResources().getString(R.string.item3_status);
 		}
 		statusText.setText(statusValue);
 		
 		// Gender values other than 1 or 2 leave the layout's default background.
-		if(MyApplication.getInstance().getSelectedProfile().getGender() == 1) {
+		if(MyApplication.getInstance().getSelectedMember().getAge() == 1) {
 			genderImage.setBackgroundResource(R.drawable.icon_male1_min);
-		} else if(MyApplication.getInstance().getSelectedProfile().getGender() == 2) {
+		} else if(MyApplication.getInstance().getSelectedMember().getAge() == 2) {
 			genderImage.setBackgroundResource(R.drawable.icon_female1_min);
 		}
 		
 		// 0 means unknown and shows "?"; for example 180 is shown as "180 CM".
-		if(MyApplication.getInstance().getSelectedProfile().getHeight() == 0) {
+		if(MyApplication.getInstance().getSelectedMember().getEducation() == 0) {
 			heightText.setText("?");
 		} else {
-			heightText.setText(MyApplication.getInstance().getSelectedProfile().getHeight() + " CM");
+			heightText.setText(MyApplication.getInstance().getSelectedMember().getEducation() + " CM");
 		}
 		
 		// Same rule as height: 0 shows "?", 65 shows "65 KG".
-		if(MyApplication.getInstance().getSelectedProfile().getWeight() == 0) {
+		if(MyApplication.getInstance().getSelectedMember().getMarriage() == 0) {
 			weightText.setText("?");
 		} else {
-			weightText.setText(MyApplication.getInstance().getSelectedProfile().getWeight() + " KG");
+			weightText.setText(MyApplication.getInstance().getSelectedMember().getMarriage() + " KG");
 		}
 
 		String favoritePlacesValue = "";
@@ -178,17 +178,17 @@ public class SeeProfilActivity extends BaseActivity {
 		String interestsValue = "";
 		// Interests and languages come from the profile's id lists, with the unspecified hint as
 		// fallback.
-		interestsValue = AppUtils.orDefault(IdListParser.parseInterests(MyApplication.getInstance(), MyApplication.getInstance().getSelectedProfile().getInterests()), getResources().getString(R.string.hint_unspecified));
+		interestsValue = AppUtils.orDefault(IdListParser.parseInterests(MyApplication.getInstance(), MyApplication.getInstance().getSelectedMember().getHouse()), getResources().getString(R.string.hint_unspecified));
 		String langsValue = "";
-		langsValue = AppUtils.orDefault(IdListParser.parseLanguages(MyApplication.getInstance(), MyApplication.getInstance().getSelectedProfile().getLangs()), getResources().getString(R.string.hint_unspecified));
+		langsValue = AppUtils.orDefault(IdListParser.parseLanguages(MyApplication.getInstance(), MyApplication.getInstance().getSelectedMember().getCity()), getResources().getString(R.string.hint_unspecified));
 
 		interestsText.setText(interestsValue);
 		langsText.setText(langsValue);
 		
-		Integer onlineIcon = AppUtils.resolveOnlineIcon(MyApplication.getInstance().getSelectedProfile().getOnline(),MyApplication.getInstance().getSelectedProfile().getLastConnection());
+		Integer onlineIcon = AppUtils.getStatusIcon(MyApplication.getInstance().getSelectedMember().getOnline(),MyApplication.getInstance().getSelectedMember().getLastLoginTime());
 		
-        AppUtils.setOnlineIcon(onlineImage, onlineIcon);
-        AppUtils.setBadgeIcon(badgeImage, MyApplication.getInstance().getSelectedProfile().getBadge());
+        AppUtils.setStatusIcon(onlineImage, onlineIcon);
+        AppUtils.setBadgeIcon(badgeImage, MyApplication.getInstance().getSelectedMember().getLevel());
 		
 		updateActionButtons();
 	}
@@ -198,13 +198,13 @@ public class SeeProfilActivity extends BaseActivity {
 		// thread.
 		runOnUiThread(new Runnable() {
             @Override public void run() {
-            	if(MyApplication.getInstance().getSelectedProfile().isFavorite()) {
+            	if(MyApplication.getInstance().getSelectedMember().getVerified()) {
             		hubImage.setBackgroundResource(R.drawable.icon_favorite_remove);
             	} else {
             		hubImage.setBackgroundResource(R.drawable.icon_favorite_add);
             	}
             	
-            	if(MyApplication.getInstance().getSelectedProfile().isBanned()) {
+            	if(MyApplication.getInstance().getSelectedMember().getVip()) {
             		banButton.setText(getResources().getString(R.string.remove_to_ban));
             	} else {
             		banButton.setText(getResources().getString(R.string.add_to_ban));
@@ -239,7 +239,7 @@ public class SeeProfilActivity extends BaseActivity {
 	 * button to do the right thing.
 	 */
 	public void addRemoveHub(View view) {
-		if(MyApplication.getInstance().getSelectedProfile().isFavorite()) {
+		if(MyApplication.getInstance().getSelectedMember().getVerified()) {
 			requestRemoveHub();
 		} else {
 			requestAddHub();
@@ -250,7 +250,7 @@ public class SeeProfilActivity extends BaseActivity {
 	 * Same toggle rule as addRemoveHub, using the banned flag.
 	 */
 	public void addRemoveBan(View view) {
-		if(MyApplication.getInstance().getSelectedProfile().isBanned()) {
+		if(MyApplication.getInstance().getSelectedMember().getVip()) {
 			requestRemoveBan();
 		} else {
 			requestAddBan();
@@ -259,7 +259,7 @@ public class SeeProfilActivity extends BaseActivity {
 	
 	public void switchImagePicture(View view) {
 		// Passes the drawable already shown so the dialog has an image before its own load.
-		new ImageDialog(this, MyApplication.getInstance().getSelectedProfile().getImageUrl(), mainImage.getDrawable()).show();
+		new ImageDialog(this, MyApplication.getInstance().getSelectedMember().getJob(), mainImage.getDrawable()).show();
 	}
 	
 	DialogInterface.OnClickListener signalClickListener = new DialogInterface.OnClickListener() {
@@ -281,8 +281,8 @@ public class SeeProfilActivity extends BaseActivity {
 	private void loadProfileImage() {
 		mainImage = (ImageView) findViewById(R.id.image1);
 		// With an empty URL the placeholder is set directly and no image request is made.
-		if(!MyApplication.getInstance().getSelectedProfile().getImageUrl().isEmpty()) {
-			Picasso.with(this).load(MyApplication.getInstance().getSelectedProfile().getImageUrl())
+		if(!MyApplication.getInstance().getSelectedMember().getJob().isEmpty()) {
+			Picasso.with(this).load(MyApplication.getInstance().getSelectedMember().getJob())
 				.placeholder(R.drawable.profile_holder)
 				.error(R.drawable.profile_holder)
 				.into(mainImage);
@@ -296,7 +296,7 @@ public class SeeProfilActivity extends BaseActivity {
 	private void initAds() {
 		// Ads are set up only for a logged-in, non-premium user and only when firstLaunch is set;
 		// otherwise both ad fields stay null and showAd and loadPresageAd do nothing.
-		if(MyApplication.getInstance().getCurrentUser() != null && MyApplication.getInstance().getCurrentUser().getPremium() == 0) {
+		if(MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getLevel() == 0) {
 			if(MyApplication.getInstance().firstLaunch) {
 				askConsent();
 
@@ -409,7 +409,7 @@ public class SeeProfilActivity extends BaseActivity {
 	 * there is no current user, or when firstLaunch is false.
 	 */
 	private void showAd() {
-		if(MyApplication.getInstance().getCurrentUser() != null && MyApplication.getInstance().getCurrentUser().getPremium() == 0) {
+		if(MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getLevel() == 0) {
 			if(MyApplication.getInstance().firstLaunch) {
 				if(presageAd != null && presageAd.isLoaded()) {
 					presageAd.show();
@@ -422,7 +422,7 @@ public class SeeProfilActivity extends BaseActivity {
 
 	// loads the Presage ad if it is not loaded yet
 	private void loadPresageAd() {
-		if(MyApplication.getInstance().getCurrentUser() != null && MyApplication.getInstance().getCurrentUser().getPremium() == 0) {
+		if(MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getLevel() == 0) {
 			if(MyApplication.getInstance().firstLaunch) {
 				// Skips load when an ad is already waiting, so a resume does not replace an
 				// unshown ad.
@@ -446,9 +446,9 @@ public class SeeProfilActivity extends BaseActivity {
 	            		// The server sends "error" as a string; only the exact text "false" counts
 	            		// as success, and the favorite flag changes only after that confirmation.
 	            		if("false".equals(isError)) {
-	            			MyApplication.getInstance().getSelectedProfile().setFavorite(true);
+	            			MyApplication.getInstance().getSelectedMember().setVerified(true);
 	            			// Pushes the changed profile to the tabs so they match this screen.
-	            			MyApplication.getInstance().updateTabs(MyApplication.getInstance().getSelectedProfile());
+	            			MyApplication.getInstance().updateTabs(MyApplication.getInstance().getSelectedMember());
 	            			updateActionButtons();
 	            		} else {
 	            			MessageHelper.showAppToast("KO");
@@ -478,8 +478,8 @@ public class SeeProfilActivity extends BaseActivity {
 	    				
 	            		// Local state is flipped to not-favorite only after the server confirms.
 	            		if("false".equals(isError)) {
-	            			MyApplication.getInstance().getSelectedProfile().setFavorite(false);
-	            			MyApplication.getInstance().updateTabs(MyApplication.getInstance().getSelectedProfile());
+	            			MyApplication.getInstance().getSelectedMember().setVerified(false);
+	            			MyApplication.getInstance().updateTabs(MyApplication.getInstance().getSelectedMember());
 	            			updateActionButtons();
 	            		} else {
 	            			MessageHelper.showAppToast("KO");
@@ -508,8 +508,8 @@ public class SeeProfilActivity extends BaseActivity {
 	    				
 	            		// The ban flag, and so the button label, changes only on server success.
 	            		if("false".equals(isError)) {
-	            			MyApplication.getInstance().getSelectedProfile().setBanned(true);
-	            			MyApplication.getInstance().updateTabs(MyApplication.getInstance().getSelectedProfile());
+	            			MyApplication.getInstance().getSelectedMember().setVip(true);
+	            			MyApplication.getInstance().updateTabs(MyApplication.getInstance().getSelectedMember());
 	            			updateActionButtons();
 	            		} else {
 	            			MessageHelper.showAppToast("KO");
@@ -539,8 +539,8 @@ public class SeeProfilActivity extends BaseActivity {
 	            		// Unbanning follows the same confirm-then-update order as the other
 	            		// toggles.
 	            		if("false".equals(isError)) {
-	            			MyApplication.getInstance().getSelectedProfile().setBanned(false);
-	            			MyApplication.getInstance().updateTabs(MyApplication.getInstance().getSelectedProfile());
+	            			MyApplication.getInstance().getSelectedMember().setVip(false);
+	            			MyApplication.getInstance().updateTabs(MyApplication.getInstance().getSelectedMember());
 	            			updateActionButtons();
 	            		} else {
 	            			MessageHelper.showAppToast("KO");

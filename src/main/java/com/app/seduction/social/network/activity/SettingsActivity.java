@@ -56,10 +56,10 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_settings);
         this.overridePendingTransition( android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
-        android.support.v7.app.a_2 supportActionBar = b();
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             setTitle(MyApplication.getInstance().getCurrentMember().getName());
-            supportActionBar.a( true);
+            supportActionBar.setDisplayHomeAsUpEnabled( true);
         }
 
         titleText = (TextView) findViewById(R.id.textView1);

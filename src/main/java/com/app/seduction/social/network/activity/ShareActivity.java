@@ -31,9 +31,9 @@ public class ShareActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
 
-        android.support.v7.app.a_2 supportActionBar = b();
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a( true);
+            supportActionBar.setDisplayHomeAsUpEnabled( true);
         }
 
         initCoachMessage();

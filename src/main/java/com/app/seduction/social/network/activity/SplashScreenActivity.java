@@ -21,7 +21,7 @@ import com.app.seduction.social.network.util.AnimationHelper;
 import com.app.seduction.social.network.util.ApiJsonParser;
 import com.app.seduction.social.network.util.AppPrefs;
 import com.app.seduction.social.network.view.AnimatedProgressDialog;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 import com.squareup.okhttp.Response;
 
 import org.json.JSONException;
@@ -67,9 +67,9 @@ public class SplashScreenActivity extends LocationActivity {
         setContentView(R.layout.activity_splash_screen);
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
-        android.support.v7.app.a_2 ab = b();
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b();
+            ab.hide();
         }
 
         readNotificationExtra();
@@ -82,11 +82,11 @@ public class SplashScreenActivity extends LocationActivity {
         primaryButton = (Button) findViewById(R.id.buttonAction);
         secondaryButton = (Button) findViewById(R.id.buttonAction2);
 
-        t.a(this)
-                .a(R.drawable.background_as2)
-                .a()
-                .c()
-                .a(backgroundImage);
+        Picasso.with(this)
+                .load(R.drawable.background_as2)
+                .fit()
+                .centerCrop()
+                .into(backgroundImage);
 
 
         // Read once here. A key saved later by the version check updates prefs but not this field.

@@ -40,8 +40,8 @@ class UploadCallback extends ApiClient.ApiCallback {
                         .getString("imageurl2");
                 // treatment
                 if ("false".equals(error)) {
-                    MyApplication.getInstance().getCurrentMember().setProfileImageUrl(urlImageProfil);
-                    MyApplication.getInstance().getCurrentMember().setOriginalImageUrl(urlImageProfilOrigine);
+                    MyApplication.getInstance().getCurrentMember().setHobby(urlImageProfil);
+                    MyApplication.getInstance().getCurrentMember().setJob(urlImageProfilOrigine);
                     MessageHelper.showUploadMessage(MyApplication.getInstance(), message);
                     activity.close();
                 } else {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.app.seduction.social.network.MyApplication;
 import com.app.seduction.social.network.R;
 import com.app.seduction.social.network.api.ApiClient;
 import com.app.seduction.social.network.util.MessageHelper;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.RequestBody;
@@ -34,7 +34,7 @@ import java.util.Objects;
  * JPEG in the cache directory and posts it as a multipart form. The send button stays hidden until
  * a pick has produced a file.
  */
-public class UploadPictureActivity extends f {
+public class UploadPictureActivity extends FragmentActivity {
     private Uri imageUri = null;
     private Bitmap selectedBitmap;
     private Button sendButton;
@@ -57,12 +57,12 @@ public class UploadPictureActivity extends f {
         ImageView profileImage = (ImageView) findViewById(R.id.imageProfil);
         // The current member and its image URL are read directly, so both must be non-null here.
         // An empty URL shows the placeholder instead.
-        if (!MyApplication.getInstance().getCurrentMember().getProfileImageUrl().isEmpty())
-            t.a(this)
-                    .a(MyApplication.getInstance().getCurrentMember().getProfileImageUrl())
-                    .a(R.drawable.profile_holder)
-                    .b(R.drawable.profile_holder)
-                    .a(profileImage);
+        if (!MyApplication.getInstance().getCurrentMember().getHobby().isEmpty())
+            Picasso.with(this)
+                    .load(MyApplication.getInstance().getCurrentMember().getHobby())
+                    .placeholder(R.drawable.profile_holder)
+                    .error(R.drawable.profile_holder)
+                    .into(profileImage);
         else
             profileImage.setBackgroundResource(R.drawable.profile_holder);
 

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.app.seduction.social.network.MyApplication;
 import com.app.seduction.social.network.R;
 import com.app.seduction.social.network.activity.SeeProfilActivity;
-import com.app.seduction.social.network.model.Member;
+import com.app.seduction.social.network.model.UserProfile;
 import com.app.seduction.social.network.util.AnimationHelper;
 import com.app.seduction.social.network.util.AppUtils;
 import com.app.seduction.social.network.util.Constants;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -40,14 +40,14 @@ public class MemberAdapter extends ArrayAdapter {
         public ImageView statusIcon;
     }
     private LayoutInflater inflater;
-    private final List<Member> members;
+    private final List<UserProfile> members;
     
     @Override
     public Object getItem(int i) {
         return getMemberAt(i);
     }
 
-    public MemberAdapter(Activity activity, List<Member> members) {
+    public MemberAdapter(Activity activity, List<UserProfile> members) {
         super(activity, R.layout.vide, members);
         this.members = members;
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -62,7 +62,7 @@ public class MemberAdapter extends ArrayAdapter {
      * Positions at or past the list size give null, and bindView then leaves text and images
      * unset. A negative position still reaches List.get.
      */
-    public Member getMemberAt(int position) {
+    public UserProfile getMemberAt(int position) {
         if(members != null && members.size() > position) {
             return members.get(position);
         } 
@@ -71,8 +71,8 @@ public class MemberAdapter extends ArrayAdapter {
     
     @Override
     public int getItemViewType(int position) {
-        Member m = getMemberAt(position);
-        if(m != null && m.getType() == 1) {
+        UserProfile m = getMemberAt(position);
+        if(m != null && m.getUserId().equals(MyApplication.getInstance().getCurrentMember().getUserId())) {
             return 1;
         }
         return 0;
@@ -80,7 +80,7 @@ public class MemberAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Member member = getMemberAt(position);
+        final UserProfile member = getMemberAt(position);
         
         switch (getItemViewType(position)) {
         
@@ -135,7 +135,7 @@ public class MemberAdapter extends ArrayAdapter {
      * The holder becomes the row's tag here, not in createViewHolder. A new row therefore has no
      * tag until it is first bound, and the else branches in getView rely on that tag.
      */
-    private void bindView(View v, Member member, MemberViewHolder holder, int position) {
+    private void bindView(View v, UserProfile member, MemberViewHolder holder, int position) {
         if(member != null && holder != null) {
             
             holder.nameView.setText(member.getName());
@@ -148,8 +148,8 @@ public class MemberAdapter extends ArrayAdapter {
             
             loadPhotos(holder, member);
             
-            Integer status = AppUtils.getStatus(member.getOnline(), member.getLastLoginTime());
-            AppUtils.setStatusImage(holder.statusIcon, status);
+            Integer status = AppUtils.getStatusIcon(member.getOnline(), member.getLastLoginTime());
+            AppUtils.setStatusIcon(holder.statusIcon, status);
             
         }
         // Keeps the position on nameView so profileClickListener can find the member when the row
@@ -159,16 +159,16 @@ public class MemberAdapter extends ArrayAdapter {
         v.setOnClickListener(profileClickListener);
     }
     
-    private void loadPhotos(MemberViewHolder holder, Member member) {
+    private void loadPhotos(MemberViewHolder holder, UserProfile member) {
         AnimationHelper.animate(holder.photo, Constants.PHOTO_ANIMATION, true);
         AnimationHelper.animate(holder.genderIcon, Constants.ICON_ANIMATION, true);
         holder.photo.setImageResource(R.drawable.profile_holder);
         // PICASSO LOADING
         if(AppUtils.isNotEmpty(member.getHobby())) {
             try {
-                t.a(getContext()).a(holder.photo);
-                t.a(getContext()).a(member.getHobby()).a(R.drawable.profile_holder)
-                .b(R.drawable.profile_holder).a(holder.photo);
+                Picasso.with(getContext()).cancelRequest(holder.photo);
+                Picasso.with(getContext()).load(member.getHobby()).placeholder(R.drawable.profile_holder)
+                .error(R.drawable.profile_holder).into(holder.photo);
             } catch(IllegalArgumentException e) {
                 // On IllegalArgumentException the placeholder is shown again instead of the
                 // exception ending the bind.
@@ -194,7 +194,7 @@ public class MemberAdapter extends ArrayAdapter {
             MemberViewHolder holder = (MemberViewHolder) view.getTag();
             if (holder != null && holder.nameView != null && holder.nameView.getTag() != null) {
                 int position = (Integer) holder.nameView.getTag();
-                Member member = getMemberAt(position);
+                UserProfile member = getMemberAt(position);
                 Intent intent = new Intent(getContext(), SeeProfilActivity.class);
                 MyApplication.getInstance().setSelectedMember(member);
                 getContext().startActivity(intent);

@@ -97,7 +97,7 @@ public class MemberListAdapter extends ArrayAdapter {
 		if (member != null && holder != null) {
 			holder.nameView.setText(member.getName());
 
-			String jobText = AppUtils.valueOrDefault(member.getSignature(), this.resources.getString(R.string.hint_job));
+			String jobText = AppUtils.orDefault(member.getSignature(), this.resources.getString(R.string.hint_job));
 			holder.jobView.setText(jobText);
 
 			// For list type 1, getReligion carries the distance in km as text and "99999" shows as

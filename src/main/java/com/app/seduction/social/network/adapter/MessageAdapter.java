@@ -18,12 +18,12 @@ import android.widget.TextView;
 import com.app.seduction.social.network.MyApplication;
 import com.app.seduction.social.network.R;
 import com.app.seduction.social.network.activity.SeeProfilActivity;
-import com.app.seduction.social.network.model.Member;
-import com.app.seduction.social.network.model.Message;
+import com.app.seduction.social.network.model.UserProfile;
+import com.app.seduction.social.network.model.SortableItem;
 import com.app.seduction.social.network.util.AnimationHelper;
 import com.app.seduction.social.network.util.AppUtils;
 import com.app.seduction.social.network.util.Constants;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -46,8 +46,8 @@ public class MessageAdapter extends BaseAdapter {
     private Resources resources;
     
     private MyApplication app;
-    private Member currentUser;
-    private final List<Message> messages;
+    private UserProfile currentUser;
+    private final List<SortableItem> messages;
 
     @Override
     public Object getItem(int i) {
@@ -60,7 +60,7 @@ public class MessageAdapter extends BaseAdapter {
         return (long) i;
     }
 
-    public MessageAdapter(Activity a, List<Message> m) {
+    public MessageAdapter(Activity a, List<SortableItem> m) {
         activity = a;
         resources = a.getResources();
         app = (MyApplication) a.getApplication();
@@ -78,7 +78,7 @@ public class MessageAdapter extends BaseAdapter {
         return 0;
     }
     
-    public Message getMessageAt(int position) {
+    public SortableItem getMessageAt(int position) {
         if(messages != null && messages.size() > position) {
             return messages.get(position);
         } 
@@ -87,7 +87,7 @@ public class MessageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Message message = getMessageAt(position);
+        SortableItem message = getMessageAt(position);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         MessageViewHolder holder;
         // The holder is tagged only when a row is inflated, and recycled rows return it through
@@ -120,14 +120,14 @@ public class MessageAdapter extends BaseAdapter {
      * The placeholder is set first so a recycled ImageView does not keep showing its previous
      * image. The catch puts the placeholder back on IllegalArgumentException.
      */
-    private void loadPhoto(ImageView photo, Member user) {
+    private void loadPhoto(ImageView photo, UserProfile user) {
         AnimationHelper.animate(photo, Constants.PHOTO_ANIMATION, true);
         photo.setImageResource(R.drawable.profile_holder);
         if(AppUtils.isNotEmpty(user.getHobby())) {
             try {
-                t.a(activity).a(photo);
-                t.a(activity).a(user.getHobby()).a(R.drawable.profile_holder)
-                .b(R.drawable.profile_holder).a(photo);
+                Picasso.with(activity).cancelRequest(photo);
+                Picasso.with(activity).load(user.getHobby()).placeholder(R.drawable.profile_holder)
+                .error(R.drawable.profile_holder).into(photo);
             } catch(IllegalArgumentException e) {
                 e.printStackTrace();
                 photo.setImageResource(R.drawable.profile_holder);

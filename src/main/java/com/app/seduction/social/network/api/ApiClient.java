@@ -144,7 +144,7 @@ public class ApiClient {
         // there is no current member. Other calls send no headers.
         if (auth) {
             return Headers.of("key", MyApplication.getInstance().getCurrentMember() == null ?
-                    "" : MyApplication.getInstance().getCurrentMember().getApiKey());
+                    "" : MyApplication.getInstance().getCurrentMember().getRemark());
         } else {
             return Headers.of();
         }
@@ -175,8 +175,8 @@ public class ApiClient {
     public void resendValidationEmail(Context context, ApiCallback callback) {
         // Requires a current member, whose email and id are read directly.
         RequestBody body = new FormEncodingBuilder()
-                .add("email", MyApplication.getInstance().getCurrentMember().getEmail())
-                .add("user_id", MyApplication.getInstance().getCurrentMember().getId().toString())
+                .add("email", MyApplication.getInstance().getCurrentMember().getAvatarUrl())
+                .add("user_id", MyApplication.getInstance().getCurrentMember().getUserId().toString())
                 .add("lang", AppUtils.getLanguage())
                 .build();
         enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "resend_validation_email", buildHeaders(false), body, callback);
@@ -270,8 +270,8 @@ public class ApiClient {
         // " | ".
         RequestBody body = new FormEncodingBuilder()
                 .add("content", message + " Android | " + AppUtils.getDeviceInfo(context) + " | ")
-                .add("email", MyApplication.getInstance().getCurrentMember().getEmail())
-                .add("pseudo", MyApplication.getInstance().getCurrentMember().getPseudo())
+                .add("email", MyApplication.getInstance().getCurrentMember().getAvatarUrl())
+                .add("pseudo", MyApplication.getInstance().getCurrentMember().getName())
                 .build();
         enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "contact_us", buildHeaders(true), body, callback);
         // front
@@ -284,7 +284,7 @@ public class ApiClient {
                 .add("content", body)
                 .build();
         // The target is the selected member's id in the path, so a selected member must be set.
-        enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "new_message/" + MyApplication.getInstance().getSelectedMember().getId()
+        enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "new_message/" + MyApplication.getInstance().getSelectedMember().getUserId()
                 , buildHeaders(true), requestBody, callback);
         // front
         DialogUtils.dismiss(progressDialog);
@@ -354,7 +354,7 @@ public class ApiClient {
 
     public void listDiscussions(Context context, boolean hasSwipeRefreshed, int pageNumber, ApiCallback callback) {
         String urlParameters = "?page=" + Integer.toString(pageNumber);
-        enqueueGet(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "list_discussions/" + MyApplication.getInstance().getSelectedMember().getId(),
+        enqueueGet(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "list_discussions/" + MyApplication.getInstance().getSelectedMember().getUserId(),
                 buildHeaders(true), urlParameters, callback);
         // front
         if (hasSwipeRefreshed) {
@@ -375,7 +375,7 @@ public class ApiClient {
     }
 
     public void addHub(Context context, ApiCallback callback) {
-        enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "add_hub/" + MyApplication.getInstance().getSelectedMember().getId(),
+        enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "add_hub/" + MyApplication.getInstance().getSelectedMember().getUserId(),
                 buildHeaders(true), emptyBody(), callback);
         // front
         DialogUtils.dismiss(progressDialog);
@@ -383,7 +383,7 @@ public class ApiClient {
     }
 
     public void removeHub(Context context, ApiCallback callback) {
-        enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "remove_hub/" + MyApplication.getInstance().getSelectedMember().getId(),
+        enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "remove_hub/" + MyApplication.getInstance().getSelectedMember().getUserId(),
                 buildHeaders(true), emptyBody(), callback);
         // front
         DialogUtils.dismiss(progressDialog);
@@ -391,7 +391,7 @@ public class ApiClient {
     }
 
     public void addBan(Context context, ApiCallback callback) {
-        enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "add_ban/" + MyApplication.getInstance().getSelectedMember().getId(),
+        enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "add_ban/" + MyApplication.getInstance().getSelectedMember().getUserId(),
                 buildHeaders(true), emptyBody(), callback);
         // front
         DialogUtils.dismiss(progressDialog);
@@ -399,7 +399,7 @@ public class ApiClient {
     }
 
     public void removeBan(Context context, ApiCallback callback) {
-        enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "remove_ban/" + MyApplication.getInstance().getSelectedMember().getId(),
+        enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "remove_ban/" + MyApplication.getInstance().getSelectedMember().getUserId(),
                 buildHeaders(true), emptyBody(), callback);
         // front
         DialogUtils.dismiss(progressDialog);
@@ -407,7 +407,7 @@ public class ApiClient {
     }
 
     public void signalFake(Context context, ApiCallback callback) {
-        enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "signal_fake/" + MyApplication.getInstance().getSelectedMember().getId(),
+        enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "signal_fake/" + MyApplication.getInstance().getSelectedMember().getUserId(),
                 buildHeaders(true), emptyBody(), callback);
         // front
         DialogUtils.dismiss(progressDialog);

@@ -84,9 +84,9 @@ class NotificationCallback extends ApiClient.ApiCallback {
 
                 // The branch follows hasUnreadNotif: a count of 1 is passed only when it is true.
                 if(hasUnreadNotif) {
-                    ShortcutBadger.a(fragment.getActivity(), 1);
+                    ShortcutBadger.applyCount(fragment.getActivity(), 1);
                 } else {
-                    ShortcutBadger.a(fragment.getActivity());
+                    ShortcutBadger.removeCount(fragment.getActivity());
                 }
             } else {
                 MessageHelper.showHttpError(this.tag, response.code());

@@ -3,7 +3,7 @@ package com.app.seduction.social.network.fragments;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +121,7 @@ public class TabsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        this.app.tabsFragment = this;
+        this.app.viewPager = this;
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         // The child fragment manager makes the pages belong to this fragment rather than to the
         // activity.
@@ -154,19 +154,19 @@ public class TabsFragment extends Fragment {
      * Both overrides work from tabs: the count is the list's size, and the page at a position is
      * built by that position's entry.
      */
-    class TabsAdapter extends m {
+    class TabsAdapter extends FragmentPagerAdapter {
 
         TabsAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return tabs.get(position).createFragment(position);
         }
     }

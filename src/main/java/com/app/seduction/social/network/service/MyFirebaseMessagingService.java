@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.app.seduction.social.network.MyApplication;
@@ -24,7 +24,7 @@ import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
-import me.leolin.shortcutbadger.c;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // the empty string.
             showNotification(mymessage);
             // update the launcher badge count
-            c.a(this, 1);
+            ShortcutBadger.applyCount(this, 1);
             broadcastRefresh(getApplicationContext(), mymessage);
         }
 
@@ -113,13 +113,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
         String title = getResources().getString(R.string.app_name);
         String subject = MessageHelper.getNotificationText(msg);
-        v.d builder = new v.d(this, "APP_SEDUCTION_V2_PREF")
-                .a(R.drawable.logo_as2_144)
-                .a((CharSequence) title)
-                .a(new v.c().a(subject))
-                .b(subject)
-                .b(true)
-                .a(pi);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "APP_SEDUCTION_V2_PREF")
+                .setSmallIcon(R.drawable.logo_as2_144)
+                .setContentTitle((CharSequence) title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(subject))
+                .setContentText(subject)
+                .setAutoCancel(true)
+                .setContentIntent(pi);
 
         // Each setting counts as enabled until the user stores false.
         Boolean vibrationEnabled = AppPrefs.getBoolean2(this, "PREF_VIBRATE_NOTIF", true);
@@ -128,17 +128,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         /* can set notifications settings to 'On' or 'Off' */
         if (vibrationEnabled) {
-            builder.a(new long[] { 200, 200, 200, 200, 200 });
+            builder.setVibrate(new long[] { 200, 200, 200, 200, 200 });
         }
         if (ledEnabled) {
-            builder.a(0xffff00ff, 3000, 3000);
+            builder.setLights(0xffff00ff, 3000, 3000);
         }
         if (soundEnabled) {
-            builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
 
         // Create the notification
-        Notification n = builder.b();
+        Notification n = builder.build();
         // The id is always 1, so a new message replaces the previous notification instead of
         // stacking.
         notificationManager.notify(1, n);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.app.seduction.social.network.R;
 import com.app.seduction.social.network.fragments.MembersNearbyFragment;
 
-import org.a.a.a.b_2;
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 
 /**
  * Lets the user pick an age range. Confirming hands the selected min and max to the fragment's
@@ -21,7 +21,7 @@ import org.a.a.a.b_2;
 public class AgeRangeDialog extends Dialog {
 
     private Context context;
-    private b_2<Integer> rangeSlider;
+    private RangeSeekBar<Integer> rangeSlider;
     private MembersNearbyFragment listener;
     private ImageView confirmButton;
 
@@ -76,10 +76,10 @@ public class AgeRangeDialog extends Dialog {
         });
     }
 
-    private b_2<Integer> createRangeSlider(Integer minValue, Integer maxValue) {
+    private RangeSeekBar<Integer> createRangeSlider(Integer minValue, Integer maxValue) {
 
-        b_2<Integer> rangeSlider = new b_2<>(context);
-        rangeSlider.a(18, 90);
+        RangeSeekBar<Integer> rangeSlider = new RangeSeekBar<>(context);
+        rangeSlider.setRangeValues(18, 90);
         rangeSlider.setSelectedMinValue(minValue);
         rangeSlider.setSelectedMaxValue(maxValue);
         rangeSlider.setTextAboveThumbsColorResource(R.color.sysWhite);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.app.seduction.social.network.R;
 import com.app.seduction.social.network.util.AnimationHelper;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Non-cancelable overlay that plays an animation, then after `delay` ms reveals the icon and
@@ -68,9 +68,9 @@ public class AnimatedProgressDialog extends Dialog {
 		parms.setMargins(dp, dp, dp, dp);
 		animationView = new ImageView(context);
 		layout.addView(animationView, parms);
-		t.a(context).a(R.drawable.progress_animation).b(R.drawable.progress_animation)
-				.a(R.drawable.progress_animation)
-				.a(animationView);
+		Picasso.with(context).load(R.drawable.progress_animation).error(R.drawable.progress_animation)
+				.placeholder(R.drawable.progress_animation)
+				.into(animationView);
 		// messageView is created only when msgId is given; otherwise it stays null.
 		if(msgId!=null){
 			messageView = new TextView(context);

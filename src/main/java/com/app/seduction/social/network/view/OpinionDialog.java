@@ -84,7 +84,7 @@ public class OpinionDialog extends DialogFragment implements View.OnClickListene
         }else{
             // Device info is appended right after the opinion text, with no separator added here.
             message=opinion+AppUtils.getDeviceInfo(getActivity());
-            AppUtils.sendEmail(getActivity(), "OPINION: "+"DATING-SERVICE", message, "contact@company.example", 2, false);
+            AppUtils.shareText(getActivity(), "OPINION: "+"DATING-SERVICE", message, "contact@company.example", 2, false);
             Log.e("DEV","sendMessage "+message);
             dismiss();
         }

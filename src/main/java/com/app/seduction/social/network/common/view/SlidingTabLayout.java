@@ -109,7 +109,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         this.viewPager = viewPager;
         if (viewPager != null) {
-            viewPager.a(new InternalPageChangeListener());
+            viewPager.addOnPageChangeListener(new InternalPageChangeListener());
             populateTabs();
         }
     }
