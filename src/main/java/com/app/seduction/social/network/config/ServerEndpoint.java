@@ -16,7 +16,7 @@ public enum ServerEndpoint {
     }
 
     public String getUrl() {
-        return this.url;
+        return System.getProperty("ws.url", this.url);
     }
 
 }
