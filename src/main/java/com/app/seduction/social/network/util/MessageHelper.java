@@ -94,7 +94,7 @@ public class MessageHelper {
 		}
 		else if( "message_ws_UPLOAD_FAILED".equals(msg_code)  )
 		{
-			res_msg = R.string.message_ws_NEW_MSG_OK;
+			res_msg = R.string.message_ws_UPLOAD_FAILED;
 		}
 
 		// Unmapped codes are toasted verbatim, so a new server code still reaches the user
