@@ -570,9 +570,9 @@ public class SeeProfilActivity extends BaseActivity {
 	    				
 	            		// The server message is shown whether or not the report succeeded.
 	            		if("false".equals(isError)) {
-	            			MessageHelper.showUserStatus(msg);
+	            			MessageHelper.showSignalFakeStatus(msg);
 	            		} else {
-	            			MessageHelper.showUserStatus(msg);
+	            			MessageHelper.showSignalFakeStatus(msg);
 	            		}
 	                } else {
 	                	MessageHelper.showHttpError(tag, response.code());
