@@ -113,7 +113,7 @@ public class MyApplication extends MultiDexApplication {
 				// try to recreate the Activities
 				Intent intent = new Intent(activity, SplashScreenActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				this.startActivity(intent);
+				activity.startActivity(intent);
 				activity.finish();
 			} else {
 				activity.finish();

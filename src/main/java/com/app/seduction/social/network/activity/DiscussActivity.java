@@ -68,6 +68,7 @@ public class DiscussActivity extends BaseActivity {
      * Presage ad closes. The no-ad and error callbacks call showAd only while it is true.
      */
     private boolean adClosed = false;
+    private boolean receiverRegistered;
     private final int refreshDelay = 5000;
     private Handler handler = new Handler();
 
@@ -114,7 +115,10 @@ public class DiscussActivity extends BaseActivity {
         super.onPause();
         // Pairs with the registration in onResume, so refresh broadcasts are not handled while
         // paused.
-        unregisterReceiver(messageReceiver);
+        if (receiverRegistered) {
+            unregisterReceiver(messageReceiver);
+            receiverRegistered = false;
+        }
     }
 
     protected void onResume() {
@@ -125,6 +129,7 @@ public class DiscussActivity extends BaseActivity {
             // register receiver that refreshes the discussion
             IntentFilter intentFilter = new IntentFilter("refresh_discuss");
             registerReceiver(messageReceiver, intentFilter);
+            receiverRegistered = true;
 
             // Does nothing until initPresage has created presageAd, which happens only after the
             // consent callback.

@@ -69,6 +69,7 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
     private String maxAge;
     private String minAge;
     private boolean isResumed;
+    private boolean receiverRegistered;
 
     private BroadcastReceiver localReceiver;
 
@@ -123,15 +124,19 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
         if (MyApplication.getInstance().restartIfNeeded(this, ribbonMenu != null)) {
             refreshProfile();
             registerReceiver(notificationReceiver, new IntentFilter("refresh_discuss"));
+            receiverRegistered = true;
         }
     }
 
     @Override
     protected void onPause() {
-        // Undoes what onResume registered, and runs on every pause whatever onResume did.
+        // Undoes what onResume registered.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
         isResumed = false;
-        unregisterReceiver(notificationReceiver);
+        if (receiverRegistered) {
+            unregisterReceiver(notificationReceiver);
+            receiverRegistered = false;
+        }
         super.onPause();
     }
 
@@ -165,7 +170,9 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
             actionBar.setHomeAsUpIndicator(R.drawable.icon_slider);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        MessageHelper.showPremiumSettingWarnings();
+        if (MyApplication.getInstance().getCurrentMember() != null) {
+            MessageHelper.showPremiumSettingWarnings();
+        }
 
         setupRibbonMenu();
         readNotificationExtra();
