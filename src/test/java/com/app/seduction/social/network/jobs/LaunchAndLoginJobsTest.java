@@ -1,0 +1,267 @@
+package com.app.seduction.social.network.jobs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.seduction.social.network.AppTestBase;
+import com.app.seduction.social.network.MyApplication;
+import com.app.seduction.social.network.R;
+import com.app.seduction.social.network.activity.DiscussActivity;
+import com.app.seduction.social.network.activity.LoginActivity;
+import com.app.seduction.social.network.activity.MainActivity;
+import com.app.seduction.social.network.activity.SplashScreenActivity;
+import com.app.seduction.social.network.util.ApiJsonParser;
+import com.app.seduction.social.network.util.Encryptor;
+import com.app.seduction.social.network.view.PasswordLostDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import host.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1, 3, 4, 5, 6 and 26: launch, sign-in in its forms, lost password, terms, session guard. */
+public class LaunchAndLoginJobsTest extends AppTestBase {
+
+    @Test
+    public void job1_launchWaitsForLocationOffersRetryThenRoutesToLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        SplashScreenActivity splash = (SplashScreenActivity) host.launch();
+        waitFor(() -> splash.findViewById(R.id.buttonAction).isShown());
+        assertEquals(splash.getString(R.string.message_failed), text(splash, R.id.textViewMessage));
+        assertEquals(splash.getString(R.string.message_retry), text(splash, R.id.buttonAction));
+        assertTrue(host.runUntil(null, 300) == splash);
+
+        AppHost.placeDevice(LAT, LNG);
+        tap(splash, R.id.buttonAction);
+        assertTrue(host.runUntil(LoginActivity.class, 20000) instanceof LoginActivity);
+        assertEquals(LAT, MyApplication.getInstance().getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void splashShowsExpiredAndUpdateWithStoreButtons() throws Exception {
+        String email = newMember("Vera", 2);
+        signIn(email);
+        String min = System.getProperty("ws.version.min"), latest = System.getProperty("ws.version.latest");
+        String store = "market://details?id=" + RuntimeEnvironment.getApplication().getPackageName();
+        try {
+            System.setProperty("ws.version.min", "2");
+            AppHost h = restart();
+            SplashScreenActivity splash = splashIn(h, R.string.message_ws_VERSION_EXPIRED);
+            assertFalse(splash.findViewById(R.id.buttonAction2).isShown());
+            assertEquals(splash.getString(R.string.message_update), text(splash, R.id.buttonAction));
+            tap(splash, R.id.buttonAction);
+            assertEquals(store, shadowOf(splash).getNextStartedActivity().getDataString());
+
+            System.setProperty("ws.version.min", "1");
+            System.setProperty("ws.version.latest", "2");
+            h = restart();
+            splash = splashIn(h, R.string.message_ws_VERSION_UPDATED);
+            assertEquals(splash.getString(R.string.message_update), text(splash, R.id.buttonAction2));
+            tap(splash, R.id.buttonAction2);
+            assertEquals(store, shadowOf(splash).getNextStartedActivity().getDataString());
+            // Continue leads to the login screen, which logs the saved session in by itself.
+            assertEquals(splash.getString(R.string.message_continue), text(splash, R.id.buttonAction));
+            tap(splash, R.id.buttonAction);
+            assertTrue(h.runUntil(MainActivity.class, 20000) instanceof MainActivity);
+            assertTrue(h.screens.stream().anyMatch(c -> c.get() instanceof LoginActivity));
+            assertEquals(email, MyApplication.getInstance().getCurrentMember().getAvatarUrl());
+        } finally {
+            restore("ws.version.min", min);
+            restore("ws.version.latest", latest);
+        }
+    }
+
+    @Test
+    public void job3_emailLoginAndSavedSessionLogsInAgainAfterRestart() throws Exception {
+        String email = newMember("Leo", 1);
+        signIn(email);
+        assertEquals(email, MyApplication.getInstance().getCurrentMember().getAvatarUrl());
+
+        AppHost h = restart();
+        assertTrue(h.runUntil(MainActivity.class, 20000) instanceof MainActivity);
+        assertFalse(h.screens.stream().anyMatch(c -> c.get() instanceof LoginActivity));
+        assertEquals(email, MyApplication.getInstance().getCurrentMember().getAvatarUrl());
+    }
+
+    @Test
+    public void job3_unvalidatedEmailShowsCheckEmailScreenWithResend() throws Exception {
+        String email = registered("Ugo", false);
+        LoginActivity login = logInByForm(email);
+        waitFor(() -> login.findViewById(R.id.main_check_email).isShown());
+        assertTrue(text(login, R.id.validEmailS2Text).contains(email));
+        int mails = server.mails().size();
+        tap(login, R.id.btnResentEmail);
+        waitFor(() -> server.mails().size() == mails + 1);
+        assertTrue(server.mails().get(mails).startsWith("To: " + email + "\nSubject: Validate your email"));
+        assertFalse(login.findViewById(R.id.btnResentEmail).isShown());
+    }
+
+    @Test
+    public void job4_facebookSignInReachesLoginFb() {
+        String fbEmail = email("Fay"), fbId = "fb" + System.nanoTime();
+        System.setProperty("fb.email", fbEmail);
+        System.setProperty("fb.name", "Fay Fb");
+        System.setProperty("fb.id", fbId);
+        try {
+            LoginActivity login = launchToLogin();
+            tap(login, R.id.widgetButtonTextFacebook);
+            waitFor(() -> login.findViewById(R.id.main_check_cgu).isShown());
+            Map<String, String> m = server.member(fbEmail);
+            assertEquals(fbId, m.get("idFacebook"));
+            assertEquals("Fay Fb", m.get("pseudo"));
+            assertEquals(String.valueOf(LAT), m.get("lat"));
+            assertEquals(fbEmail, MyApplication.getInstance().getCurrentMember().getAvatarUrl());
+        } finally {
+            System.clearProperty("fb.email");
+            System.clearProperty("fb.name");
+            System.clearProperty("fb.id");
+        }
+    }
+
+    @Test
+    public void job5_lostPasswordSendsTheResetRequest() throws Exception {
+        String email = newMember("Pia", 2);
+        LoginActivity login = launchToLogin();
+        tap(login, R.id.widgetButtonTextLogin);
+        withText(login.getWindow().getDecorView(), login.getString(R.string.lbl_password_lost)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PasswordLostDialog dialog = (PasswordLostDialog) login.getSupportFragmentManager().findFragmentByTag("fragment_password_lost");
+        ((EditText) dialog.getView().findViewById(R.id.email)).setText(email);
+        dialog.getView().findViewById(R.id.saveForm).performClick();
+        waitFor(() -> server.mails().stream().anyMatch(x -> x.startsWith("To: " + email + "\nSubject: Your password")));
+    }
+
+    @Test
+    public void job6_termsMustBeAcceptedAfterLogin() throws Exception {
+        String email = registered("Cyd", true);
+        LoginActivity login = logInByForm(email);
+        waitFor(() -> login.findViewById(R.id.main_check_cgu).isShown());
+        View cont = withText(login.getWindow().getDecorView(), login.getString(R.string.lbl_continue));
+        cont.performClick();
+        assertEquals(login.getString(R.string.cgu_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.runUntil(null, 300) == login);
+
+        ((CheckBox) login.findViewById(R.id.checkBoxCgu)).setChecked(true);
+        cont.performClick();
+        assertTrue(host.runUntil(MainActivity.class, 20000) instanceof MainActivity);
+        waitFor(() -> "1".equals(server.member(email).get("vldCgu")));
+    }
+
+    @Test
+    public void job26_sessionGuardClosesScreensAndRestartsMain() throws Exception {
+        String email = newMember("Gus", 1);
+        String answer = post("login", null, "email", email, "password", Encryptor.encode(new Encryptor().encrypt(PASSWORD)));
+        MyApplication.getInstance().setSelectedMember(ApiJsonParser.parseFullMember(new JSONObject(answer)));
+        Application app = RuntimeEnvironment.getApplication();
+
+        Activity discuss = host.start(new Intent(app, DiscussActivity.class));
+        assertTrue(discuss.isFinishing());
+        host.runUntil(null, 300);
+        assertTrue(discuss.isDestroyed());
+
+        Activity main = host.start(new Intent(app, MainActivity.class));
+        assertTrue(main.isFinishing());
+        assertEquals(SplashScreenActivity.class.getName(),
+                shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+        assertTrue(host.runUntil(LoginActivity.class, 20000) instanceof LoginActivity);
+        host.runUntil(null, 300);
+        assertTrue(main.isDestroyed());
+    }
+
+    /** Registers a member with the web service as RegisterActivity does, its email validated or not. */
+    private String registered(String pseudo, boolean validate) throws Exception {
+        String email = email(pseudo);
+        post("register", null, "pseudo", pseudo, "email", email, "password",
+                Encryptor.encode(new Encryptor().encrypt(PASSWORD)), "date_of_birth", "1990-03-05", "gender", "1",
+                "category", "1", "title", "Hi", "lang", "en", "os", "1");
+        if (validate) {
+            new URL(server.lastValidationLink()).openStream().close();
+        }
+        return email;
+    }
+
+    private LoginActivity logInByForm(String email) {
+        LoginActivity login = launchToLogin();
+        tap(login, R.id.widgetButtonTextLogin);
+        ((EditText) login.findViewById(R.id.loginEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(PASSWORD);
+        tap(login, R.id.widgetButtonTextLogin2);
+        return login;
+    }
+
+    /** The process ends (memory lost, stored preferences kept) and the app is launched again. */
+    private static AppHost restart() {
+        MyApplication.getInstance().setCurrentMember(null);
+        MyApplication.getInstance().loggedWs = false;
+        AppHost h = new AppHost();
+        h.launch();
+        return h;
+    }
+
+    private SplashScreenActivity splashIn(AppHost h, int message) {
+        SplashScreenActivity splash = (SplashScreenActivity) h.current();
+        waitFor(() -> splash.getString(message).equals(text(splash, R.id.textViewMessage)));
+        return splash;
+    }
+
+    private static void restore(String name, String value) {
+        if (value == null) {
+            System.clearProperty(name);
+        } else {
+            System.setProperty(name, value);
+        }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
