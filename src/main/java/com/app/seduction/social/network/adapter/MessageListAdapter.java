@@ -195,7 +195,7 @@ public class MessageListAdapter extends ArrayAdapter {
 				holder.nameView.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 
-			if (this.listType == 1 && entry.getMuted()) {
+			if (this.listType == ListType.PREF_TYPE_FR3_MESSAGE.getCode() && entry.getMuted()) {
 				holder.stateIcon.setImageDrawable(this.repliedIcon);
 			}
 
