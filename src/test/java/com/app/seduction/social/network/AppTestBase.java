@@ -8,6 +8,7 @@ import com.app.seduction.social.network.activity.LoginActivity;
 import com.app.seduction.social.network.activity.MainActivity;
 import com.app.seduction.social.network.util.Encryptor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +26,8 @@ import host.AppHost;
 import webservice.WebServiceStandIn;
 
 /**
- * Runs the app under Robolectric against the web service stand-in, started in-process, with the device
- * placed in Paris. Members are made with the web service as RegisterActivity sends them.
+ * Runs the app under Robolectric against a fresh web service stand-in for each test, started in-process,
+ * with the device placed in Paris. Members are made with the web service as RegisterActivity sends them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -40,8 +41,14 @@ public abstract class AppTestBase {
 
     @Before
     public void startHost() {
-        server = AppHost.server();
+        server = WebServiceStandIn.start(0);
+        System.setProperty("ws.url", server.url());
         AppHost.placeDevice(LAT, LNG);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** A new email, unique in this run. */
@@ -67,6 +74,10 @@ public abstract class AppTestBase {
 
     protected String newMember(String pseudo, int gender) throws Exception {
         return newMember(pseudo, gender, "1990-03-05", LAT, LNG);
+    }
+
+    protected int id(String email) {
+        return Integer.parseInt(server.member(email).get("id"));
     }
 
     protected String apiKey(String email) {

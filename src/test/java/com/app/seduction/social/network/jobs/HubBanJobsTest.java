@@ -15,7 +15,6 @@ import org.junit.Test;
 import host.AppHost;
 
 import static com.app.seduction.social.network.jobs.ProfileChatJobsTest.background;
-import static com.app.seduction.social.network.jobs.ProfileChatJobsTest.id;
 import static com.app.seduction.social.network.jobs.ProfileChatJobsTest.row;
 import static com.app.seduction.social.network.jobs.ProfileChatJobsTest.text;
 import static com.app.seduction.social.network.jobs.ProfileChatJobsTest.waitFor;

@@ -90,22 +90,21 @@ public class ProfileChatJobsTest extends AppTestBase {
         AppHost.placeDevice(-33.92, 18.42);
         MainActivity main = signIn(me);
         waitFor(() -> find(MyApplication.getInstance().memberTab.members, "Carla") != null);
-        UserProfile inTab = find(MyApplication.getInstance().memberTab.members, "Carla");
         SeeProfilActivity see = openProfile(main, listed("list_members_nearby?distance=500&gender=3", me, "Carla"));
 
         assertEquals(R.drawable.icon_favorite_add, background(see, R.id.btnAddRemoveHub));
         tap(see, R.id.btnAddRemoveHub);
         waitFor(() -> background(see, R.id.btnAddRemoveHub) == R.drawable.icon_favorite_remove);
-        assertTrue(inTab.getVerified());
+        assertTrue(find(MyApplication.getInstance().memberTab.members, "Carla").getVerified());
         assertTrue(get("list_hub", apiKey(me)).contains("\"Carla\""));
         tap(see, R.id.btnAddRemoveHub);
         waitFor(() -> background(see, R.id.btnAddRemoveHub) == R.drawable.icon_favorite_add);
-        assertFalse(inTab.getVerified());
+        assertFalse(find(MyApplication.getInstance().memberTab.members, "Carla").getVerified());
         assertFalse(get("list_hub", apiKey(me)).contains("\"Carla\""));
 
         tap(see, R.id.btnAddRemoveBan);
         waitFor(() -> text(see, R.id.btnAddRemoveBan).equals(see.getString(R.string.remove_to_ban)));
-        assertTrue(inTab.getVip());
+        assertTrue(find(MyApplication.getInstance().memberTab.members, "Carla").getVip());
         assertTrue(get("list_ban", apiKey(me)).contains("\"Carla\""));
         tap(see, R.id.btnAddRemoveBan);
         waitFor(() -> text(see, R.id.btnAddRemoveBan).equals(see.getString(R.string.add_to_ban)));
@@ -256,15 +255,11 @@ public class ProfileChatJobsTest extends AppTestBase {
 
     /** What the web service answers the member of this key (GET, as the lists ask). */
     static String get(String service, String key) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().url() + service).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("ws.url") + service).openConnection();
         c.setRequestProperty("key", key);
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    static int id(String email) {
-        return Integer.parseInt(AppHost.server().member(email).get("id"));
     }
 
     static String text(Activity a, int id) {
