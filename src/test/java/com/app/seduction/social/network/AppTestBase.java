@@ -1,8 +1,12 @@
 package com.app.seduction.social.network;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.seduction.social.network.activity.LoginActivity;
 import com.app.seduction.social.network.activity.MainActivity;
@@ -20,10 +24,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import host.AppHost;
 import webservice.WebServiceStandIn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against a fresh web service stand-in for each test, started in-process,
@@ -136,5 +145,75 @@ public abstract class AppTestBase {
     protected static void tap(Activity activity, int id) {
         View v = activity.findViewById(id);
         v.performClick();
+    }
+
+    /** A condition to wait for; it may throw while the app refills what it reads on another thread. */
+    protected interface Cond {
+        boolean ok() throws Exception;
+    }
+
+    /** Lets the main looper run until the condition holds, reading again when it throws; fails after 20 s. */
+    protected static void waitFor(Cond cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            try {
+                if (cond.ok()) {
+                    return;
+                }
+            } catch (Exception e) {
+                // the app refills some lists on the web client's thread: read again
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(0);
+        }
+    }
+
+    /** Lets the main looper run for about ms (one step at least). */
+    protected static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static int background(Activity a, int id) {
+        return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    /** The first view under root that shows exactly this text, or null. */
+    protected static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = find(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list on screen that shows exactly this text, or null. */
+    protected static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View v : found) {
+                if (((TextView) v).getText().toString().equals(text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
     }
 }

@@ -14,10 +14,6 @@ import org.junit.Test;
 
 import host.AppHost;
 
-import static com.app.seduction.social.network.jobs.ProfileChatJobsTest.background;
-import static com.app.seduction.social.network.jobs.ProfileChatJobsTest.row;
-import static com.app.seduction.social.network.jobs.ProfileChatJobsTest.text;
-import static com.app.seduction.social.network.jobs.ProfileChatJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /** Job 16: the hub list and the ban list, page by page, each row opening the member's profile. */

@@ -29,9 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 
@@ -235,10 +233,6 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
         }
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static View withText(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
             return v;
@@ -250,18 +244,5 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

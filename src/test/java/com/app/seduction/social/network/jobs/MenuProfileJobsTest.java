@@ -6,15 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.app.seduction.social.network.AppTestBase;
 import com.app.seduction.social.network.R;
@@ -36,9 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,7 +119,7 @@ public class MenuProfileJobsTest extends AppTestBase {
         assertEquals(profil.getString(R.string.confirm_password_error), ShadowToast.getTextOfLatestToast());
         // a wrong old password is refused by the server
         password(profil, "wrongold", "newpass1", "newpass1");
-        waitFor(() -> "USER_FAIL_ACTION".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        waitFor(() -> "USER_FAIL_ACTION".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("USER_FAIL_ACTION", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.member(email).get("password"));
         password(profil, PASSWORD, "newpass1", "newpass1");
@@ -170,12 +165,12 @@ public class MenuProfileJobsTest extends AppTestBase {
         android.graphics.BitmapFactory.decodeFile(new File(upload.getCacheDir(), "upload.jpg").getPath(), o);
         assertEquals(300, o.outWidth);
         assertEquals(150, o.outHeight);
-        waitFor(() -> width(profil.findViewById(R.id.imageMyProfil)) == 300, 10000);
+        waitFor(() -> width(profil.findViewById(R.id.imageMyProfil)) == 300);
         assertEquals(300, width(profil.findViewById(R.id.imageMyProfil)));
         profil.finish();
         MainActivity main = (MainActivity) host.runUntil(MainActivity.class, 5000);
         RibbonMenuView ribbon = main.findViewById(R.id.ribbonMenuView1);
-        waitFor(() -> width(ribbon.imageProfil) == 300, 10000);
+        waitFor(() -> width(ribbon.imageProfil) == 300);
         assertEquals(300, width(ribbon.imageProfil));
     }
 
@@ -227,46 +222,8 @@ public class MenuProfileJobsTest extends AppTestBase {
     }
 
     private void awaitServer(String email, String field, String value) {
-        waitFor(() -> value.equals(server.member(email).get(field)), 10000);
+        waitFor(() -> value.equals(server.member(email).get(field)));
         assertEquals(field, value, server.member(email).get(field));
         idle(200);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier done, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(20);
-        }
-    }
-
-    private static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        } while (System.currentTimeMillis() < end);
     }
 }

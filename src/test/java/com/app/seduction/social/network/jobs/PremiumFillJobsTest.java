@@ -3,10 +3,8 @@ package com.app.seduction.social.network.jobs;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,11 +28,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import webservice.WebServiceStandIn;
 
@@ -59,7 +55,7 @@ public class PremiumFillJobsTest extends AppTestBase {
         String email = newMember("Free", 1);
         MainActivity main = signIn(email);
         Batch.Unlock.deliverOffer(new Offer(Arrays.asList(new Feature("PREMIUM", "1"))));
-        waitFor(() -> "PURCHASE_NOT_VERIFIED".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        waitFor(() -> "PURCHASE_NOT_VERIFIED".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("PURCHASE_NOT_VERIFIED", ShadowToast.getTextOfLatestToast());
 
         shadowOf(main).clickMenuItem(android.R.id.home);
@@ -77,7 +73,7 @@ public class PremiumFillJobsTest extends AppTestBase {
         ((EditText) premium.findViewById(R.id.editPromoCode)).setText("SUMMER");
         tap(premium, R.id.buttonPromoCode);
         String refused = premium.getString(R.string.premium_promo_refused, "PROMO_CODE_INVALID");
-        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertEquals("0", server.member(email).get("premium"));
         assertEquals(0, (int) MyApplication.getInstance().getCurrentMember().getLevel());
@@ -88,7 +84,7 @@ public class PremiumFillJobsTest extends AppTestBase {
         String email = premiumMember("Lapsed");
         IabHelper.addTestPurchase(new Purchase("premium", "o1", "t1", "someone-else"));
         signInAtFifthLaunch(email);
-        waitFor(() -> "0".equals(server.member(email).get("premium")), 10000);
+        waitFor(() -> "0".equals(server.member(email).get("premium")));
         assertEquals("0", server.member(email).get("premium"));
         idle(200);
         assertEquals(0, (int) MyApplication.getInstance().getCurrentMember().getLevel());
@@ -99,7 +95,7 @@ public class PremiumFillJobsTest extends AppTestBase {
         String email = premiumMember("Paid");
         IabHelper.addTestPurchase(new Purchase("premium", "o2", "t2", server.member(email).get("payload")));
         signInAtFifthLaunch(email);
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Premium expiration checked"), 10000);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Premium expiration checked"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Premium expiration checked and is valid"));
         assertEquals("2", server.member(email).get("premium"));
     }
@@ -176,37 +172,5 @@ public class PremiumFillJobsTest extends AppTestBase {
         tap(login, R.id.widgetButtonTextLogin2);
         Activity main = host.runUntil(MainActivity.class, 20000);
         assertTrue(main instanceof MainActivity);
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = find(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier done, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(20);
-        }
-    }
-
-    private static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        } while (System.currentTimeMillis() < end);
     }
 }

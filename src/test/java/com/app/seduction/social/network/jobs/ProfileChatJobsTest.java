@@ -205,28 +205,6 @@ public class ProfileChatJobsTest extends AppTestBase {
         assertFalse(get("list_discussions/" + id(her), apiKey(me)).contains("Hello?"));
     }
 
-    // ---- helpers (HubBanJobsTest uses them too) ----
-
-    interface Cond {
-        boolean ok() throws Exception;
-    }
-
-    static void waitFor(Cond cond) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            try {
-                if (cond.ok()) {
-                    return;
-                }
-            } catch (RuntimeException e) {
-                // the app refills some lists on the web client's thread: read again
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
     private SeeProfilActivity openProfile(Activity from, UserProfile member) {
         MyApplication.getInstance().setSelectedMember(member);
         from.startActivity(new Intent(from, SeeProfilActivity.class));
@@ -262,14 +240,6 @@ public class ProfileChatJobsTest extends AppTestBase {
         }
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static int background(Activity a, int id) {
-        return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
     /** Taps the view that shows exactly this text. */
     static void tapText(Activity a, int stringId) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
@@ -281,19 +251,5 @@ public class ProfileChatJobsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no view shows " + a.getString(stringId));
-    }
-
-    /** The row of the list on screen that shows exactly this text. */
-    static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            java.util.ArrayList<View> found = new java.util.ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            for (View v : found) {
-                if (((TextView) v).getText().toString().equals(text)) {
-                    return list.getChildAt(i);
-                }
-            }
-        }
-        return null;
     }
 }

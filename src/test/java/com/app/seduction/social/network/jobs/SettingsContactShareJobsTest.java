@@ -28,10 +28,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -205,16 +203,7 @@ public class SettingsContactShareJobsTest extends AppTestBase {
         return null;
     }
 
-    private static void assertToast(String text) throws InterruptedException {
+    private static void assertToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 }

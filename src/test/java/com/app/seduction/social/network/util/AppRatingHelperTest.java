@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.app.seduction.social.network.AppTestBase;
 import com.app.seduction.social.network.R;
@@ -101,18 +99,5 @@ public class AppRatingHelperTest extends AppTestBase {
 
     private static View button(Dialog d, String text) {
         return find(d.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
     }
 }
