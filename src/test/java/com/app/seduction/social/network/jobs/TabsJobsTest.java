@@ -97,8 +97,12 @@ public class TabsJobsTest extends AppTestBase {
         Fragment tab = waitForTab(() -> MyApplication.getInstance().memberTab);
         ListView list = list(tab);
         waitFor(() -> list.getAdapter().getCount() == 20);
-        list.setSelection(19);
-        waitFor(() -> list.getAdapter().getCount() == 23);
+        // the tab loads its first page twice at start (before and after the distance spinner reports): scroll
+        // to the bottom until the second page is there
+        waitFor(() -> {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            return list.getAdapter().getCount() == 23;
+        });
 
         ((Spinner) tab.getView().findViewById(R.id.spinnerDistance)).setSelection(5);
         waitFor(() -> names(list).equals(Arrays.asList("Carl", "Bob", "Diane")));
