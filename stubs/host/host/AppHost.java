@@ -159,14 +159,15 @@ public class AppHost {
         return current();
     }
 
-    /** The texts a person sees on the activity, and on a dialog shown over it. */
+    /** The texts a person sees on the activity, and on the dialogs shown over it. */
     public static String texts(Activity activity) {
         StringBuilder sb = new StringBuilder();
         collect(activity.getWindow().getDecorView(), sb);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            sb.append("  [dialog]\n");
-            collect(dialog.getWindow().getDecorView(), sb);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                sb.append("  [dialog]\n");
+                collect(dialog.getWindow().getDecorView(), sb);
+            }
         }
         return sb.toString();
     }
