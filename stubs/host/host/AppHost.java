@@ -38,17 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
-    private static WebServiceStandIn server;
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     public boolean print;
 
-    /** Starts the web service stand-in once per JVM and points the app at it. */
-    public static WebServiceStandIn server() {
-        if (server == null) {
-            server = WebServiceStandIn.start(0);
-            System.setProperty("ws.url", server.url());
-        }
+    /** Starts a web service stand-in on a free port of 127.0.0.1 and points the app at it. */
+    public static WebServiceStandIn startServer() {
+        WebServiceStandIn server = WebServiceStandIn.start(0);
+        System.setProperty("ws.url", server.url());
         return server;
     }
 
@@ -118,7 +115,7 @@ public class AppHost {
     /**
      * Runs the main looper for up to timeoutMs of real time while the web service answers, creating each
      * activity the app starts and resuming the one below when the top one finishes; returns as soon as
-     * an activity of the wanted class is on top (any class if null and nothing happens for a while).
+     * an activity of the wanted class is on top (with null, runs the whole time).
      */
     public Activity runUntil(Class<? extends Activity> wanted, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -193,7 +190,7 @@ public class AppHost {
     /** The start command: launches the app and prints each screen it reaches. */
     @Test
     public void start() {
-        server();
+        WebServiceStandIn server = startServer();
         placeDevice(Double.parseDouble(System.getProperty("device.latitude", "48.8566")),
                 Double.parseDouble(System.getProperty("device.longitude", "2.3522")));
         print = true;
@@ -203,6 +200,5 @@ public class AppHost {
             System.out.println("=== on screen: " + last.getClass().getSimpleName() + " ===\n" + texts(last));
         }
         server.stop();
-        server = null;
     }
 }

@@ -50,8 +50,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startHost() {
-        server = WebServiceStandIn.start(0);
-        System.setProperty("ws.url", server.url());
+        server = AppHost.startServer();
         AppHost.placeDevice(LAT, LNG);
     }
 
