@@ -3,7 +3,6 @@ package com.app.seduction.social.network.jobs;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -26,9 +25,11 @@ import com.app.seduction.social.network.view.PasswordLostDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Map;
 
 import host.AppHost;
@@ -44,10 +45,11 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
     @Test
     public void job1_launchWaitsForLocationOffersRetryThenRoutesToLogin() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         SplashScreenActivity splash = (SplashScreenActivity) host.launch();
         waitFor(() -> splash.findViewById(R.id.buttonAction).isShown());
+        assertEquals(splash.getString(R.string.message_gps_disabled),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(splash.getString(R.string.message_failed), text(splash, R.id.textViewMessage));
         assertEquals(splash.getString(R.string.message_retry), text(splash, R.id.buttonAction));
         assertTrue(host.runUntil(null, 300) == splash);
@@ -56,6 +58,7 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
         tap(splash, R.id.buttonAction);
         assertTrue(host.runUntil(LoginActivity.class, 20000) instanceof LoginActivity);
         assertEquals(LAT, MyApplication.getInstance().getLatitude(), 1e-6);
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.message_gps_tablet)));
     }
 
     @Test
