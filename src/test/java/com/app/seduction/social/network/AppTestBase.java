@@ -146,7 +146,7 @@ public abstract class AppTestBase {
         v.performClick();
     }
 
-    /** A condition to wait for; it may throw while the app refills what it reads on another thread. */
+    /** A condition to wait for; it may throw while what it reads is not there yet. */
     protected interface Cond {
         boolean ok() throws Exception;
     }
@@ -160,7 +160,7 @@ public abstract class AppTestBase {
                     return;
                 }
             } catch (Exception e) {
-                // the app refills some lists on the web client's thread: read again
+                // not there yet: read again
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(0);

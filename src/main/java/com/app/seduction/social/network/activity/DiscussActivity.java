@@ -475,24 +475,28 @@ public class DiscussActivity extends BaseActivity {
                                             ));
                                         }
 
-                                        // Clear old discussions if this was an initial load
-                                        if (offset == 0) {
-                                            messages.clear();
-                                        }
-                                        // Computed after the clear, so it is true for every
-                                        // offset-0 reload as well as for the first page.
-                                        boolean wasEmpty = messages.size() == 0;
+                                        // Refresh list, changing it on the main thread
+                                        ListViewHelper.refreshListAndSelectNew(listView, messageAdapter, new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // Clear old discussions if this was an initial load
+                                                if (offset == 0) {
+                                                    messages.clear();
+                                                }
+                                                // Computed after the clear, so it is true for every
+                                                // offset-0 reload as well as for the first page.
+                                                boolean wasEmpty = messages.size() == 0;
 
-                                        // Reverse the new messages, and add them to current list
-                                        Collections.reverse(newMessages);
-                                        messages.addAll(0, newMessages);
+                                                // Reverse the new messages, and add them to current list
+                                                Collections.reverse(newMessages);
+                                                messages.addAll(0, newMessages);
 
-                                        // Refresh list
-                                        ListViewHelper.refreshListAndSelectNew(listView, messageAdapter);
-
-                                        // Scroll to bottom of the list if it was previously empty
-                                        if (wasEmpty)
-                                            scrollToBottom();
+                                                // Scroll to bottom of the list if it was previously
+                                                // empty; posted, so it runs after the refresh
+                                                if (wasEmpty)
+                                                    scrollToBottom();
+                                            }
+                                        });
 
                                     } else {
                                         MessageHelper.showHttpError(tag, response.code());

@@ -151,12 +151,7 @@ public class MyBanActivity extends BaseActivity {
 
                         // A reload of the first page replaces the list; any other page is
                         // appended.
-                        if (pageIndex == 0) {
-                            items.clear();
-                        }
-                        items.addAll(list);
-
-                        ListViewHelper.refreshListView(listView, adapter);
+                        ListViewHelper.refreshListView(listView, adapter, items, list, pageIndex == 0);
                     } else {
                         MessageHelper.showHttpError(tag, response.code());
                     }

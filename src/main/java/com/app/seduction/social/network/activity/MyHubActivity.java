@@ -147,12 +147,7 @@ public class MyHubActivity extends BaseActivity {
                         }
 
                         // Page 0 replaces the current items; later pages extend them.
-                        if (pageIndex == 0) {
-                            items.clear();
-                        }
-                        items.addAll(list);
-
-                        ListViewHelper.refreshListView(listView, adapter);
+                        ListViewHelper.refreshListView(listView, adapter, items, list, pageIndex == 0);
                     } else {
                         MessageHelper.showHttpError(tag, response.code());
                     }

@@ -69,18 +69,9 @@ class DiscussResponseCallback extends ApiClient.ApiCallback {
 
 
 
-                    // Clear previous list items (first page loading or refresh)
-                    if (page == 0) {
-                        fragment.messages.clear();
-                    }
-
-
-                    // Add new received items to previous list (partial page loading or refresh)
-                    fragment.messages.addAll(pendingItems);
-
-
-                    // Display new list items
-                    ListViewHelper.refreshListView(fragment.listView, fragment.adapter);
+                    // Display new list items: they replace the previous ones on the first page
+                    // (first page loading or refresh) and are added to them on later pages
+                    ListViewHelper.refreshListView(fragment.listView, fragment.adapter, fragment.messages, pendingItems, page == 0);
                     // Only a fresh first page scrolls back to the top; appended pages keep the
                     // scroll position.
                     if (page == 0) {

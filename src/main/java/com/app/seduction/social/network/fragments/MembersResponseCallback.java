@@ -62,18 +62,9 @@ class MembersResponseCallback extends ApiClient.ApiCallback {
 
 
 
-                    // Clear previous list items (first page loading or refresh)
-                    if (page == 0) {
-                        fragment.members.clear();
-                    }
-
-
-                    // Add new received items to previous list (partial page loading or refresh)
-                    fragment.members.addAll(pendingItems);
-
-
-                    // Display new list items
-                    ListViewHelper.refreshListView(fragment.listView, fragment.adapter);
+                    // Display new list items: they replace the previous ones on the first page
+                    // (first page loading or refresh) and are added to them on later pages
+                    ListViewHelper.refreshListView(fragment.listView, fragment.adapter, fragment.members, pendingItems, page == 0);
 
                     ListViewHelper.stopRefreshing(fragment.refreshLayout);
 

@@ -79,12 +79,7 @@ class MessageCallback extends ApiClient.ApiCallback {
                     notifications.add(userProfile);
                 }
 
-                if (page == 0) {
-                    fragment.items.clear();
-                }
-                fragment.items.addAll(notifications);
-
-                ListViewHelper.refreshListView(fragment.listView, fragment.adapter);
+                ListViewHelper.refreshListView(fragment.listView, fragment.adapter, fragment.items, notifications, page == 0);
                 ListViewHelper.stopRefreshing(fragment.refreshLayout);
                 // Index 2 matches the messages page in TabsFragment.
                 ListViewHelper.updateTabIcon(((MainActivity)fragment.getActivity()).getListFragment(), 2, hasUnreadNotif);

@@ -72,12 +72,7 @@ class NotificationCallback extends ApiClient.ApiCallback {
                     notifications.add(userProfile);
                 }
 
-                if (page == 0) {
-                    fragment.items.clear();
-                }
-                fragment.items.addAll(notifications);
-
-                ListViewHelper.refreshListView(fragment.listView, fragment.adapter);
+                ListViewHelper.refreshListView(fragment.listView, fragment.adapter, fragment.items, notifications, page == 0);
                 ListViewHelper.stopRefreshing(fragment.refreshLayout);
                 // Index 3 matches the notifications page in TabsFragment.
                 ListViewHelper.updateTabIcon(((MainActivity)fragment.getActivity()).getListFragment(), 3, hasUnreadNotif);

@@ -13,17 +13,20 @@ import com.app.seduction.social.network.common.view.SlidingTabLayout;
 import com.app.seduction.social.network.common.view.SlidingTabStrip;
 import com.app.seduction.social.network.fragments.TabsFragment;
 
+import java.util.List;
+
 public class ListViewHelper {
 	
 	
-	public static void refreshListAndSelectNew(final ListView listView, final BaseAdapter adapter ){
-		// Views may only be touched on the UI thread, so the refresh is posted to the main looper
-		// and callers can be on any thread.
+	public static void refreshListAndSelectNew(final ListView listView, final BaseAdapter adapter, final Runnable changeRows ){
+		// Views and the adapter's rows may only change on the UI thread, so the change and the
+		// refresh are posted together to the main looper and callers can be on any thread.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 	        @Override
 	        public void run() {
-	    		// The count must be read before notifyDataSetChanged so the difference below
-	    		// equals the rows added.
+	    		changeRows.run();
+	    		// The ListView's count is the one it was last told of, so it must be read before
+	    		// notifyDataSetChanged for the difference below to equal the rows added.
 	    		int previous = listView.getCount();
 	    		adapter.notifyDataSetChanged();
 	    		listView.invalidate();
@@ -37,10 +40,18 @@ public class ListViewHelper {
 	 
 	}
 	
-	public static void refreshListView(final ListView listView, final BaseAdapter adapter ){
+	/**
+	 * Replaces the rows with newItems, or adds newItems after them, in the same main-looper task as
+	 * the refresh, so the ListView never lays out rows it was not told of.
+	 */
+	public static <T> void refreshListView(final ListView listView, final BaseAdapter adapter, final List<T> items, final List<T> newItems, final boolean replace ){
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 	        @Override
 	        public void run() {
+	    		if (replace) {
+	    			items.clear();
+	    		}
+	    		items.addAll(newItems);
 	    		adapter.notifyDataSetChanged();
 	    		listView.invalidate();
 	    		listView.invalidateViews();
