@@ -537,8 +537,15 @@ public class DiscussActivity extends BaseActivity {
                                         String message = jsonMainNode.getString("message");
 
                                         if ("false".equals(errorValue)) {
-                                            // Reload messages and clear the TextView
-                                            refreshMessages(0);
+                                            // Reload messages and clear the TextView, both on the
+                                            // main thread, where the reload's progress dialog can
+                                            // be built
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    refreshMessages(0);
+                                                }
+                                            });
                                             DiscussActivity.this.clearInput();
                                         } else {
                                             // open premium page if limit is reached

@@ -138,15 +138,23 @@ public class ProfileChatJobsTest extends AppTestBase {
             assertEquals("m1", messages.getMessageAt(0).getTitle());
             assertEquals("m25", messages.getMessageAt(24).getTitle());
 
-            ((EditText) chat.findViewById(R.id.editTextMsg)).setText("Hi Eric");
+            EditText input = chat.findViewById(R.id.editTextMsg);
             tapText(chat, R.string.lbl_send);
-            waitFor(() -> "Hi Eric".equals(messages.getMessageAt(messages.getCount() - 1).getTitle()));
-            assertTrue(get("list_discussions/" + id(me), apiKey(him)).contains("\"Hi Eric\""));
+            assertEquals(chat.getString(R.string.empty_message_error), ShadowToast.getTextOfLatestToast());
+            for (String text : new String[] {"Hi Eric", "Are you free on Friday?"}) {
+                input.setText(text);
+                tapText(chat, R.string.lbl_send);
+                // the send's progress dialog closes by itself after 3 s, here before the answer
+                ShadowDialog.getLatestDialog().dismiss();
+                waitFor(() -> input.length() == 0 && text.equals(messages.getMessageAt(messages.getCount() - 1).getTitle()));
+                assertTrue(get("list_discussions/" + id(me), apiKey(him)).contains("\"" + text + "\""));
+            }
 
             System.setProperty("ws.msg.limit", "1");
-            ((EditText) chat.findViewById(R.id.editTextMsg)).setText("Again");
+            input.setText("Again");
             tapText(chat, R.string.lbl_send);
             assertTrue(host.runUntil(PremiumActivity.class, 10000) instanceof PremiumActivity);
+            assertEquals("Again", input.getText().toString());
             assertFalse(get("list_discussions/" + id(me), apiKey(him)).contains("\"Again\""));
         } finally {
             if (limit == null) {
