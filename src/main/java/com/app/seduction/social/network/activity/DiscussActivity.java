@@ -140,6 +140,9 @@ public class DiscussActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!MyApplication.getInstance().restartIfNeeded(this, true)) {
+            return;
+        }
         setContentView(R.layout.activity_discuss);
         // animate
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);

@@ -54,6 +54,9 @@ public class SeeProfilActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+		if(!MyApplication.getInstance().restartIfNeeded(this, true)) {
+			return;
+		}
 		setContentView(R.layout.activity_see_profil);
 		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		

@@ -53,6 +53,9 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!MyApplication.getInstance().restartIfNeeded(this, true)) {
+            return;
+        }
         setContentView(R.layout.activity_settings);
         this.overridePendingTransition( android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 

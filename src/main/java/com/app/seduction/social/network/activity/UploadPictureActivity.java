@@ -51,6 +51,9 @@ public class UploadPictureActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!MyApplication.getInstance().restartIfNeeded(this, true)) {
+            return;
+        }
         setContentView(R.layout.activity_upload_picture);
 
         // profile image

@@ -17,7 +17,11 @@ import com.app.seduction.social.network.R;
 import com.app.seduction.social.network.activity.DiscussActivity;
 import com.app.seduction.social.network.activity.LoginActivity;
 import com.app.seduction.social.network.activity.MainActivity;
+import com.app.seduction.social.network.activity.SeeProfilActivity;
+import com.app.seduction.social.network.activity.SettingsActivity;
 import com.app.seduction.social.network.activity.SplashScreenActivity;
+import com.app.seduction.social.network.activity.UploadPictureActivity;
+import com.app.seduction.social.network.model.UserProfile;
 import com.app.seduction.social.network.util.ApiJsonParser;
 import com.app.seduction.social.network.util.Encryptor;
 import com.app.seduction.social.network.view.PasswordLostDialog;
@@ -175,13 +179,21 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
     public void job26_sessionGuardClosesScreensAndRestartsMain() throws Exception {
         String email = newMember("Gus", 1);
         String answer = post("login", null, "email", email, "password", Encryptor.encode(new Encryptor().encrypt(PASSWORD)));
-        MyApplication.getInstance().setSelectedMember(ApiJsonParser.parseFullMember(new JSONObject(answer)));
+        UserProfile gus = ApiJsonParser.parseFullMember(new JSONObject(answer));
+        MyApplication.getInstance().setSelectedMember(gus);
         Application app = RuntimeEnvironment.getApplication();
 
-        Activity discuss = host.start(new Intent(app, DiscussActivity.class));
-        assertTrue(discuss.isFinishing());
-        host.runUntil(null, 300);
-        assertTrue(discuss.isDestroyed());
+        // no signed-in member: each screen closes, those too that read the member in onCreate
+        for (Class<?> screen : Arrays.asList(DiscussActivity.class, SeeProfilActivity.class, SettingsActivity.class,
+                UploadPictureActivity.class)) {
+            closes(new Intent(app, screen));
+        }
+        // a signed-in member but none selected: the profile and the chat close
+        MyApplication.getInstance().setCurrentMember(gus);
+        MyApplication.getInstance().setSelectedMember(null);
+        closes(new Intent(app, DiscussActivity.class));
+        closes(new Intent(app, SeeProfilActivity.class));
+        MyApplication.getInstance().setCurrentMember(null);
 
         Activity main = host.start(new Intent(app, MainActivity.class));
         assertTrue(main.isFinishing());
@@ -190,6 +202,14 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
         assertTrue(host.runUntil(LoginActivity.class, 20000) instanceof LoginActivity);
         host.runUntil(null, 300);
         assertTrue(main.isDestroyed());
+    }
+
+    /** Starts the screen; the session guard closes it. */
+    private void closes(Intent intent) {
+        Activity closed = host.start(intent);
+        assertTrue(intent.getComponent().getShortClassName(), closed.isFinishing());
+        host.runUntil(null, 300);
+        assertTrue(closed.isDestroyed());
     }
 
     /** Registers a member with the web service as RegisterActivity does, its email validated or not. */
