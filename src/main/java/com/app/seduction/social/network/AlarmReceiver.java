@@ -69,7 +69,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			stackBuilder.addNextIntent(notificationIntent);
 
 			String message = context.getResources().getString(randomNotifTextRes());
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			int requestID = 0;
 			PendingIntent pendingIntent = stackBuilder.getPendingIntent(requestID, PendingIntent.FLAG_UPDATE_CURRENT);
 			Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

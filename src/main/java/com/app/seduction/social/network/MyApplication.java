@@ -122,8 +122,9 @@ public class MyApplication extends MultiDexApplication {
 	}
 
 	/**
-	 * Resets the in-memory flags, the stored credentials and both members, so the next launch
-	 * starts signed out.
+	 * Resets the in-memory sign-in flags, the stored credentials and both members, so the next
+	 * launch starts signed out. loggedLinkedin stays: it marks the position fix that the Facebook
+	 * login waits for.
 	 */
 	public void logout() {
 		loggedWs = false;

@@ -33,6 +33,9 @@ public abstract class LocationActivity extends BaseActivity {
     protected LocationCallback locationCallback;
     protected AnimatedProgressDialog loadingDialog;
     private final int locationRequestCode = 123;
+    // Set when the location permission is refused, so the resume that follows the permission
+    // dialog does not ask again.
+    private boolean permissionRefused = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +74,22 @@ public abstract class LocationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        startLocationUpdates();
+        if (permissionRefused) {
+            permissionRefused = false;
+        } else {
+            startLocationUpdates();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A refusal falls back to what subclasses do without a location.
+        if (requestCode == locationRequestCode
+                && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            permissionRefused = true;
+            onLocationUnavailable();
+        }
     }
 
     @Override
@@ -90,7 +108,8 @@ public abstract class LocationActivity extends BaseActivity {
 
     protected void startLocationUpdates() {
         // On API 23 and later without fine location, this asks for it and returns without starting
-        // updates. The permission dialog pauses the activity, so onResume retries once it closes.
+        // updates. The permission dialog pauses the activity, so onResume retries once it closes
+        // with the permission granted; a refusal ends in onLocationUnavailable instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);

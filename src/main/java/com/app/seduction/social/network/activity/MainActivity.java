@@ -144,6 +144,7 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
     protected void onDestroy() {
 
         Batch.onDestroy(this);
+        handler.removeCallbacks(refreshRunnable);
         Log.d("MainActivity", "Destroying helper Buy in App.");
         // Setting the field to null is what the billing setup callback checks to stop after
         // dispose.

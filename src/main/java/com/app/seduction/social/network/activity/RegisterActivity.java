@@ -457,7 +457,7 @@ public class RegisterActivity extends BaseActivity
         if ("fr".equals(AppUtils.getLanguage())) {
             wv.loadUrl("https://www.social-site.example/v2/app_leg_fr.html");
         } else {
-            wv.loadUrl("https://www.social-site.example/v2/app_leg_fr.html");
+            wv.loadUrl("https://www.social-site.example/v2/app_leg_en.html");
         }
         wv.getSettings().setJavaScriptEnabled(true);
 

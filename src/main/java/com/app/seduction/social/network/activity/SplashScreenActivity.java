@@ -22,11 +22,13 @@ import com.app.seduction.social.network.util.ApiJsonParser;
 import com.app.seduction.social.network.util.AppPrefs;
 import com.app.seduction.social.network.view.AnimatedProgressDialog;
 import com.squareup.picasso.Picasso;
+import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.Objects;
 
 /**
@@ -144,7 +146,7 @@ public class SplashScreenActivity extends LocationActivity {
     }
 
     private void requestVersionCheck() {
-        ApiClient.getInstance(this).checkVersion("1", versionCode, apiKey, Objects.requireNonNull(ApiClient.getInstance(this)).new ApiCallback("getCheckVersion") {
+        ApiClient.getInstance(this).checkVersion(this, "1", versionCode, apiKey, Objects.requireNonNull(ApiClient.getInstance(this)).new ApiCallback("getCheckVersion") {
 
             @Override
             public void onResponse(Response response) {
@@ -228,13 +230,18 @@ public class SplashScreenActivity extends LocationActivity {
                     Log.e("RestApi", "Cannot process JSON results", e);
                     showState(VIEW_STATE_RETRY);
                 } catch (Exception e) {
-                    // Other exceptions are only printed, and the screen keeps its current state.
+                    // Other exceptions, such as a body that cannot be read, lead to retry too.
                     e.printStackTrace();
+                    showState(VIEW_STATE_RETRY);
                 }
 
             }
 
-
+            @Override
+            public void onFailure(Request request, IOException e) {
+                super.onFailure(request, e);
+                showState(VIEW_STATE_RETRY);
+            }
         });
 
 
@@ -250,6 +257,9 @@ public class SplashScreenActivity extends LocationActivity {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // The loading image shows in the message state alone.
+                loadingImage.clearAnimation();
+                loadingImage.setVisibility(View.GONE);
 
                 if (newState == VIEW_STATE_MESSAGE) {
                     String loadingMessage = getResources().getString(R.string.message_retry);

@@ -5,15 +5,18 @@ import android.util.Log;
 import com.app.seduction.social.network.MyApplication;
 import com.app.seduction.social.network.api.ApiClient;
 import com.app.seduction.social.network.util.MessageHelper;
+import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 /**
  * Handles the upload_image reply. It expects a JSON object with string fields error, message,
- * imageurl and imageurl2. A missing field throws JSONException, which is only logged, so the user
- * sees nothing.
+ * imageurl and imageurl2. A refusal, a failed request or a reply it cannot read is logged or
+ * shown, and the upload screen shows send again.
  */
 class UploadCallback extends ApiClient.ApiCallback {
     private final UploadPictureActivity activity;
@@ -46,14 +49,24 @@ class UploadCallback extends ApiClient.ApiCallback {
                     activity.close();
                 } else {
                     MessageHelper.showUploadMessage(MyApplication.getInstance(), message);
+                    activity.uploadFailed();
                 }
             } else {
                 MessageHelper.showHttpError(tag, response.code());
+                activity.uploadFailed();
             }
         } catch (JSONException ex) {
             Log.e("RestApi", "Cannot process JSON results", ex);
+            activity.uploadFailed();
         } catch (Exception ex) {
             ex.printStackTrace();
+            activity.uploadFailed();
         }
+    }
+
+    @Override
+    public void onFailure(Request request, IOException e) {
+        super.onFailure(request, e);
+        activity.uploadFailed();
     }
 }

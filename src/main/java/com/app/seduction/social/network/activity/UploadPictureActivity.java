@@ -145,11 +145,26 @@ public class UploadPictureActivity extends FragmentActivity {
         finish();
     }
 
+    /** After a refused or failed upload, send shows again so that the file can be sent once more. */
+    void uploadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.GONE);
+                sendButton.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled picks leave the previous preview and file untouched.
+        // Cancelled picks, and files that can't be opened or read as an image, leave the previous
+        // preview and file untouched.
         if (resultCode == RESULT_OK && requestCode == 1) {
             selectedBitmap = loadBitmap(data.getData());
+            if (selectedBitmap == null) {
+                return;
+            }
             ((ImageView)
                     findViewById(R.id.imageProfil)).setImageBitmap(selectedBitmap);
             findViewById(R.id.send).setVisibility(View.VISIBLE);

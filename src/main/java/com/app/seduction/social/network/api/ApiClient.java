@@ -212,7 +212,7 @@ public class ApiClient {
         }
     }
 
-    public void checkVersion(String android, String version, String oldVersion, ApiCallback callback) {
+    public void checkVersion(Context context, String android, String version, String oldVersion, ApiCallback callback) {
         String lat = Double.toString(MyApplication.getInstance().getLatitude());
         String lng = Double.toString(MyApplication.getInstance().getLongitude());
         // Values are not URL-encoded, so they must not contain characters such as "&" or spaces.
@@ -224,7 +224,7 @@ public class ApiClient {
         enqueueGet(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "check_version", headers, urlParameters, callback);
         // front
         DialogUtils.dismiss(progressDialog);
-        showProgress(appContext, callback.tag, R.string.message_loading);
+        showProgress(context, callback.tag, R.string.message_loading);
     }
 
     public void uploadImage(UploadPictureActivity activity, RequestBody body, ApiCallback callback) {

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.app.seduction.social.network.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,9 @@ public class RegisterActivityTest extends AppTestBase {
         ((Spinner) form.findViewById(R.id.spinner1)).setSelection(2);
         ((Spinner) form.findViewById(R.id.spinner2)).setSelection(3);
         ((CheckBox) form.findViewById(R.id.checkBoxCgu)).setChecked(true);
+        find(form.getWindow().getDecorView(), form.getString(R.string.lbl_read_legal)).performClick();
+        WebView legal = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("https://www.social-site.example/v2/app_leg_en.html", shadowOf(legal).getLastLoadedUrl());
         tap(form, R.id.widgetButtonTextRegister);
 
         Activity next = host.runUntil(LoginActivity.class, 20000);

@@ -2,7 +2,9 @@ package com.app.seduction.social.network.jobs;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.app.seduction.social.network.activity.SeeProfilActivity;
 import com.app.seduction.social.network.activity.SettingsActivity;
 import com.app.seduction.social.network.activity.SplashScreenActivity;
 import com.app.seduction.social.network.activity.UploadPictureActivity;
+import com.app.seduction.social.network.api.ApiClient;
 import com.app.seduction.social.network.model.UserProfile;
 import com.app.seduction.social.network.util.ApiJsonParser;
 import com.app.seduction.social.network.util.Encryptor;
@@ -29,9 +32,11 @@ import com.app.seduction.social.network.view.PasswordLostDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
@@ -40,6 +45,7 @@ import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +69,37 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
         assertTrue(host.runUntil(LoginActivity.class, 20000) instanceof LoginActivity);
         assertEquals(LAT, MyApplication.getInstance().getLatitude(), 1e-6);
         assertFalse(ShadowToast.showedToast(app.getString(R.string.message_gps_tablet)));
+        // the version check's progress dialog is shown over the splash screen, not the application
+        assertSame(splash, ((ContextWrapper) ApiClient.getInstance(app).progressDialog.getContext()).getBaseContext());
+    }
+
+    @Test
+    public void job1_refusedPermissionOrUnreachableServiceEndsInRetry() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        SplashScreenActivity splash = (SplashScreenActivity) host.launch();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        // the person refuses in the permission dialog, which paused the screen: it is not asked again
+        host.screens.get(0).pause();
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        host.screens.get(0).resume();
+        waitFor(() -> splash.findViewById(R.id.buttonAction).isShown());
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
+        assertEquals(splash.getString(R.string.message_failed), text(splash, R.id.textViewMessage));
+
+        // granted, but the web service can't be reached: retry again
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("ws.url", "http://127.0.0.1:" + closed + "/v2/ws/");
+        AppHost.placeDevice(LAT, LNG);
+        tap(splash, R.id.buttonAction);
+        waitFor(() -> ShadowToast.showedToast("SOCIALNET getCheckVersion Error Failure on request"));
+        idle(100);
+        assertTrue(splash.findViewById(R.id.buttonAction).isShown());
+        assertEquals(splash.getString(R.string.message_retry), text(splash, R.id.buttonAction));
     }
 
     @Test

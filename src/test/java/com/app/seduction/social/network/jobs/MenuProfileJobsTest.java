@@ -149,6 +149,10 @@ public class MenuProfileJobsTest extends AppTestBase {
         Intent chooser = shadowOf(upload).getNextStartedActivityForResult().intent;
         Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        // a picked file that can't be opened changes nothing
+        File gone = new File(upload.getCacheDir(), "removed.png");
+        shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        assertEquals(View.GONE, upload.findViewById(R.id.send).getVisibility());
         File image = new File(upload.getCacheDir(), "picked.png");
         Bitmap big = Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888);
         big.eraseColor(0xFF336699);
