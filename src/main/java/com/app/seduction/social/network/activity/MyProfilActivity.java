@@ -164,7 +164,7 @@ public class MyProfilActivity extends BaseActivity implements ResultCallback {
         if (requestCode == 4) {
             member.setIncome(value);
         } else if (requestCode == 7 && value > 0) {
-            // The seek bar gives 0 when it was not moved: the height is left as it was.
+            // The seek bar gives 0 when none is stored and it was not moved: nothing is sent.
             member.setEducation(value);
         } else if (requestCode == 8 && value > 0) {
             member.setMarriage(value);

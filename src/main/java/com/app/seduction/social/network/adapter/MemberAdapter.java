@@ -142,7 +142,6 @@ public class MemberAdapter extends ArrayAdapter {
             
             String desc = AppUtils.orDefault(member.getSignature(), getContext().getResources().getString(R.string.hint_job));
             holder.jobView.setText(AppUtils.truncate(desc, 27));
-            holder.jobView.setText(desc);
             holder.distanceView.setText(member.getReligion());
             holder.unitView.setText("KM");
             
@@ -162,11 +161,12 @@ public class MemberAdapter extends ArrayAdapter {
     private void loadPhotos(MemberViewHolder holder, UserProfile member) {
         AnimationHelper.animate(holder.photo, Constants.PHOTO_ANIMATION, true);
         AnimationHelper.animate(holder.genderIcon, Constants.ICON_ANIMATION, true);
+        // A load still pending for this recycled row is dropped, whether or not a photo follows.
+        Picasso.with(getContext()).cancelRequest(holder.photo);
         holder.photo.setImageResource(R.drawable.profile_holder);
         // PICASSO LOADING
         if(AppUtils.isNotEmpty(member.getHobby())) {
             try {
-                Picasso.with(getContext()).cancelRequest(holder.photo);
                 Picasso.with(getContext()).load(member.getHobby()).placeholder(R.drawable.profile_holder)
                 .error(R.drawable.profile_holder).into(holder.photo);
             } catch(IllegalArgumentException e) {
@@ -181,6 +181,8 @@ public class MemberAdapter extends ArrayAdapter {
             holder.genderIcon.setBackgroundResource(R.drawable.icon_male1_min);
         } else if(member.getAge() == 2) {
             holder.genderIcon.setBackgroundResource(R.drawable.icon_female1_min);
+        } else {
+            holder.genderIcon.setBackgroundResource(0);
         }
     }
     

@@ -134,15 +134,13 @@ public class MemberListAdapter extends ArrayAdapter {
 		imageView.getLayoutParams().width = pxSize;
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		// Placeholder first, so a recycled row never shows the previous member's photo while
-		// loading or when getHobby is empty.
+		// Any load still pending for this recycled view is dropped and the placeholder set first,
+		// so a recycled row never shows the previous member's photo while loading or when
+		// getHobby is empty.
+		Picasso.with(this.activity).cancelRequest(imageView);
 		imageView.setImageResource(R.drawable.profile_holder);
 		if (AppUtils.isNotEmpty(member.getHobby())) {
 			try {
-				picasso = Picasso.with(this.activity);
-				// Drops any load still pending for this recycled view so an older photo cannot
-				// land on the new member.
-				picasso.cancelRequest(imageView);
 				picasso = Picasso.with(this.activity);
 				picasso.load(member.getHobby()).placeholder(R.drawable.profile_holder).error(R.drawable.profile_holder).into(imageView);
 			} catch (IllegalArgumentException e) {

@@ -197,6 +197,8 @@ public class MessageListAdapter extends ArrayAdapter {
 
 			if (this.listType == ListType.PREF_TYPE_FR3_MESSAGE.getCode() && entry.getMuted()) {
 				holder.stateIcon.setImageDrawable(this.repliedIcon);
+			} else {
+				holder.stateIcon.setImageDrawable(null);
 			}
 
 			// Tag and listener are set only for non-null entries; the click listener reads the
@@ -217,15 +219,13 @@ public class MessageListAdapter extends ArrayAdapter {
 		imageView.getLayoutParams().width = pxSize;
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		// Placeholder first, so a recycled row doesn't show the previous photo while loading or
-		// when no URL is set.
+		// A pending load on this recycled view is cancelled and the placeholder set first, so a
+		// recycled row doesn't show the previous photo, late or now, while loading or when no URL
+		// is set.
+		Picasso.with(getContext()).cancelRequest(imageView);
 		imageView.setImageResource(R.drawable.profile_holder);
 		if (AppUtils.isNotEmpty(member.getHobby())) {
 			try {
-				picasso = Picasso.with(getContext());
-				// Cancels a pending load on this recycled view so an older photo cannot arrive
-				// late.
-				picasso.cancelRequest(imageView);
 				picasso = Picasso.with(getContext());
 				picasso.load(member.getHobby()).placeholder(R.drawable.profile_holder).error(R.drawable.profile_holder).into(imageView);
 			} catch (IllegalArgumentException e) {
@@ -234,12 +234,13 @@ public class MessageListAdapter extends ArrayAdapter {
 			}
 		}
 
-		// Age 1 shows the male icon and 2 the female; any other value leaves the current
-		// background.
+		// Age 1 shows the male icon and 2 the female; any other value clears the background.
 		if (member.getAge().intValue() == 1) {
 			holder.genderIcon.setBackgroundResource(R.drawable.icon_male1_min);
 		} else if (member.getAge().intValue() == 2) {
 			holder.genderIcon.setBackgroundResource(R.drawable.icon_female1_min);
+		} else {
+			holder.genderIcon.setBackgroundResource(0);
 		}
 	}
 

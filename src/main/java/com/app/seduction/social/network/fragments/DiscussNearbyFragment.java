@@ -262,13 +262,15 @@ public class DiscussNearbyFragment extends Fragment implements SwipeRefreshLayou
         sendButton.setEnabled(false); // disable button to prevent double-messages
 
 
-            // The request goes out only when a current member is set.
+            // The request goes out only when a current member is set; else send is enabled again.
             if (MyApplication.getInstance().getCurrentMember() != null) {
                 ApiClient.getInstance(getActivity()).sendNearbyMessage(getActivity(),
                         message,
                         new PostMessageCallback(this, Objects.requireNonNull(ApiClient.getInstance(getActivity())),
                                 "PostNewMessageNearby()" // query type
                         ));
+            } else {
+                onSendFinished(false);
             }
 
 

@@ -84,6 +84,8 @@ public class MembersNearbyFragment extends Fragment implements SwipeRefreshLayou
         distanceSpinner = (Spinner) rootView.findViewById(R.id.spinnerDistance);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.row_common_spinner, items);
         distanceSpinner.setAdapter(adapter);
+        // Shows the 200 km option that distanceCode starts with.
+        distanceSpinner.setSelection(1);
 
         maleButton = (ImageView) rootView.findViewById(R.id.ivMale);
         femaleButton = (ImageView) rootView.findViewById(R.id.ivFemale);

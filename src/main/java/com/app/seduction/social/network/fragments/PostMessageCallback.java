@@ -7,14 +7,17 @@ import com.app.seduction.social.network.R;
 import com.app.seduction.social.network.activity.PremiumActivity;
 import com.app.seduction.social.network.api.ApiClient;
 import com.app.seduction.social.network.util.MessageHelper;
+import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 /**
  * Handles the reply to posting a nearby message. It re-enables sending through onSendFinished
- * after a successful, rejected or unparsable reply.
+ * after a successful, rejected, failed or unparsable reply.
  */
 class PostMessageCallback extends ApiClient.ApiCallback {
         final DiscussNearbyFragment fragment;
@@ -59,6 +62,9 @@ class PostMessageCallback extends ApiClient.ApiCallback {
                     }
 
 
+                } else {
+                    MessageHelper.showHttpError(tag, response.code());
+                    fragment.onSendFinished(false);
                 }
             } catch (JSONException exJson) {
                 // Error message to track server JSON response structure problem
@@ -72,5 +78,11 @@ class PostMessageCallback extends ApiClient.ApiCallback {
             }
 
             super.onResponse(response);
+        }
+
+        @Override
+        public void onFailure(Request request, IOException e) {
+            super.onFailure(request, e);
+            fragment.onSendFinished(false);
         }
     }

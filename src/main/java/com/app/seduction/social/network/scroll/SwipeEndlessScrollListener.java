@@ -28,8 +28,8 @@ public abstract class SwipeEndlessScrollListener implements AbsListView.OnScroll
 	
 	/**
 	 * loading goes back to true, so the next growth in count is taken as page 1.
-	 * lastTriggerPosition is not cleared, so a bottom position equal to the one before the reset
-	 * does not trigger again.
+	 * lastTriggerPosition is cleared too, so the reloaded list pages again from its bottom even
+	 * where the list before the reset ended.
 	 */
 	public void reset()
 	{
@@ -37,6 +37,7 @@ public abstract class SwipeEndlessScrollListener implements AbsListView.OnScroll
 		previousTotal = 0;
 		loading = true;
 		pendingOffset = 0;
+		lastTriggerPosition = 0;
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package com.app.seduction.social.network.service;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -150,13 +151,19 @@ public class LocationNetworkHelper {
                     public void onClick(final DialogInterface dialog, final int id) {
 
                         // The positive button targets the mobile network settings screen by
-                        // explicit component. The negative button opens Wi-Fi settings.
+                        // explicit component, or the system's own where the phone app has none.
+                        // The negative button opens Wi-Fi settings.
                         ComponentName cn = new ComponentName("com.android.phone", "com.android.phone.MobileNetworkSettings");
                         Intent in = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
                         in.addCategory(Intent.ACTION_MAIN);
                         in.setComponent(cn);
                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(in);
+                        try {
+                            context.startActivity(in);
+                        } catch (ActivityNotFoundException e) {
+                            context.startActivity(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS)
+                                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        }
 
                         dialog.cancel();
                     }

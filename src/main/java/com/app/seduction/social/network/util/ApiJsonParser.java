@@ -55,8 +55,8 @@ public class ApiJsonParser
 		Date dateOfBirth = null;
 		Date lastActivity = null;
 
-		// Date errors are only logged. Both parses share one try, so a bad dateOfBirth also leaves
-		// lastActivity null even when it is valid.
+		// parseDate gives null for an unreadable date. Both reads share one try, so only a missing
+		// dateOfBirth key also leaves lastActivity null, and it is only logged.
 		try
 		{
 			dateOfBirth = AppUtils.parseDate(jsonObject.getString("dateOfBirth"), 2);
@@ -118,8 +118,9 @@ public class ApiJsonParser
 		Date lastLogin = null;
 		Date lastActivity = null;
 
-		// The four parses share one try. A bad createdAt leaves lastLogin and lastActivity null as
-		// well, while dateOfBirth keeps its value.
+		// The four reads share one try. parseDate gives null for an unreadable date; only a missing
+		// createdAt key leaves lastLogin and lastActivity null as well, while dateOfBirth keeps
+		// its value.
 		try
 		{
 			dateOfBirth = AppUtils.parseDate(jsonObject.getString("dateOfBirth"), 2);

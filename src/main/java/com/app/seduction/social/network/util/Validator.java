@@ -50,9 +50,8 @@ public class Validator {
 		if( required )
         	if(!validateRequired(editText))
         		return false;
-        // The pattern is checked only for required fields; an optional field always passes, even
-        // when malformed.
-        if( required && !Pattern.matches(regex, toValidate )) {
+        // The pattern is checked whenever there is text; an empty optional field passes.
+        if( toValidate.length() > 0 && !Pattern.matches(regex, toValidate )) {
             editText.setError(emptyAlert);
             return false;
         }

@@ -60,6 +60,8 @@ public class EditWeightDialog extends DialogFragment {
             // kg gives progress 17, which maps back to 74.
             seekBar.setProgress((app.getCurrentMember().getMarriage().intValue()-minWeight)/step);
             weightText.setText(app.getCurrentMember().getMarriage()+" KG");
+            // Saved unmoved, the bar gives back the stored weight.
+            weight = app.getCurrentMember().getMarriage();
 
         }else{
             weightText.setText(getResources().getString(R.string.hint_unspecified));

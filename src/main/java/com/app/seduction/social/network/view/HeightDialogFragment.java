@@ -69,6 +69,8 @@ public class HeightDialogFragment extends DialogFragment {
             // which sits at 170. The label still shows 171.
             heightSeekBar.setProgress((app.getCurrentMember().getEducation() - minHeight) / stepSize);
             heightText.setText(app.getCurrentMember().getEducation() + " CM");
+            // Saved unmoved, the bar gives back the stored height.
+            selectedHeight = app.getCurrentMember().getEducation();
         } else {
             heightText.setText(getResources().getString(R.string.hint_unspecified));
         }

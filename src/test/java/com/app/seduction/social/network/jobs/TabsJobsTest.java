@@ -19,6 +19,7 @@ import com.app.seduction.social.network.MyApplication;
 import com.app.seduction.social.network.R;
 import com.app.seduction.social.network.activity.MainActivity;
 import com.app.seduction.social.network.activity.ShareActivity;
+import com.app.seduction.social.network.model.UserProfile;
 import com.app.seduction.social.network.view.AgeRangeDialog;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
@@ -35,6 +36,7 @@ import java.util.List;
 import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +71,26 @@ public class TabsJobsTest extends AppTestBase {
         tab.getView().findViewById(R.id.chatSendButton).performClick();
         waitFor(() -> input.getText().length() == 0);
         assertEquals(main.getString(R.string.message_posted_nearby), ShadowToast.getTextOfLatestToast());
+        list.setSelection(0);                 // pull to refresh is there at the top of the list only
         MyApplication.getInstance().discussTab.onRefresh();
         waitFor(() -> list.getAdapter().getCount() == 20 && "Hello Tokyo".contentEquals(subtitle(list, 0).getText()));
+
+        // a post the web service refuses (an unknown key), then one with no member: send comes back, text kept
+        View send = tab.getView().findViewById(R.id.chatSendButton);
+        UserProfile bob = MyApplication.getInstance().getCurrentMember();
+        String key = bob.getRemark();
+        bob.setRemark("unknown");
+        input.setText("Again");
+        send.performClick();
+        assertFalse(send.isEnabled());
+        waitFor(() -> send.isEnabled());
+        MyApplication.getInstance().setCurrentMember(null);
+        send.performClick();
+        idle(100);
+        assertTrue(send.isEnabled());
+        assertEquals("Again", input.getText().toString());
+        MyApplication.getInstance().setCurrentMember(bob);
+        bob.setRemark(key);
 
         View coach = tab.getView().findViewById(R.id.fab1);
         tab.getView().findViewById(R.id.fab).performClick();

@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -57,7 +56,9 @@ public class ScrollListenersTest {
         asked.clear();
         swiping.reset();                      // pull to refresh: page 0 again, paging starts over
         swiping.onScroll(null, 10, 10, 20);
-        assertEquals(Collections.singletonList("1/20"), asked);
+        swiping.reset();                      // again, before page 1 came: the same bottom pages again
+        swiping.onScroll(null, 10, 10, 20);
+        assertEquals(Arrays.asList("1/20", "1/20"), asked);
     }
 
     @Test

@@ -52,7 +52,8 @@ public class ValidatorTest {
         e.setText(" anna@example.org ");
         assertTrue(Validator.validateEmail(e, true));
         assertNull(e.getError());
-        assertTrue(Validator.validateEmail(field("anna@"), false));
+        assertTrue(Validator.validateEmail(field(""), false));
+        assertFalse(Validator.validateEmail(field("anna@"), false));
 
         EditText name = field(" \t");
         assertFalse(Validator.validateRequired(name));

@@ -10,7 +10,7 @@ public class AndroidLogSink implements LogSink {
         // Log.println throws on a null message, so null is printed as an empty string.
         String myMsg = (msg == null) ? "" : msg;
         if (error != null) {
-            msg = msg + "\n" + Log.getStackTraceString(error);
+            myMsg = myMsg + "\n" + Log.getStackTraceString(error);
         }
         Log.println(priority, tag, myMsg);
         // Passes the entry on to a chained sink when one is set.

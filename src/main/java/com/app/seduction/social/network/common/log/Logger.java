@@ -19,7 +19,7 @@ public class Logger {
     }
 
     public static void error(String tag, String msg, Throwable error) {
-        print(Log.INFO, tag, msg, error);
+        print(Log.ERROR, tag, msg, error);
     }
 
     public static void errorMessage(String tag, String msg) {
