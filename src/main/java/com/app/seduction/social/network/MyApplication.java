@@ -159,23 +159,23 @@ public class MyApplication extends MultiDexApplication {
 	 */
 	public void updateTabs(UserProfile currentMember) {
 		Integer myId = currentMember.getUserId();
-		boolean myIsInVerified = currentMember.getVerified();
-		boolean myIsInVIP = currentMember.getVip();
+		boolean myIsInHub = currentMember.getInHub();
+		boolean myIsBanned = currentMember.getBanned();
 
 		if (discussTab != null && discussTab.messages != null) {
-			ApiJsonParser.updateMemberFlags("frDiscuss", discussTab.messages, myId, myIsInVerified, myIsInVIP);
+			ApiJsonParser.updateMemberFlags("frDiscuss", discussTab.messages, myId, myIsInHub, myIsBanned);
 		}
 
 		if (memberTab != null && memberTab.members != null) {
-			ApiJsonParser.updateMemberFlags("frMember", memberTab.members, myId, myIsInVerified, myIsInVIP);
+			ApiJsonParser.updateMemberFlags("frMember", memberTab.members, myId, myIsInHub, myIsBanned);
 		}
 
 		if (messageTab != null && messageTab.items != null) {
-			ApiJsonParser.updateMemberFlags("frMessage", messageTab.items, myId, myIsInVerified, myIsInVIP);
+			ApiJsonParser.updateMemberFlags("frMessage", messageTab.items, myId, myIsInHub, myIsBanned);
 		}
 
 		if (notifTab != null && notifTab.items != null) {
-			ApiJsonParser.updateMemberFlags("frNotif", notifTab.items, myId, myIsInVerified, myIsInVIP);
+			ApiJsonParser.updateMemberFlags("frNotif", notifTab.items, myId, myIsInHub, myIsBanned);
 		}
 	}
 

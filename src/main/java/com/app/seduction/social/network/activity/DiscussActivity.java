@@ -210,9 +210,9 @@ public class DiscussActivity extends BaseActivity {
         // With no selected member, the icon keeps the mask placeholder and is not clickable.
         if (MyApplication.getInstance().getSelectedMember() != null) {
             AnimationHelper.setSquareSize(iconEmpty, Constants.limitXLarge, false);
-            if (!MyApplication.getInstance().getSelectedMember().getJob().isEmpty()) {
+            if (!MyApplication.getInstance().getSelectedMember().getOriginalImageUrl().isEmpty()) {
                 Picasso.with(this)
-                        .load(MyApplication.getInstance().getSelectedMember().getJob())
+                        .load(MyApplication.getInstance().getSelectedMember().getOriginalImageUrl())
                         .placeholder(R.drawable.profile_holder)
                         .error(R.drawable.profile_holder)
                         .into(iconEmpty);
@@ -281,7 +281,7 @@ public class DiscussActivity extends BaseActivity {
 
     /**
      * Only a zero-length text is rejected, so whitespace-only text is still sent. A selected
-     * member with weight 0 blocks sending.
+     * member with status 0 (deactivated) blocks sending.
      */
     public void sendMessage(View view) {
         String msg = messageInput.getText().toString();
@@ -290,7 +290,7 @@ public class DiscussActivity extends BaseActivity {
             return;
         }
 
-        if (MyApplication.getInstance().getSelectedMember() != null && MyApplication.getInstance().getSelectedMember().getWeight() == 0) {
+        if (MyApplication.getInstance().getSelectedMember() != null && MyApplication.getInstance().getSelectedMember().getStatus() == 0) {
             Toast.makeText(MyApplication.getInstance(), R.string.account_disabled_error, Toast.LENGTH_LONG).show();
             return;
         }

@@ -137,7 +137,7 @@ public class FillProfilActivity extends FragmentActivity implements
                     .add("gender", gender)
                     .build();
 
-            app.getCurrentMember().setAge(genderId);
+            app.getCurrentMember().setGender(genderId);
             // Parsing "yyyy-MM-dd" also accepts unpadded fields like "1990-3-7". On
             // ParseException, the birthday is left as it was and the request is still sent.
             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");

@@ -268,11 +268,11 @@ public class LoginActivity extends LocationActivity implements ResultCallback {
                 if (MyApplication.getInstance().getCurrentMember() != null) {
                     String message = getResources().getString(R.string.resend_email_content1) + " " +MyApplication.getInstance().getCurrentMember().getName()  + " "
                             +getResources().getString(R.string.resend_email_content2) + "\n\n"
-                            + MyApplication.getInstance().getCurrentMember().getAvatarUrl() + "\n\n"
+                            + MyApplication.getInstance().getCurrentMember().getEmail() + "\n\n"
                             + getResources().getString(R.string.resend_email_content3);
                     contentText.setText(message);
 
-                    String text = String.format(getResources().getString(R.string.valid_email_s2_text), MyApplication.getInstance().getCurrentMember().getAvatarUrl());
+                    String text = String.format(getResources().getString(R.string.valid_email_s2_text), MyApplication.getInstance().getCurrentMember().getEmail());
 
                     validEmailText.setText(text);
                 }
@@ -739,7 +739,7 @@ private void logoutFacebook(LoginActivity logoutActivity) {
                             UserProfile returnedUser = ApiJsonParser.parseFullMember(json);
 
                             String apiKey = json.getString("apiKey");
-                            returnedUser.setRemark(apiKey);
+                            returnedUser.setApiKey(apiKey);
 
                             MessageHelper.showUserStatus(message);
 
@@ -750,7 +750,7 @@ private void logoutFacebook(LoginActivity logoutActivity) {
                             // Store the user information in application context so it can be accessed from all application
 
                             MyApplication.getInstance().setCurrentMember(returnedUser);
-                            if (returnedUser.getBlocked() == true) {
+                            if (returnedUser.getTermsAccepted() == true) {
                                 // User agreed Terms, navigate directly to main activity
                                 openMainActivity();
                             } else {
@@ -795,7 +795,7 @@ private void logoutFacebook(LoginActivity logoutActivity) {
                             // Parse user returned data
                             UserProfile returnedUser = ApiJsonParser.parseFullMember(json);
                             String apiKey = json.getString("apiKey");
-                            returnedUser.setRemark(apiKey);
+                            returnedUser.setApiKey(apiKey);
 
                             // Store the user information in application context so it can be accessed from all application
                             MyApplication.getInstance().setCurrentMember(returnedUser);
@@ -804,7 +804,7 @@ private void logoutFacebook(LoginActivity logoutActivity) {
                             AppPrefs.saveString(LoginActivity.this, "PREF_API_KEY", apiKey);
                             AppPrefs.saveBoolean(LoginActivity.this, "PREF_LOGGED_WS", true);
 
-                            if (returnedUser.getBlocked() == true) {
+                            if (returnedUser.getTermsAccepted() == true) {
                                 // User agreed Terms, navigate directly to main activity
                                 openMainActivity();
                             } else {

@@ -218,13 +218,13 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
 
             age = AppUtils.getAge(MyApplication.getInstance().getCurrentMember().getBirthday());
         }
-        // The branch order matters. Mode 1 is incomplete status with an unusable age, mode 2 is
-        // status only, and mode 3 is age only. An age over 150 counts as unusable, like -1.
-        if (MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getAge() == 0 && (age == -1 || age > 150)) {
+        // The branch order matters. Mode 1 is a missing gender with an unusable age, mode 2 is
+        // gender only, and mode 3 is age only. An age over 150 counts as unusable, like -1.
+        if (MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getGender() == 0 && (age == -1 || age > 150)) {
             Intent intent = new Intent(getApplicationContext(), FillProfilActivity.class);
             intent.putExtra("mode", 1);
             startActivity(intent);
-        } else if (MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getAge() == 0) {
+        } else if (MyApplication.getInstance().getCurrentMember() != null && MyApplication.getInstance().getCurrentMember().getGender() == 0) {
             Intent intent = new Intent(getApplicationContext(), FillProfilActivity.class);
             intent.putExtra("mode", 2);
             startActivity(intent);
@@ -407,9 +407,9 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
         if (MyApplication.getInstance() != null && ribbonMenu != null && MyApplication.getInstance().getCurrentMember() != null) {
 
             // An empty photo URL skips loading and shows profile_holder as the background.
-            if (!MyApplication.getInstance().getCurrentMember().getHobby().isEmpty()) {
+            if (!MyApplication.getInstance().getCurrentMember().getProfileImageUrl().isEmpty()) {
                 Picasso.with(this)
-                        .load(MyApplication.getInstance().getCurrentMember().getHobby())
+                        .load(MyApplication.getInstance().getCurrentMember().getProfileImageUrl())
                         .placeholder(R.drawable.profile_holder)
                         .error(R.drawable.profile_holder)
                         .into(ribbonMenu.imageProfil);

@@ -142,9 +142,9 @@ public class MyBanActivity extends BaseActivity {
                             if ("null".equals(distance)) {
                                 distance = "?";
                             }
-                            // The distance text is stored through setReligion, so whatever the
+                            // The distance text is stored through setRowText, so whatever the
                             // adapter shows from that field is this value.
-                            member.setReligion(distance);
+                            member.setRowText(distance);
 
                             list.add(member);
                         }

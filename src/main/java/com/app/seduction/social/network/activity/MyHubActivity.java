@@ -140,8 +140,8 @@ public class MyHubActivity extends BaseActivity {
                             if ("null".equals(distance)) {
                                 distance = "?";
                             }
-                            // The distance is kept in the religion field of the profile.
-                            member.setReligion(distance);
+                            // The distance is kept in the row text of the profile.
+                            member.setRowText(distance);
 
                             list.add(member);
                         }

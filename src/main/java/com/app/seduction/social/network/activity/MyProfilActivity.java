@@ -87,8 +87,8 @@ public class MyProfilActivity extends BaseActivity implements ResultCallback {
                 }
                 String unspecified = getResources().getString(R.string.hint_unspecified);
                 ImageView picture = (ImageView) findViewById(R.id.imageMyProfil);
-                if (!member.getJob().isEmpty()) {
-                    Picasso.with(MyProfilActivity.this).load(member.getJob())
+                if (!member.getOriginalImageUrl().isEmpty()) {
+                    Picasso.with(MyProfilActivity.this).load(member.getOriginalImageUrl())
                             .placeholder(R.drawable.profile_holder)
                             .error(R.drawable.profile_holder)
                             .into(picture);
@@ -96,16 +96,16 @@ public class MyProfilActivity extends BaseActivity implements ResultCallback {
                     picture.setImageResource(R.drawable.profile_holder);
                 }
                 ((TextView) findViewById(R.id.textMyProfilName)).setText(member.getName());
-                ((TextView) findViewById(R.id.textMyProfilTitle)).setText(AppUtils.orDefault(member.getSignature(), getResources().getString(R.string.hint_job)));
+                ((TextView) findViewById(R.id.textMyProfilTitle)).setText(AppUtils.orDefault(member.getTitle(), getResources().getString(R.string.hint_job)));
                 int age = AppUtils.getAge(member.getBirthday());
                 ((TextView) findViewById(R.id.textMyProfilAge)).setText(age < 0 || age > 150 ? unspecified : getResources().getString(R.string.myprofil_age_years, age));
                 String[] statusItems = getResources().getStringArray(R.array.itemsStatus);
-                int status = member.getIncome();
+                int status = member.getCategory();
                 ((TextView) findViewById(R.id.textMyProfilStatus)).setText(status >= 1 && status <= statusItems.length ? statusItems[status - 1] : unspecified);
-                ((TextView) findViewById(R.id.textMyProfilLangs)).setText(AppUtils.orDefault(IdListParser.parseLanguages(MyApplication.getInstance(), member.getCity()), unspecified));
-                ((TextView) findViewById(R.id.textMyProfilInterests)).setText(AppUtils.orDefault(IdListParser.parseInterests(MyApplication.getInstance(), member.getHouse()), unspecified));
-                ((TextView) findViewById(R.id.textMyProfilHeight)).setText(member.getEducation() == 0 ? unspecified : member.getEducation() + " CM");
-                ((TextView) findViewById(R.id.textMyProfilWeight)).setText(member.getMarriage() == 0 ? unspecified : member.getMarriage() + " KG");
+                ((TextView) findViewById(R.id.textMyProfilLangs)).setText(AppUtils.orDefault(IdListParser.parseLanguages(MyApplication.getInstance(), member.getLanguages()), unspecified));
+                ((TextView) findViewById(R.id.textMyProfilInterests)).setText(AppUtils.orDefault(IdListParser.parseInterests(MyApplication.getInstance(), member.getInterests()), unspecified));
+                ((TextView) findViewById(R.id.textMyProfilHeight)).setText(member.getHeight() == 0 ? unspecified : member.getHeight() + " CM");
+                ((TextView) findViewById(R.id.textMyProfilWeight)).setText(member.getWeight() == 0 ? unspecified : member.getWeight() + " KG");
             }
         });
     }
@@ -162,12 +162,12 @@ public class MyProfilActivity extends BaseActivity implements ResultCallback {
     public void onIdResult(int requestCode, Integer value) {
         UserProfile member = MyApplication.getInstance().getCurrentMember();
         if (requestCode == 4) {
-            member.setIncome(value);
+            member.setCategory(value);
         } else if (requestCode == 7 && value > 0) {
             // The seek bar gives 0 when none is stored and it was not moved: nothing is sent.
-            member.setEducation(value);
+            member.setHeight(value);
         } else if (requestCode == 8 && value > 0) {
-            member.setMarriage(value);
+            member.setWeight(value);
         } else {
             return;
         }
@@ -182,10 +182,10 @@ public class MyProfilActivity extends BaseActivity implements ResultCallback {
     @Override
     public void onDetailResult(int requestCode, String value, String value2, String value3) {
         if (requestCode == 2) {
-            MyApplication.getInstance().getCurrentMember().setHouse(value);
+            MyApplication.getInstance().getCurrentMember().setInterests(value);
             postProfile();
         } else if (requestCode == 3) {
-            MyApplication.getInstance().getCurrentMember().setCity(value);
+            MyApplication.getInstance().getCurrentMember().setLanguages(value);
             postProfile();
         } else if (requestCode == 6) {
             postPassword(encrypt(value), encrypt(value2));
@@ -209,11 +209,11 @@ public class MyProfilActivity extends BaseActivity implements ResultCallback {
     private void postProfile() {
         UserProfile member = MyApplication.getInstance().getCurrentMember();
         RequestBody body = new FormEncodingBuilder()
-                .add("category", String.valueOf(member.getIncome()))
-                .add("lang2", String.valueOf(member.getCity()))
-                .add("interests", String.valueOf(member.getHouse()))
-                .add("height", String.valueOf(member.getEducation()))
-                .add("weight", String.valueOf(member.getMarriage()))
+                .add("category", String.valueOf(member.getCategory()))
+                .add("lang2", String.valueOf(member.getLanguages()))
+                .add("interests", String.valueOf(member.getInterests()))
+                .add("height", String.valueOf(member.getHeight()))
+                .add("weight", String.valueOf(member.getWeight()))
                 .build();
         showProfile();
         ApiClient.getInstance(this).updateProfile(this, body, Objects.requireNonNull(ApiClient.getInstance(this)).new ApiCallback("postUpdateProfil") {

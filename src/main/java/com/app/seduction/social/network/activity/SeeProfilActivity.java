@@ -122,15 +122,15 @@ public class SeeProfilActivity extends BaseActivity {
         genderImage = ((ImageView)findViewById(R.id.image2));
         
         // Only the value 0 shows the deactivated notice; every other value hides it.
-        if(MyApplication.getInstance().getSelectedMember().getWeight() == 0) {
+        if(MyApplication.getInstance().getSelectedMember().getStatus() == 0) {
 			deactivateText.setVisibility(View.VISIBLE);
 		} else {
 			deactivateText.setVisibility(View.GONE);
 		}
 
 		// Hint strings are given as fallbacks for a missing job or description.
-		String jobValue = AppUtils.orDefault(MyApplication.getInstance().getSelectedMember().getSignature(), getResources().getString(R.string.hint_job));
-		String descValue = AppUtils.orDefault(MyApplication.getInstance().getSelectedMember().getEthnicity(), getResources().getString(R.string.hint_description));
+		String jobValue = AppUtils.orDefault(MyApplication.getInstance().getSelectedMember().getTitle(), getResources().getString(R.string.hint_job));
+		String descValue = AppUtils.orDefault(MyApplication.getInstance().getSelectedMember().getDescription(), getResources().getString(R.string.hint_description));
 		String nicknameValue = MyApplication.getInstance().getSelectedMember().getName();
 		String titleValue = jobValue;
 		// Profile id 1 gets the fixed community description instead of its own text.
@@ -144,34 +144,34 @@ public class SeeProfilActivity extends BaseActivity {
 		ageText.setText(ageValue);
 		
 		// Status 1 to 3 map to their labels; any other value keeps the unspecified hint.
-		if(MyApplication.getInstance().getSelectedMember().getIncome() == 1) {
+		if(MyApplication.getInstance().getSelectedMember().getCategory() == 1) {
 			statusValue = getResources().getString(R.string.item1_status);
-		} else if(MyApplication.getInstance().getSelectedMember().getIncome() == 2) {
+		} else if(MyApplication.getInstance().getSelectedMember().getCategory() == 2) {
 			statusValue = getResources().getString(R.string.item2_status);
-		} else if(MyApplication.getInstance().getSelectedMember().getIncome() == 3) {
+		} else if(MyApplication.getInstance().getSelectedMember().getCategory() == 3) {
 			statusValue = getResources().getString(R.string.item3_status);
 		}
 		statusText.setText(statusValue);
 		
 		// Gender values other than 1 or 2 leave the layout's default background.
-		if(MyApplication.getInstance().getSelectedMember().getAge() == 1) {
+		if(MyApplication.getInstance().getSelectedMember().getGender() == 1) {
 			genderImage.setBackgroundResource(R.drawable.icon_male1_min);
-		} else if(MyApplication.getInstance().getSelectedMember().getAge() == 2) {
+		} else if(MyApplication.getInstance().getSelectedMember().getGender() == 2) {
 			genderImage.setBackgroundResource(R.drawable.icon_female1_min);
 		}
 		
 		// 0 means unknown and shows "?"; for example 180 is shown as "180 CM".
-		if(MyApplication.getInstance().getSelectedMember().getEducation() == 0) {
+		if(MyApplication.getInstance().getSelectedMember().getHeight() == 0) {
 			heightText.setText("?");
 		} else {
-			heightText.setText(MyApplication.getInstance().getSelectedMember().getEducation() + " CM");
+			heightText.setText(MyApplication.getInstance().getSelectedMember().getHeight() + " CM");
 		}
 		
 		// Same rule as height: 0 shows "?", 65 shows "65 KG".
-		if(MyApplication.getInstance().getSelectedMember().getMarriage() == 0) {
+		if(MyApplication.getInstance().getSelectedMember().getWeight() == 0) {
 			weightText.setText("?");
 		} else {
-			weightText.setText(MyApplication.getInstance().getSelectedMember().getMarriage() + " KG");
+			weightText.setText(MyApplication.getInstance().getSelectedMember().getWeight() + " KG");
 		}
 
 		String favoritePlacesValue = "";
@@ -181,14 +181,14 @@ public class SeeProfilActivity extends BaseActivity {
 		String interestsValue = "";
 		// Interests and languages come from the profile's id lists, with the unspecified hint as
 		// fallback.
-		interestsValue = AppUtils.orDefault(IdListParser.parseInterests(MyApplication.getInstance(), MyApplication.getInstance().getSelectedMember().getHouse()), getResources().getString(R.string.hint_unspecified));
+		interestsValue = AppUtils.orDefault(IdListParser.parseInterests(MyApplication.getInstance(), MyApplication.getInstance().getSelectedMember().getInterests()), getResources().getString(R.string.hint_unspecified));
 		String langsValue = "";
-		langsValue = AppUtils.orDefault(IdListParser.parseLanguages(MyApplication.getInstance(), MyApplication.getInstance().getSelectedMember().getCity()), getResources().getString(R.string.hint_unspecified));
+		langsValue = AppUtils.orDefault(IdListParser.parseLanguages(MyApplication.getInstance(), MyApplication.getInstance().getSelectedMember().getLanguages()), getResources().getString(R.string.hint_unspecified));
 
 		interestsText.setText(interestsValue);
 		langsText.setText(langsValue);
 		
-		Integer onlineIcon = AppUtils.getStatusIcon(MyApplication.getInstance().getSelectedMember().getOnline(),MyApplication.getInstance().getSelectedMember().getLastLoginTime());
+		Integer onlineIcon = AppUtils.getStatusIcon(MyApplication.getInstance().getSelectedMember().getOnline(),MyApplication.getInstance().getSelectedMember().getLastActivity());
 		
         AppUtils.setStatusIcon(onlineImage, onlineIcon);
         AppUtils.setBadgeIcon(badgeImage, MyApplication.getInstance().getSelectedMember().getLevel());
@@ -201,13 +201,13 @@ public class SeeProfilActivity extends BaseActivity {
 		// thread.
 		runOnUiThread(new Runnable() {
             @Override public void run() {
-            	if(MyApplication.getInstance().getSelectedMember().getVerified()) {
+            	if(MyApplication.getInstance().getSelectedMember().getInHub()) {
             		hubImage.setBackgroundResource(R.drawable.icon_favorite_remove);
             	} else {
             		hubImage.setBackgroundResource(R.drawable.icon_favorite_add);
             	}
             	
-            	if(MyApplication.getInstance().getSelectedMember().getVip()) {
+            	if(MyApplication.getInstance().getSelectedMember().getBanned()) {
             		banButton.setText(getResources().getString(R.string.remove_to_ban));
             	} else {
             		banButton.setText(getResources().getString(R.string.add_to_ban));
@@ -242,7 +242,7 @@ public class SeeProfilActivity extends BaseActivity {
 	 * button to do the right thing.
 	 */
 	public void addRemoveHub(View view) {
-		if(MyApplication.getInstance().getSelectedMember().getVerified()) {
+		if(MyApplication.getInstance().getSelectedMember().getInHub()) {
 			requestRemoveHub();
 		} else {
 			requestAddHub();
@@ -253,7 +253,7 @@ public class SeeProfilActivity extends BaseActivity {
 	 * Same toggle rule as addRemoveHub, using the banned flag.
 	 */
 	public void addRemoveBan(View view) {
-		if(MyApplication.getInstance().getSelectedMember().getVip()) {
+		if(MyApplication.getInstance().getSelectedMember().getBanned()) {
 			requestRemoveBan();
 		} else {
 			requestAddBan();
@@ -262,7 +262,7 @@ public class SeeProfilActivity extends BaseActivity {
 	
 	public void switchImagePicture(View view) {
 		// Passes the drawable already shown so the dialog has an image before its own load.
-		new ImageDialog(this, MyApplication.getInstance().getSelectedMember().getJob(), mainImage.getDrawable()).show();
+		new ImageDialog(this, MyApplication.getInstance().getSelectedMember().getOriginalImageUrl(), mainImage.getDrawable()).show();
 	}
 	
 	DialogInterface.OnClickListener signalClickListener = new DialogInterface.OnClickListener() {
@@ -284,8 +284,8 @@ public class SeeProfilActivity extends BaseActivity {
 	private void loadProfileImage() {
 		mainImage = (ImageView) findViewById(R.id.image1);
 		// With an empty URL the placeholder is set directly and no image request is made.
-		if(!MyApplication.getInstance().getSelectedMember().getJob().isEmpty()) {
-			Picasso.with(this).load(MyApplication.getInstance().getSelectedMember().getJob())
+		if(!MyApplication.getInstance().getSelectedMember().getOriginalImageUrl().isEmpty()) {
+			Picasso.with(this).load(MyApplication.getInstance().getSelectedMember().getOriginalImageUrl())
 				.placeholder(R.drawable.profile_holder)
 				.error(R.drawable.profile_holder)
 				.into(mainImage);
@@ -449,7 +449,7 @@ public class SeeProfilActivity extends BaseActivity {
 	            		// The server sends "error" as a string; only the exact text "false" counts
 	            		// as success, and the favorite flag changes only after that confirmation.
 	            		if("false".equals(isError)) {
-	            			MyApplication.getInstance().getSelectedMember().setVerified(true);
+	            			MyApplication.getInstance().getSelectedMember().setInHub(true);
 	            			// Pushes the changed profile to the tabs so they match this screen.
 	            			MyApplication.getInstance().updateTabs(MyApplication.getInstance().getSelectedMember());
 	            			updateActionButtons();
@@ -481,7 +481,7 @@ public class SeeProfilActivity extends BaseActivity {
 	    				
 	            		// Local state is flipped to not-favorite only after the server confirms.
 	            		if("false".equals(isError)) {
-	            			MyApplication.getInstance().getSelectedMember().setVerified(false);
+	            			MyApplication.getInstance().getSelectedMember().setInHub(false);
 	            			MyApplication.getInstance().updateTabs(MyApplication.getInstance().getSelectedMember());
 	            			updateActionButtons();
 	            		} else {
@@ -511,7 +511,7 @@ public class SeeProfilActivity extends BaseActivity {
 	    				
 	            		// The ban flag, and so the button label, changes only on server success.
 	            		if("false".equals(isError)) {
-	            			MyApplication.getInstance().getSelectedMember().setVip(true);
+	            			MyApplication.getInstance().getSelectedMember().setBanned(true);
 	            			MyApplication.getInstance().updateTabs(MyApplication.getInstance().getSelectedMember());
 	            			updateActionButtons();
 	            		} else {
@@ -542,7 +542,7 @@ public class SeeProfilActivity extends BaseActivity {
 	            		// Unbanning follows the same confirm-then-update order as the other
 	            		// toggles.
 	            		if("false".equals(isError)) {
-	            			MyApplication.getInstance().getSelectedMember().setVip(false);
+	            			MyApplication.getInstance().getSelectedMember().setBanned(false);
 	            			MyApplication.getInstance().updateTabs(MyApplication.getInstance().getSelectedMember());
 	            			updateActionButtons();
 	            		} else {

@@ -80,8 +80,8 @@ public class SettingsActivity extends BaseActivity {
         showOnlyPremiumCheckBox = (CheckBox) findViewById(R.id.checkBoxCfgPremShowMeOnlyPremiumProf);
 
         // Server-backed checkboxes are filled only when a member is loaded; otherwise they keep
-        // their layout defaults. Each checkbox mirrors a member flag (new message to hasPhoto,
-        // discuss nearby to hasVideo, visit profile to verifiedPhone, distance hub to favorite),
+        // their layout defaults. Each checkbox mirrors a member flag (new message to notifyNewMessage,
+        // discuss nearby to notifyDiscussNearby, visit profile to notifyProfileVisit, distance hub to showMyDistance),
         // and saveSettings writes them back in the same pairing, so both places must change
         // together.
         if (MyApplication.getInstance().getCurrentMember() != null) {
@@ -89,20 +89,20 @@ public class SettingsActivity extends BaseActivity {
             titleText.setText(MyApplication.getInstance().getCurrentMember().getName());
 
             // Setting the checkboxes:
-            newMessageCheckBox.setChecked(MyApplication.getInstance().getCurrentMember().getHasPhoto());
-            discussNearbyCheckBox.setChecked(MyApplication.getInstance().getCurrentMember().getHasVideo());
-            visitProfileCheckBox.setChecked(MyApplication.getInstance().getCurrentMember().getVerifiedPhone());
-            showDistanceHubCheckBox.setChecked(MyApplication.getInstance().getCurrentMember().getFavorite());
+            newMessageCheckBox.setChecked(MyApplication.getInstance().getCurrentMember().getNotifyNewMessage());
+            discussNearbyCheckBox.setChecked(MyApplication.getInstance().getCurrentMember().getNotifyDiscussNearby());
+            visitProfileCheckBox.setChecked(MyApplication.getInstance().getCurrentMember().getNotifyProfileVisit());
+            showDistanceHubCheckBox.setChecked(MyApplication.getInstance().getCurrentMember().getShowMyDistance());
 
             // Check levels
             if (MyApplication.getInstance().getCurrentMember().getLevel() >= 1) {
-                hideProfileToFreeCheckBox.setChecked(MyApplication.getInstance().getCurrentMember().getSeeMe());
-                showOnlyPremiumCheckBox.setChecked(MyApplication.getInstance().getCurrentMember().getAllowMsg());
+                hideProfileToFreeCheckBox.setChecked(MyApplication.getInstance().getCurrentMember().getHideProfileToFree());
+                showOnlyPremiumCheckBox.setChecked(MyApplication.getInstance().getCurrentMember().getShowOnlyPremiumProfiles());
             } else {
                 // Below level 1 the two premium options are forced off, both on the in-memory
                 // member and on screen.
-                MyApplication.getInstance().getCurrentMember().setSeeMe(false);
-                MyApplication.getInstance().getCurrentMember().setAllowMsg(false);
+                MyApplication.getInstance().getCurrentMember().setHideProfileToFree(false);
+                MyApplication.getInstance().getCurrentMember().setShowOnlyPremiumProfiles(false);
                 hideProfileToFreeCheckBox.setChecked(false);
                 showOnlyPremiumCheckBox.setChecked(false);
             }
@@ -212,12 +212,12 @@ public class SettingsActivity extends BaseActivity {
     private void saveSettings() {
         // The in-memory member is updated before the request and is not restored if the post
         // fails.
-        MyApplication.getInstance().getCurrentMember().setHasPhoto(newMessageCheckBox.isChecked());
-        MyApplication.getInstance().getCurrentMember().setHasVideo(discussNearbyCheckBox.isChecked());
-        MyApplication.getInstance().getCurrentMember().setVerifiedPhone(visitProfileCheckBox.isChecked());
-        MyApplication.getInstance().getCurrentMember().setFavorite(showDistanceHubCheckBox.isChecked());
-        MyApplication.getInstance().getCurrentMember().setSeeMe(hideProfileToFreeCheckBox.isChecked());
-        MyApplication.getInstance().getCurrentMember().setAllowMsg(showOnlyPremiumCheckBox.isChecked());
+        MyApplication.getInstance().getCurrentMember().setNotifyNewMessage(newMessageCheckBox.isChecked());
+        MyApplication.getInstance().getCurrentMember().setNotifyDiscussNearby(discussNearbyCheckBox.isChecked());
+        MyApplication.getInstance().getCurrentMember().setNotifyProfileVisit(visitProfileCheckBox.isChecked());
+        MyApplication.getInstance().getCurrentMember().setShowMyDistance(showDistanceHubCheckBox.isChecked());
+        MyApplication.getInstance().getCurrentMember().setHideProfileToFree(hideProfileToFreeCheckBox.isChecked());
+        MyApplication.getInstance().getCurrentMember().setShowOnlyPremiumProfiles(showOnlyPremiumCheckBox.isChecked());
 
         // Booleans go to the backend as "1" or "0".
         String cfgNotifNewmessage = newMessageCheckBox.isChecked() ? "1" : "0";

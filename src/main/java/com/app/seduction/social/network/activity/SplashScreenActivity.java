@@ -179,9 +179,9 @@ public class SplashScreenActivity extends LocationActivity {
 
 
                                         // The key returned by the server replaces the stored one
-                                        // and is also kept on the member via setRemark.
+                                        // and is also kept on the member via setApiKey.
                                         String removeKey = jObject.getString("apiKey");
-                                        member.setRemark(removeKey);
+                                        member.setApiKey(removeKey);
 
                                         MyApplication.getInstance().setCurrentMember(member);
                                         MyApplication.getInstance().loggedWs = true;

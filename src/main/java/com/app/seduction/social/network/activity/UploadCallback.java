@@ -43,8 +43,8 @@ class UploadCallback extends ApiClient.ApiCallback {
                         .getString("imageurl2");
                 // treatment
                 if ("false".equals(error)) {
-                    MyApplication.getInstance().getCurrentMember().setHobby(urlImageProfil);
-                    MyApplication.getInstance().getCurrentMember().setJob(urlImageProfilOrigine);
+                    MyApplication.getInstance().getCurrentMember().setProfileImageUrl(urlImageProfil);
+                    MyApplication.getInstance().getCurrentMember().setOriginalImageUrl(urlImageProfilOrigine);
                     MessageHelper.showUploadMessage(MyApplication.getInstance(), message);
                     activity.close();
                 } else {

@@ -60,9 +60,9 @@ public class UploadPictureActivity extends FragmentActivity {
         ImageView profileImage = (ImageView) findViewById(R.id.imageProfil);
         // The current member and its image URL are read directly, so both must be non-null here.
         // An empty URL shows the placeholder instead.
-        if (!MyApplication.getInstance().getCurrentMember().getHobby().isEmpty())
+        if (!MyApplication.getInstance().getCurrentMember().getProfileImageUrl().isEmpty())
             Picasso.with(this)
-                    .load(MyApplication.getInstance().getCurrentMember().getHobby())
+                    .load(MyApplication.getInstance().getCurrentMember().getProfileImageUrl())
                     .placeholder(R.drawable.profile_holder)
                     .error(R.drawable.profile_holder)
                     .into(profileImage);

@@ -140,14 +140,14 @@ public class MemberAdapter extends ArrayAdapter {
             
             holder.nameView.setText(member.getName());
             
-            String desc = AppUtils.orDefault(member.getSignature(), getContext().getResources().getString(R.string.hint_job));
+            String desc = AppUtils.orDefault(member.getTitle(), getContext().getResources().getString(R.string.hint_job));
             holder.jobView.setText(AppUtils.truncate(desc, 27));
-            holder.distanceView.setText(member.getReligion());
+            holder.distanceView.setText(member.getRowText());
             holder.unitView.setText("KM");
             
             loadPhotos(holder, member);
             
-            Integer status = AppUtils.getStatusIcon(member.getOnline(), member.getLastLoginTime());
+            Integer status = AppUtils.getStatusIcon(member.getOnline(), member.getLastActivity());
             AppUtils.setStatusIcon(holder.statusIcon, status);
             
         }
@@ -165,9 +165,9 @@ public class MemberAdapter extends ArrayAdapter {
         Picasso.with(getContext()).cancelRequest(holder.photo);
         holder.photo.setImageResource(R.drawable.profile_holder);
         // PICASSO LOADING
-        if(AppUtils.isNotEmpty(member.getHobby())) {
+        if(AppUtils.isNotEmpty(member.getProfileImageUrl())) {
             try {
-                Picasso.with(getContext()).load(member.getHobby()).placeholder(R.drawable.profile_holder)
+                Picasso.with(getContext()).load(member.getProfileImageUrl()).placeholder(R.drawable.profile_holder)
                 .error(R.drawable.profile_holder).into(holder.photo);
             } catch(IllegalArgumentException e) {
                 // On IllegalArgumentException the placeholder is shown again instead of the
@@ -177,9 +177,9 @@ public class MemberAdapter extends ArrayAdapter {
             }
         }  
         // GENDER IMAGE
-        if(member.getAge() == 1) {
+        if(member.getGender() == 1) {
             holder.genderIcon.setBackgroundResource(R.drawable.icon_male1_min);
-        } else if(member.getAge() == 2) {
+        } else if(member.getGender() == 2) {
             holder.genderIcon.setBackgroundResource(R.drawable.icon_female1_min);
         } else {
             holder.genderIcon.setBackgroundResource(0);

@@ -97,14 +97,14 @@ public class MemberListAdapter extends ArrayAdapter {
 		if (member != null && holder != null) {
 			holder.nameView.setText(member.getName());
 
-			String jobText = AppUtils.orDefault(member.getSignature(), this.resources.getString(R.string.hint_job));
+			String jobText = AppUtils.orDefault(member.getTitle(), this.resources.getString(R.string.hint_job));
 			holder.jobView.setText(jobText);
 
-			// For list type 1, getReligion carries the distance in km as text and "99999" shows as
+			// For list type 1, getRowText carries the distance in km as text and "99999" shows as
 			// " ? ". It is parsed before that check, so even the unknown marker must be numeric.
 			if (this.listType == 1) {
-				String distanceStr = AppUtils.formatDistance(Double.valueOf(member.getReligion()).doubleValue());
-				if ("99999".equals(member.getReligion())) {
+				String distanceStr = AppUtils.formatDistance(Double.valueOf(member.getRowText()).doubleValue());
+				if ("99999".equals(member.getRowText())) {
 					distanceStr = " ? ";
 				}
 				holder.distanceView.setText(distanceStr);
@@ -113,7 +113,7 @@ public class MemberListAdapter extends ArrayAdapter {
 
 			loadProfileImage(holder, holder.photoView, member);
 
-			Integer statusFlagId = AppUtils.getStatusIcon(member.getOnline().booleanValue(), member.getLastLoginTime());
+			Integer statusFlagId = AppUtils.getStatusIcon(member.getOnline().booleanValue(), member.getLastActivity());
 			AppUtils.setStatusIcon(holder.thumbnailView, statusFlagId);
 		}
 
@@ -136,13 +136,13 @@ public class MemberListAdapter extends ArrayAdapter {
 
 		// Any load still pending for this recycled view is dropped and the placeholder set first,
 		// so a recycled row never shows the previous member's photo while loading or when
-		// getHobby is empty.
+		// getProfileImageUrl is empty.
 		Picasso.with(this.activity).cancelRequest(imageView);
 		imageView.setImageResource(R.drawable.profile_holder);
-		if (AppUtils.isNotEmpty(member.getHobby())) {
+		if (AppUtils.isNotEmpty(member.getProfileImageUrl())) {
 			try {
 				picasso = Picasso.with(this.activity);
-				picasso.load(member.getHobby()).placeholder(R.drawable.profile_holder).error(R.drawable.profile_holder).into(imageView);
+				picasso.load(member.getProfileImageUrl()).placeholder(R.drawable.profile_holder).error(R.drawable.profile_holder).into(imageView);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				imageView.setImageResource(R.drawable.profile_holder);

@@ -103,13 +103,13 @@ public class MessageAdapter extends BaseAdapter {
             
             // Every layout value is set on both branches, because a recycled row still carries the
             // alignment of the message it last showed.
-            alignBubble(holder, message.getSelected());
+            alignBubble(holder, message.getFromSelectedMember());
             
-            holder.messageText.setText(message.getTitle());
+            holder.messageText.setText(message.getContent());
             
             loadPhoto(holder.discussImage, currentUser);
             
-            String d = AppUtils.convertDate(message.getSubtitle(), 1);
+            String d = AppUtils.convertDate(message.getDateTime(), 1);
             d = AppUtils.formatDate(d);
             holder.infoText.setText(d);
         }
@@ -123,10 +123,10 @@ public class MessageAdapter extends BaseAdapter {
     private void loadPhoto(ImageView photo, UserProfile user) {
         AnimationHelper.animate(photo, Constants.PHOTO_ANIMATION, true);
         photo.setImageResource(R.drawable.profile_holder);
-        if(AppUtils.isNotEmpty(user.getHobby())) {
+        if(AppUtils.isNotEmpty(user.getProfileImageUrl())) {
             try {
                 Picasso.with(activity).cancelRequest(photo);
-                Picasso.with(activity).load(user.getHobby()).placeholder(R.drawable.profile_holder)
+                Picasso.with(activity).load(user.getProfileImageUrl()).placeholder(R.drawable.profile_holder)
                 .error(R.drawable.profile_holder).into(photo);
             } catch(IllegalArgumentException e) {
                 e.printStackTrace();

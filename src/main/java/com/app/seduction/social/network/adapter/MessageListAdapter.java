@@ -54,7 +54,7 @@ public class MessageListAdapter extends ArrayAdapter {
 				// instead.
 				if (listType == ListType.PREF_TYPE_FR3_MESSAGE.getCode() || listType == ListType.LIST_TYPE_FR4_NOTIF.getCode()) {
 
-					if ("NOTIF_DISCUSS_NEARBY".equals(entry.getReligion())) {
+					if ("NOTIF_DISCUSS_NEARBY".equals(entry.getRowText())) {
 						MyApplication.getInstance().setCurrentTab(0);
 					} else {
 						Intent intent = new Intent(getContext(), DiscussActivity.class);
@@ -137,27 +137,27 @@ public class MessageListAdapter extends ArrayAdapter {
 			// libelle du Message OU Notif
 			int limit = 50;
 			String message = "";
-			// getReligion holds the row text: a message body, a notification code, or a tip.
-			String religion = entry.getReligion();
+			// getRowText holds a message body, a notification code, or a tip.
+			String rowText = entry.getRowText();
 			if (this.listType == ListType.PREF_TYPE_FR3_MESSAGE.getCode()) {
 
 				// The WELCOME_MESSAGE marker becomes localized text. Other messages are cut to 50
 				// characters with newlines flattened, so the subtitle stays on one line.
-				if ("WELCOME_MESSAGE".equals(religion)) {
-					religion = getContext().getResources().getString(R.string.message_ws_WELCOME_MESSAGE);
+				if ("WELCOME_MESSAGE".equals(rowText)) {
+					rowText = getContext().getResources().getString(R.string.message_ws_WELCOME_MESSAGE);
 				} else {
-					religion = AppUtils.truncate(religion, limit);
-					religion = religion.replace("\n", " ");
+					rowText = AppUtils.truncate(rowText, limit);
+					rowText = rowText.replace("\n", " ");
 				}
 
-				message = religion;
+				message = rowText;
 			} else if (this.listType == ListType.LIST_TYPE_FR4_NOTIF.getCode()) {
-				message = MessageHelper.getNotificationText(religion);
+				message = MessageHelper.getNotificationText(rowText);
 			} else if (this.listType == ListType.LIST_TYPE_FR1_TIPS.getCode()) {
 				// Tips allow 200 characters, four times the message limit.
 				limit = 200;
-				religion = AppUtils.truncate(religion, limit);
-				message = religion.replace("\n", " ");
+				rowText = AppUtils.truncate(rowText, limit);
+				message = rowText.replace("\n", " ");
 
 				// masquer les éléments inappropriés
 				holder.nameView.setVisibility(View.GONE);
@@ -168,9 +168,9 @@ public class MessageListAdapter extends ArrayAdapter {
 
 			holder.subtitleView.setText(message);
 
-			// getSmoking holds the entry's date; only the time view shows it, and the other two
+			// getRowDate holds the entry's date; only the time view shows it, and the other two
 			// text views are cleared.
-			String dateRest = AppUtils.convertDate(entry.getSmoking(), 1);
+			String dateRest = AppUtils.convertDate(entry.getRowDate(), 1);
 			String timeStr = AppUtils.formatDate(dateRest);
 			holder.dateView.setText("");
 			holder.rightTextView.setText("");
@@ -178,12 +178,12 @@ public class MessageListAdapter extends ArrayAdapter {
 
 			loadProfileImage(holder, holder.photoView, entry);
 
-			Integer statusFlagId = AppUtils.getStatusIcon(entry.getOnline().booleanValue(), entry.getLastLoginTime());
+			Integer statusFlagId = AppUtils.getStatusIcon(entry.getOnline().booleanValue(), entry.getLastActivity());
 			AppUtils.setStatusIcon(holder.statusIcon, statusFlagId);
 
-			// Pinned or muted rows use the regular read style, others the bold unread style. Both
-			// branches set every colour, so recycled rows don't keep the old one.
-			if (entry != null && (entry.getPinned() || entry.getMuted())) {
+			// Read rows and rows the current member sent use the regular read style, others the bold
+			// unread style. Both branches set every colour, so recycled rows don't keep the old one.
+			if (entry != null && (entry.getRead() || entry.getSentByMe())) {
 				holder.nameView.setTextColor(this.readColor);
 				holder.subtitleView.setTextColor(this.readColor);
 				holder.timeView.setTextColor(this.readColor);
@@ -195,7 +195,7 @@ public class MessageListAdapter extends ArrayAdapter {
 				holder.nameView.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 
-			if (this.listType == ListType.PREF_TYPE_FR3_MESSAGE.getCode() && entry.getMuted()) {
+			if (this.listType == ListType.PREF_TYPE_FR3_MESSAGE.getCode() && entry.getSentByMe()) {
 				holder.stateIcon.setImageDrawable(this.repliedIcon);
 			} else {
 				holder.stateIcon.setImageDrawable(null);
@@ -224,10 +224,10 @@ public class MessageListAdapter extends ArrayAdapter {
 		// is set.
 		Picasso.with(getContext()).cancelRequest(imageView);
 		imageView.setImageResource(R.drawable.profile_holder);
-		if (AppUtils.isNotEmpty(member.getHobby())) {
+		if (AppUtils.isNotEmpty(member.getProfileImageUrl())) {
 			try {
 				picasso = Picasso.with(getContext());
-				picasso.load(member.getHobby()).placeholder(R.drawable.profile_holder).error(R.drawable.profile_holder).into(imageView);
+				picasso.load(member.getProfileImageUrl()).placeholder(R.drawable.profile_holder).error(R.drawable.profile_holder).into(imageView);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				imageView.setImageResource(R.drawable.profile_holder);
@@ -235,9 +235,9 @@ public class MessageListAdapter extends ArrayAdapter {
 		}
 
 		// Age 1 shows the male icon and 2 the female; any other value clears the background.
-		if (member.getAge().intValue() == 1) {
+		if (member.getGender().intValue() == 1) {
 			holder.genderIcon.setBackgroundResource(R.drawable.icon_male1_min);
-		} else if (member.getAge().intValue() == 2) {
+		} else if (member.getGender().intValue() == 2) {
 			holder.genderIcon.setBackgroundResource(R.drawable.icon_female1_min);
 		} else {
 			holder.genderIcon.setBackgroundResource(0);

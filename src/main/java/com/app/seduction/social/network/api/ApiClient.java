@@ -144,7 +144,7 @@ public class ApiClient {
         // there is no current member. Other calls send no headers.
         if (auth) {
             return Headers.of("key", MyApplication.getInstance().getCurrentMember() == null ?
-                    "" : MyApplication.getInstance().getCurrentMember().getRemark());
+                    "" : MyApplication.getInstance().getCurrentMember().getApiKey());
         } else {
             return Headers.of();
         }
@@ -175,7 +175,7 @@ public class ApiClient {
     public void resendValidationEmail(Context context, ApiCallback callback) {
         // Requires a current member, whose email and id are read directly.
         RequestBody body = new FormEncodingBuilder()
-                .add("email", MyApplication.getInstance().getCurrentMember().getAvatarUrl())
+                .add("email", MyApplication.getInstance().getCurrentMember().getEmail())
                 .add("user_id", MyApplication.getInstance().getCurrentMember().getUserId().toString())
                 .add("lang", AppUtils.getLanguage())
                 .build();
@@ -270,7 +270,7 @@ public class ApiClient {
         // " | ".
         RequestBody body = new FormEncodingBuilder()
                 .add("content", message + " Android | " + AppUtils.getDeviceInfo(context) + " | ")
-                .add("email", MyApplication.getInstance().getCurrentMember().getAvatarUrl())
+                .add("email", MyApplication.getInstance().getCurrentMember().getEmail())
                 .add("pseudo", MyApplication.getInstance().getCurrentMember().getName())
                 .build();
         enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "contact_us", buildHeaders(true), body, callback);

@@ -57,12 +57,12 @@ class DiscussResponseCallback extends ApiClient.ApiCallback {
                         String dateMsg = item.getString("msgDatetime");
                         Integer idMbFrom  = item.getInt("idMemberFrom");
 
-                        member.setMuted(false);
-                        // The message text is carried in the profile's religion field and its
-                        // timestamp in the smoking field.
-                        member.setReligion(textMsg);
-                        member.setSmoking(dateMsg);
-                        member.setPinned(false);
+                        member.setSentByMe(false);
+                        // The message text is carried in the profile's rowText field and its
+                        // timestamp in the rowDate field.
+                        member.setRowText(textMsg);
+                        member.setRowDate(dateMsg);
+                        member.setRead(false);
 
                         pendingItems.add(member);
                     }

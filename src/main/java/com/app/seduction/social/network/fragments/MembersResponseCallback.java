@@ -55,8 +55,8 @@ class MembersResponseCallback extends ApiClient.ApiCallback {
                         if ("null".equals(distFrom)) {
                             distFrom = "?";
                         }
-                        // The distance text is carried in the profile's religion field.
-                        member.setReligion(distFrom);
+                        // The distance text is carried in the profile's row text.
+                        member.setRowText(distFrom);
                         pendingItems.add(member);
                     }
 

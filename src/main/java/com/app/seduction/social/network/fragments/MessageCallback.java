@@ -54,28 +54,28 @@ class MessageCallback extends ApiClient.ApiCallback {
                     UserProfile userProfile = ApiJsonParser.parseMember(obj);
                     String notifMessage = obj.getString("content");
                     String notifDate = obj.getString("msgDatetime");
-                    Boolean isUnreadNotif =  obj.getInt("readMessage") != 0;
+                    Boolean isRead =  obj.getInt("readMessage") != 0;
                     Integer notifFrom = obj.getInt("idMemberFrom");
 
-                    // A message whose idMemberFrom equals the current member's id is marked muted.
+                    // A message whose idMemberFrom equals the current member's id is marked sentByMe.
                     // Both branches set the value explicitly.
                     if(Integer.valueOf(notifFrom).equals(MyApplication.getInstance().getCurrentMember().getUserId())) {
-                        userProfile.setMuted(true);
+                        userProfile.setSentByMe(true);
                     } else {
-                        userProfile.setMuted(false);
+                        userProfile.setSentByMe(false);
                     }
 
                     // Raised only by a message from someone else with readMessage 0. Example:
                     // readMessage 0 from the current member leaves it false.
-                    if(!isUnreadNotif && !userProfile.getMuted()){
+                    if(!isRead && !userProfile.getSentByMe()){
                         hasUnreadNotif = true;
                     }
 
-                    // The message text, time and read value are carried in the religion, smoking
-                    // and pinned fields.
-                    userProfile.setReligion(notifMessage);
-                    userProfile.setSmoking(notifDate);
-                    userProfile.setPinned(isUnreadNotif);
+                    // The message text, time and read value are carried in the rowText, rowDate
+                    // and read fields.
+                    userProfile.setRowText(notifMessage);
+                    userProfile.setRowDate(notifDate);
+                    userProfile.setRead(isRead);
                     notifications.add(userProfile);
                 }
 

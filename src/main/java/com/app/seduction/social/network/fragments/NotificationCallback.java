@@ -58,17 +58,17 @@ class NotificationCallback extends ApiClient.ApiCallback {
                     // A readNotif other than 0 gives true. The flag is raised by an entry with
                     // readNotif 0 whose content is not NOTIF_NEW_MESSAGE. Example: readNotif 0
                     // with content NOTIF_NEW_MESSAGE leaves it false.
-                    Boolean isUnreadNotif = obj.getInt("readNotif") != 0;
-                    if(!isUnreadNotif && !"NOTIF_NEW_MESSAGE".equals(notifMessage)){
+                    Boolean isRead = obj.getInt("readNotif") != 0;
+                    if(!isRead && !"NOTIF_NEW_MESSAGE".equals(notifMessage)){
                         hasUnreadNotif = true;
                     }
 
-                    // The notification text, time and read value are carried in the religion,
-                    // smoking and pinned fields.
-                    userProfile.setReligion(notifMessage);
-                    userProfile.setSmoking(notifDate);
-                    userProfile.setPinned(isUnreadNotif);
-                    userProfile.setMuted(false);
+                    // The notification text, time and read value are carried in the rowText,
+                    // rowDate and read fields.
+                    userProfile.setRowText(notifMessage);
+                    userProfile.setRowDate(notifDate);
+                    userProfile.setRead(isRead);
+                    userProfile.setSentByMe(false);
                     notifications.add(userProfile);
                 }
 

@@ -8,17 +8,17 @@ import java.util.Date;
  */
 public class SortableItem implements Comparable {
 
-    private Integer rank;
-    private Integer priority;
-    private Integer type;
+    private Integer id;
+    private Integer senderId;
+    private Integer recipientId;
     private String tag;
     private String source;
-    private Boolean selected = false;
+    private Boolean fromSelectedMember = false;
     private Boolean pinned = false;
     private Date createTime;
-    private Boolean visible;
-    private String title;
-    private String subtitle;
+    private Boolean read;
+    private String content;
+    private String dateTime;
     private String link;
     private String extra;
 
@@ -29,38 +29,38 @@ public class SortableItem implements Comparable {
         return compareByCreateTime(other);
     }
 
-    public SortableItem(Integer rank, Integer priority, Integer type, String tag, String source, Boolean selected, Boolean pinned, Date createTime, Boolean visible, String title, String subtitle, String link, String extra) {
-        this.rank = rank;
-        this.priority = priority;
-        this.type = type;
+    public SortableItem(Integer id, Integer senderId, Integer recipientId, String tag, String source, Boolean fromSelectedMember, Boolean pinned, Date createTime, Boolean read, String content, String dateTime, String link, String extra) {
+        this.id = id;
+        this.senderId = senderId;
+        this.recipientId = recipientId;
         this.tag = tag;
         this.source = source;
-        // The false defaults on selected and pinned are overwritten here, so a null argument
+        // The false defaults on fromSelectedMember and pinned are overwritten here, so a null argument
         // leaves them null.
-        this.selected = selected;
+        this.fromSelectedMember = fromSelectedMember;
         this.pinned = pinned;
         this.createTime = createTime;
-        this.visible = visible;
-        this.title = title;
-        this.subtitle = subtitle;
+        this.read = read;
+        this.content = content;
+        this.dateTime = dateTime;
         this.link = link;
         this.extra = extra;
     }
 
-    public Boolean getSelected() {
-        return selected;
+    public Boolean getFromSelectedMember() {
+        return fromSelectedMember;
     }
 
     public Date getCreateTime() {
         return createTime;
     }
 
-    public String getTitle() {
-        return title;
+    public String getContent() {
+        return content;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getDateTime() {
+        return dateTime;
     }
 
     /**

@@ -4,7 +4,7 @@ import java.util.Date;
 
 /**
  * Plain data holder for one user's profile. Every field is boxed, so any of them may be null, and
- * callers unboxing a Boolean or Integer getter directly, as in if (p.getVip()), must allow for
+ * callers unboxing a Boolean or Integer getter directly, as in if (p.getBanned()), must allow for
  * that.
  */
 public class UserProfile {
@@ -14,54 +14,54 @@ public class UserProfile {
      */
     private Integer userId;
     private String name;
-    private String avatarUrl;
-    private String nickname;
-    private String city;
-    private String signature;
-    private Integer age;
+    private String email;
+    private String language;
+    private String languages;
+    private String title;
+    private Integer gender;
+    private Integer typeLogin;
+    private Integer status;
+    private Integer category;
     private Integer height;
     private Integer weight;
-    private Integer income;
-    private Integer education;
-    private Integer marriage;
     private Integer level;
     private Boolean online;
     private Date birthday;
     private Date createTime;
-    private Date updateTime;
-    private Date lastLoginTime;
+    private Date lastLogin;
+    private Date lastActivity;
 
-    private String phone;
-    private Boolean hasPhoto;
-    private Boolean hasVideo;
-    private Boolean verifiedPhone;
-    private Boolean verified;
+    private String facebookId;
+    private Boolean notifyNewMessage;
+    private Boolean notifyDiscussNearby;
+    private Boolean notifyProfileVisit;
+    private Boolean inHub;
 
-    private Integer score;
-    private Integer rank;
+    private Integer rating;
+    private Integer ratingCount;
 
-    private String hobby;
-    private String job;
-    private String school;
-    private String company;
-    private String car;
-    private String house;
-    private String ethnicity;
-    private String religion;
-    private String smoking;
+    private String profileImageUrl;
+    private String originalImageUrl;
+    private String picture2Url;
+    private String picture3Url;
+    private String profileUrl;
+    private String interests;
+    private String description;
+    private String rowText;
+    private String rowDate;
     private String drinking;
-    private Boolean vip;
-    private String remark;
-    private Boolean muted;
-    private Boolean pinned;
+    private Boolean banned;
+    private String apiKey;
+    private Boolean sentByMe;
+    private Boolean read;
 
-    //social relation
-    private Boolean seeMe;
-    private Boolean allowMsg;
-    private Boolean blocked;
-    private Boolean inBlacklist;
-    private Boolean favorite;
-    private Boolean deleted;
+    //settings
+    private Boolean hideProfileToFree;
+    private Boolean showOnlyPremiumProfiles;
+    private Boolean termsAccepted;
+    private Boolean showMyProfile;
+    private Boolean showMyDistance;
+    private Boolean validEmail;
 
     private String note;
 
@@ -69,99 +69,99 @@ public class UserProfile {
     }
 
     /**
-     * Short form. It leaves avatarUrl, deleted, createTime, updateTime, hasPhoto, hasVideo,
-     * verifiedPhone, the relation flags, score, rank and note null. Many neighbouring parameters
-     * share a type, so a swapped argument still compiles.
+     * Short form. It leaves email, validEmail, createTime, lastLogin, the notify flags, the
+     * other settings, rating, ratingCount and note null. Many neighbouring parameters share a
+     * type, so a swapped argument still compiles.
      */
-    public UserProfile(Integer userId, String name, String nickname, String city, String signature, Integer age, Integer height, Integer weight, Integer income, Integer education, Integer marriage, Integer level, Boolean online, Date birthday, Date lastLoginTime, String phone, String hobby, String job, String school, String company, String car, String house, String ethnicity, String religion, String smoking, String drinking, Boolean verified, Boolean vip) {
+    public UserProfile(Integer userId, String name, String language, String languages, String title, Integer gender, Integer typeLogin, Integer status, Integer category, Integer height, Integer weight, Integer level, Boolean online, Date birthday, Date lastActivity, String facebookId, String profileImageUrl, String originalImageUrl, String picture2Url, String picture3Url, String profileUrl, String interests, String description, String rowText, String rowDate, String drinking, Boolean inHub, Boolean banned) {
         this.userId = userId;
         this.name = name;
-        this.nickname = nickname;
-        this.city = city;
-        this.signature = signature;
-        this.age = age;
+        this.language = language;
+        this.languages = languages;
+        this.title = title;
+        this.gender = gender;
+        this.typeLogin = typeLogin;
+        this.status = status;
+        this.category = category;
         this.height = height;
         this.weight = weight;
-        this.income = income;
-        this.education = education;
-        this.marriage = marriage;
         this.level = level;
         this.online = online;
         this.birthday = birthday;
-        this.lastLoginTime = lastLoginTime;
-        this.phone = phone;
-        this.hobby = hobby;
-        this.job = job;
-        this.school = school;
-        this.company = company;
-        this.car = car;
-        this.house = house;
-        this.ethnicity = ethnicity;
-        this.religion = religion;
-        this.smoking = smoking;
+        this.lastActivity = lastActivity;
+        this.facebookId = facebookId;
+        this.profileImageUrl = profileImageUrl;
+        this.originalImageUrl = originalImageUrl;
+        this.picture2Url = picture2Url;
+        this.picture3Url = picture3Url;
+        this.profileUrl = profileUrl;
+        this.interests = interests;
+        this.description = description;
+        this.rowText = rowText;
+        this.rowDate = rowDate;
         this.drinking = drinking;
-        this.verified = verified;
-        this.vip = vip;
+        this.inHub = inHub;
+        this.banned = banned;
     }
 
     /**
-     * Full form. Its parameter order differs from the field order: deleted comes between marriage
-     * and level, and createTime and updateTime come before lastLoginTime. Match callers against
+     * Full form. Its parameter order differs from the field order: validEmail comes between weight
+     * and level, and createTime and lastLogin come before lastActivity. Match callers against
      * this list and not against the fields.
      */
-    public UserProfile(Integer userId, String name, String avatarUrl, String nickname, String city, String signature, Integer age,
-                       Integer height, Integer weight, Integer income, Integer education, Integer marriage,
-                       Boolean deleted, Integer level, Boolean online, Date birthday, Date createTime, Date updateTime, Date lastLoginTime,
-                       String phone, Boolean hasPhoto, Boolean hasVideo, Boolean verifiedPhone,
-                       Boolean inBlacklist, Boolean favorite, Boolean seeMe, Boolean allowMsg,
-                       Boolean blocked, Integer score, Integer rank,
-                       String hobby, String job, String school, String company, String car, String house,
-                       String ethnicity, String religion, String smoking, String drinking, Boolean verified, Boolean vip, String note
+    public UserProfile(Integer userId, String name, String email, String language, String languages, String title, Integer gender,
+                       Integer typeLogin, Integer status, Integer category, Integer height, Integer weight,
+                       Boolean validEmail, Integer level, Boolean online, Date birthday, Date createTime, Date lastLogin, Date lastActivity,
+                       String facebookId, Boolean notifyNewMessage, Boolean notifyDiscussNearby, Boolean notifyProfileVisit,
+                       Boolean showMyProfile, Boolean showMyDistance, Boolean hideProfileToFree, Boolean showOnlyPremiumProfiles,
+                       Boolean termsAccepted, Integer rating, Integer ratingCount,
+                       String profileImageUrl, String originalImageUrl, String picture2Url, String picture3Url, String profileUrl, String interests,
+                       String description, String rowText, String rowDate, String drinking, Boolean inHub, Boolean banned, String note
     ) {
         this.userId = userId;
         this.name = name;
-        this.avatarUrl = avatarUrl;
-        this.nickname = nickname;
-        this.city = city;
-        this.signature = signature;
-        this.age = age;
+        this.email = email;
+        this.language = language;
+        this.languages = languages;
+        this.title = title;
+        this.gender = gender;
+        this.typeLogin = typeLogin;
+        this.status = status;
+        this.category = category;
         this.height = height;
         this.weight = weight;
-        this.income = income;
-        this.education = education;
-        this.marriage = marriage;
-        this.deleted = deleted;
+        this.validEmail = validEmail;
         this.level = level;
         this.online = online;
         // Dates are stored by reference, so a caller that mutates the Date it passed in also
         // changes this profile.
         this.createTime = createTime;
-        this.updateTime = updateTime;
+        this.lastLogin = lastLogin;
         this.birthday = birthday;
-        this.lastLoginTime = lastLoginTime;
-        this.phone = phone;
-        this.hasPhoto = hasPhoto;
-        this.hasVideo = hasVideo;
-        this.verifiedPhone = verifiedPhone;
-        this.inBlacklist = inBlacklist;
-        this.favorite = favorite;
-        this.seeMe = seeMe;
-        this.allowMsg = allowMsg;
-        this.blocked = blocked;
-        this.score = score;
-        this.rank = rank;
-        this.hobby = hobby;
-        this.job = job;
-        this.school = school;
-        this.company = company;
-        this.car = car;
-        this.house = house;
-        this.ethnicity = ethnicity;
-        this.religion = religion;
-        this.smoking = smoking;
+        this.lastActivity = lastActivity;
+        this.facebookId = facebookId;
+        this.notifyNewMessage = notifyNewMessage;
+        this.notifyDiscussNearby = notifyDiscussNearby;
+        this.notifyProfileVisit = notifyProfileVisit;
+        this.showMyProfile = showMyProfile;
+        this.showMyDistance = showMyDistance;
+        this.hideProfileToFree = hideProfileToFree;
+        this.showOnlyPremiumProfiles = showOnlyPremiumProfiles;
+        this.termsAccepted = termsAccepted;
+        this.rating = rating;
+        this.ratingCount = ratingCount;
+        this.profileImageUrl = profileImageUrl;
+        this.originalImageUrl = originalImageUrl;
+        this.picture2Url = picture2Url;
+        this.picture3Url = picture3Url;
+        this.profileUrl = profileUrl;
+        this.interests = interests;
+        this.description = description;
+        this.rowText = rowText;
+        this.rowDate = rowDate;
         this.drinking = drinking;
-        this.verified = verified;
-        this.vip = vip;
+        this.inHub = inHub;
+        this.banned = banned;
         this.note = note;
     }
 
@@ -180,24 +180,24 @@ public class UserProfile {
         this.name = name;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getEmail() {
+        return email;
     }
 
-    public String getSignature() {
-        return signature;
+    public String getTitle() {
+        return title;
     }
 
-    public void setSignature(String signature) {
-        this.signature = signature;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public Integer getAge() {
-        return age;
+    public Integer getGender() {
+        return gender;
     }
 
-    public void setAge(Integer age) {
-        this.age = age;
+    public void setGender(Integer gender) {
+        this.gender = gender;
     }
 
     /**
@@ -207,40 +207,40 @@ public class UserProfile {
         return online;
     }
 
-    public Date getLastLoginTime() {
-        return lastLoginTime;
+    public Date getLastActivity() {
+        return lastActivity;
+    }
+
+    public Integer getTypeLogin() {
+        return typeLogin;
+    }
+
+    public Integer getStatus() {
+        return status;
+    }
+
+    public Integer getCategory() {
+        return category;
+    }
+
+    public void setCategory(Integer category) {
+        this.category = category;
     }
 
     public Integer getHeight() {
         return height;
     }
 
+    public void setHeight(Integer height) {
+        this.height = height;
+    }
+
     public Integer getWeight() {
         return weight;
     }
 
-    public Integer getIncome() {
-        return income;
-    }
-
-    public void setIncome(Integer income) {
-        this.income = income;
-    }
-
-    public Integer getEducation() {
-        return education;
-    }
-
-    public void setEducation(Integer education) {
-        this.education = education;
-    }
-
-    public Integer getMarriage() {
-        return marriage;
-    }
-
-    public void setMarriage(Integer marriage) {
-        this.marriage = marriage;
+    public void setWeight(Integer weight) {
+        this.weight = weight;
     }
 
     public Integer getLevel() {
@@ -259,155 +259,155 @@ public class UserProfile {
         this.birthday = birthday;
     }
 
-    public String getCity() {
-        return city;
+    public String getLanguages() {
+        return languages;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setLanguages(String languages) {
+        this.languages = languages;
     }
 
-    public Boolean getHasPhoto() {
-        return hasPhoto;
+    public Boolean getNotifyNewMessage() {
+        return notifyNewMessage;
     }
 
-    public void setHasPhoto(Boolean hasPhoto) {
-        this.hasPhoto = hasPhoto;
+    public void setNotifyNewMessage(Boolean notifyNewMessage) {
+        this.notifyNewMessage = notifyNewMessage;
     }
 
-    public Boolean getHasVideo() {
-        return hasVideo;
+    public Boolean getNotifyDiscussNearby() {
+        return notifyDiscussNearby;
     }
 
-    public void setHasVideo(Boolean hasVideo) {
-        this.hasVideo = hasVideo;
+    public void setNotifyDiscussNearby(Boolean notifyDiscussNearby) {
+        this.notifyDiscussNearby = notifyDiscussNearby;
     }
 
-    public Boolean getVerifiedPhone() {
-        return verifiedPhone;
+    public Boolean getNotifyProfileVisit() {
+        return notifyProfileVisit;
     }
 
-    public void setVerifiedPhone(Boolean verifiedPhone) {
-        this.verifiedPhone = verifiedPhone;
+    public void setNotifyProfileVisit(Boolean notifyProfileVisit) {
+        this.notifyProfileVisit = notifyProfileVisit;
     }
 
-    public String getJob() {
-        return job;
+    public String getOriginalImageUrl() {
+        return originalImageUrl;
     }
 
-    public void setJob(String job) {
-        this.job = job;
+    public void setOriginalImageUrl(String originalImageUrl) {
+        this.originalImageUrl = originalImageUrl;
     }
 
-    public String getHobby() {
-        return hobby;
+    public String getProfileImageUrl() {
+        return profileImageUrl;
     }
 
-    public void setHobby(String hobby) {
-        this.hobby = hobby;
+    public void setProfileImageUrl(String profileImageUrl) {
+        this.profileImageUrl = profileImageUrl;
     }
 
-    public String getEthnicity() {
-        return ethnicity;
+    public String getDescription() {
+        return description;
     }
 
-    public void setEthnicity(String ethnicity) {
-        this.ethnicity = ethnicity;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getReligion() {
-        return religion;
+    public String getRowText() {
+        return rowText;
     }
 
-    public void setReligion(String religion) {
-        this.religion = religion;
+    public void setRowText(String rowText) {
+        this.rowText = rowText;
     }
 
-    public String getSmoking() {
-        return smoking;
+    public String getRowDate() {
+        return rowDate;
     }
 
-    public void setSmoking(String smoking) {
-        this.smoking = smoking;
+    public void setRowDate(String rowDate) {
+        this.rowDate = rowDate;
     }
 
-    public Boolean getVip() {
-        return vip;
+    public Boolean getBanned() {
+        return banned;
     }
 
-    public void setVip(Boolean v) {
-        vip = v;
+    public void setBanned(Boolean v) {
+        banned = v;
     }
 
-    public Boolean getVerified() {
-        return verified;
+    public Boolean getInHub() {
+        return inHub;
     }
 
-    public void setVerified(Boolean verified) {
-        this.verified = verified;
+    public void setInHub(Boolean inHub) {
+        this.inHub = inHub;
     }
 
     /**
-     * Neither constructor sets remark, muted or pinned. They are null until their setters run.
+     * Neither constructor sets apiKey, sentByMe or read. They are null until their setters run.
      */
-    public String getRemark() {
-        return remark;
+    public String getApiKey() {
+        return apiKey;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setApiKey(String apiKey) {
+        this.apiKey = apiKey;
     }
 
-    public String getHouse() {
-        return house;
+    public String getInterests() {
+        return interests;
     }
 
-    public void setHouse(String house) {
-        this.house = house;
+    public void setInterests(String interests) {
+        this.interests = interests;
     }
 
-    public Boolean getPinned() {
-        return pinned;
+    public Boolean getRead() {
+        return read;
     }
 
-    public void setPinned(Boolean pinned) {
-        this.pinned = pinned;
+    public void setRead(Boolean read) {
+        this.read = read;
     }
 
-    public Boolean getSeeMe() {
-        return seeMe;
+    public Boolean getHideProfileToFree() {
+        return hideProfileToFree;
     }
 
-    public void setSeeMe(Boolean seeMe) {
-        this.seeMe = seeMe;
+    public void setHideProfileToFree(Boolean hideProfileToFree) {
+        this.hideProfileToFree = hideProfileToFree;
     }
 
-    public Boolean getAllowMsg() {
-        return allowMsg;
+    public Boolean getShowOnlyPremiumProfiles() {
+        return showOnlyPremiumProfiles;
     }
 
-    public void setAllowMsg(Boolean allowMsg) {
-        this.allowMsg = allowMsg;
+    public void setShowOnlyPremiumProfiles(Boolean showOnlyPremiumProfiles) {
+        this.showOnlyPremiumProfiles = showOnlyPremiumProfiles;
     }
 
-    public Boolean getMuted() {
-        return muted;
+    public Boolean getSentByMe() {
+        return sentByMe;
     }
 
-    public void setMuted(Boolean muted) {
-        this.muted = muted;
+    public void setSentByMe(Boolean sentByMe) {
+        this.sentByMe = sentByMe;
     }
 
-    public Boolean getBlocked() {
-        return blocked;
+    public Boolean getTermsAccepted() {
+        return termsAccepted;
     }
 
-    public Boolean getFavorite() {
-        return favorite;
+    public Boolean getShowMyDistance() {
+        return showMyDistance;
     }
 
-    public void setFavorite(Boolean favorite) {
-        this.favorite = favorite;
+    public void setShowMyDistance(Boolean showMyDistance) {
+        this.showMyDistance = showMyDistance;
     }
 
     public String getNote() {

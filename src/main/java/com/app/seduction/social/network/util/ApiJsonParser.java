@@ -174,7 +174,7 @@ public class ApiJsonParser
 	 * Updates every entry whose id equals userId, duplicates included. Entries that are null or
 	 * have no id are logged with details and skipped. A null userId matches nothing.
 	 */
-	public static void updateMemberFlags(String details, ArrayList<UserProfile> members, Integer userId, boolean verified, boolean vip)
+	public static void updateMemberFlags(String details, ArrayList<UserProfile> members, Integer userId, boolean inHub, boolean banned)
 	{
 		for(UserProfile member : members)
 		{
@@ -185,11 +185,11 @@ public class ApiJsonParser
 			}
 			
 			// Setters run only when the value differs, so unchanged members are not touched.
-			if(member.getUserId().equals(userId) && member.getVerified() != verified)
-				member.setVerified(verified);
+			if(member.getUserId().equals(userId) && member.getInHub() != inHub)
+				member.setInHub(inHub);
 
-			if(member.getUserId().equals(userId) && member.getVip() != vip)
-				member.setVip(vip);
+			if(member.getUserId().equals(userId) && member.getBanned() != banned)
+				member.setBanned(banned);
 		}
 	}
 }

@@ -181,12 +181,12 @@ public class MessageHelper {
 		// other. The current member must be set before this is called.
 		String msg = "";
 		// HIDE PROFIL TO FREE -
-		if( MyApplication.getInstance().getCurrentMember().getSeeMe() )
+		if( MyApplication.getInstance().getCurrentMember().getHideProfileToFree() )
 		{
 			msg = MyApplication.getInstance().getResources().getString(R.string.message_warning_setting_user_cfg_prem_hide_my_prof_to_free);
 			MessageHelper.showToast(MyApplication.getInstance(), msg);
 		}
-		if( MyApplication.getInstance().getCurrentMember().getAllowMsg() )
+		if( MyApplication.getInstance().getCurrentMember().getShowOnlyPremiumProfiles() )
 		{
 
 			msg = MyApplication.getInstance().getResources().getString(R.string.message_warning_setting_user_cfg_prem_show_me_only_premium_prof);

@@ -53,7 +53,7 @@ public class EditStatusDialog extends DialogFragment {
         listView.setAdapter(adapter);
 
         if (app.getCurrentMember() != null) {
-            Integer index = app.getCurrentMember().getIncome();
+            Integer index = app.getCurrentMember().getCategory();
             // Stored status is 1-based and list positions are 0-based, so status 3 checks row 2.
             listView.setItemChecked((index.intValue()-1), true);
         }

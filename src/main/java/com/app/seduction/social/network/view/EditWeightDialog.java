@@ -55,13 +55,13 @@ public class EditWeightDialog extends DialogFragment {
 
         // A stored weight of 0 or less counts as unspecified and shows the hint instead of a
         // value.
-        if(app.getCurrentMember()!=null && app.getCurrentMember().getMarriage().intValue()>0){
+        if(app.getCurrentMember()!=null && app.getCurrentMember().getWeight().intValue()>0){
             // This inverts the listener's mapping. Integer division rounds an odd weight down: 75
             // kg gives progress 17, which maps back to 74.
-            seekBar.setProgress((app.getCurrentMember().getMarriage().intValue()-minWeight)/step);
-            weightText.setText(app.getCurrentMember().getMarriage()+" KG");
+            seekBar.setProgress((app.getCurrentMember().getWeight().intValue()-minWeight)/step);
+            weightText.setText(app.getCurrentMember().getWeight()+" KG");
             // Saved unmoved, the bar gives back the stored weight.
-            weight = app.getCurrentMember().getMarriage();
+            weight = app.getCurrentMember().getWeight();
 
         }else{
             weightText.setText(getResources().getString(R.string.hint_unspecified));

@@ -64,13 +64,13 @@ public class HeightDialogFragment extends DialogFragment {
         // init seekbar
         heightSeekBar.setMax((maxHeight - minHeight) / stepSize);
         // select the current height progress of current member
-        if (app.getCurrentMember() != null && app.getCurrentMember().getEducation() > 0) {
+        if (app.getCurrentMember() != null && app.getCurrentMember().getHeight() > 0) {
             // Maps the stored height back to a step. For example, 171 gives (171-120)/2 = 25,
             // which sits at 170. The label still shows 171.
-            heightSeekBar.setProgress((app.getCurrentMember().getEducation() - minHeight) / stepSize);
-            heightText.setText(app.getCurrentMember().getEducation() + " CM");
+            heightSeekBar.setProgress((app.getCurrentMember().getHeight() - minHeight) / stepSize);
+            heightText.setText(app.getCurrentMember().getHeight() + " CM");
             // Saved unmoved, the bar gives back the stored height.
-            selectedHeight = app.getCurrentMember().getEducation();
+            selectedHeight = app.getCurrentMember().getHeight();
         } else {
             heightText.setText(getResources().getString(R.string.hint_unspecified));
         }

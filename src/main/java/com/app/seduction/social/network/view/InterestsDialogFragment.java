@@ -64,7 +64,7 @@ public class InterestsDialogFragment extends DialogFragment {
         if (app.getCurrentMember() != null) {
             // Each parsed id is used directly as a list position to restore the member's earlier
             // choices.
-            Integer[] intIds = IdListParser.parseIds(app.getCurrentMember().getHouse());
+            Integer[] intIds = IdListParser.parseIds(app.getCurrentMember().getInterests());
             for (int i = 0; i < intIds.length; i++) {
                 listView.setItemChecked(intIds[i], true);
             }

@@ -65,7 +65,7 @@ public class LanguagesDialogFragment extends DialogFragment {
         if (app.getCurrentMember() != null) {
             // Each parsed id is used directly as a list position to restore the member's earlier
             // languages.
-            Integer[] intIds = IdListParser.parseIds(app.getCurrentMember().getCity());
+            Integer[] intIds = IdListParser.parseIds(app.getCurrentMember().getLanguages());
             for (int i = 0; i < intIds.length; i++) {
                 listView.setItemChecked(intIds[i], true);
             }

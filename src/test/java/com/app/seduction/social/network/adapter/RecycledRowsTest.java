@@ -38,25 +38,25 @@ public class RecycledRowsTest extends AppTestBase {
         UserProfile withPhoto = profile(newMember("Abe", 1)), without = profile(newMember("Bea", 2));
         MyApplication.getInstance().setCurrentMember(profile(newMember("Mia", 2)));
         for (UserProfile p : Arrays.asList(withPhoto, without)) {
-            p.setReligion("12");
-            p.setSmoking("2026-01-01 10:00:00");
-            p.setPinned(false);
-            p.setMuted(false);
+            p.setRowText("12");
+            p.setRowDate("2026-01-01 10:00:00");
+            p.setRead(false);
+            p.setSentByMe(false);
         }
-        without.setHobby("");
+        without.setProfileImageUrl("");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<UserProfile> members = Arrays.asList(withPhoto, without);
         ArrayAdapter<?>[] adapters = {new MemberAdapter(activity, members), new MemberListAdapter(activity, members, 1),
                 new MessageListAdapter(activity, members, ListType.PREF_TYPE_FR3_MESSAGE.getCode())};
         ListView parent = new ListView(activity);
         for (int i = 0; i < adapters.length; i++) {
-            withPhoto.setHobby(picture(activity, "photo" + i + ".png"));
+            withPhoto.setProfileImageUrl(picture(activity, "photo" + i + ".png"));
             View row = adapters[i].getView(0, null, parent);
             ImageView photo = row.findViewById(R.id.image1);
             assertEquals(row, adapters[i].getView(1, row, parent));
             // the same photo loaded elsewhere: once it is there, the row's own load would have landed too
             ImageView elsewhere = new ImageView(activity);
-            Picasso.with(activity).load(withPhoto.getHobby()).into(elsewhere);
+            Picasso.with(activity).load(withPhoto.getProfileImageUrl()).into(elsewhere);
             waitFor(() -> elsewhere.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) elsewhere.getDrawable()).getBitmap().getWidth() == 123);
             idle(200);

@@ -129,7 +129,7 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
             tap(splash, R.id.buttonAction);
             assertTrue(h.runUntil(MainActivity.class, 20000) instanceof MainActivity);
             assertTrue(h.screens.stream().anyMatch(c -> c.get() instanceof LoginActivity));
-            assertEquals(email, MyApplication.getInstance().getCurrentMember().getAvatarUrl());
+            assertEquals(email, MyApplication.getInstance().getCurrentMember().getEmail());
         } finally {
             restore("ws.version.min", min);
             restore("ws.version.latest", latest);
@@ -140,12 +140,12 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
     public void job3_emailLoginAndSavedSessionLogsInAgainAfterRestart() throws Exception {
         String email = newMember("Leo", 1);
         signIn(email);
-        assertEquals(email, MyApplication.getInstance().getCurrentMember().getAvatarUrl());
+        assertEquals(email, MyApplication.getInstance().getCurrentMember().getEmail());
 
         AppHost h = restart();
         assertTrue(h.runUntil(MainActivity.class, 20000) instanceof MainActivity);
         assertFalse(h.screens.stream().anyMatch(c -> c.get() instanceof LoginActivity));
-        assertEquals(email, MyApplication.getInstance().getCurrentMember().getAvatarUrl());
+        assertEquals(email, MyApplication.getInstance().getCurrentMember().getEmail());
     }
 
     @Test
@@ -175,7 +175,7 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
             assertEquals(fbId, m.get("idFacebook"));
             assertEquals("Fay Fb", m.get("pseudo"));
             assertEquals(String.valueOf(LAT), m.get("lat"));
-            assertEquals(fbEmail, MyApplication.getInstance().getCurrentMember().getAvatarUrl());
+            assertEquals(fbEmail, MyApplication.getInstance().getCurrentMember().getEmail());
         } finally {
             System.clearProperty("fb.email");
             System.clearProperty("fb.name");

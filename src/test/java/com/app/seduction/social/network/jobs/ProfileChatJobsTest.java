@@ -95,16 +95,16 @@ public class ProfileChatJobsTest extends AppTestBase {
         assertEquals(R.drawable.icon_favorite_add, background(see, R.id.btnAddRemoveHub));
         tap(see, R.id.btnAddRemoveHub);
         waitFor(() -> background(see, R.id.btnAddRemoveHub) == R.drawable.icon_favorite_remove);
-        assertTrue(find(MyApplication.getInstance().memberTab.members, "Carla").getVerified());
+        assertTrue(find(MyApplication.getInstance().memberTab.members, "Carla").getInHub());
         assertTrue(get("list_hub", apiKey(me)).contains("\"Carla\""));
         tap(see, R.id.btnAddRemoveHub);
         waitFor(() -> background(see, R.id.btnAddRemoveHub) == R.drawable.icon_favorite_add);
-        assertFalse(find(MyApplication.getInstance().memberTab.members, "Carla").getVerified());
+        assertFalse(find(MyApplication.getInstance().memberTab.members, "Carla").getInHub());
         assertFalse(get("list_hub", apiKey(me)).contains("\"Carla\""));
 
         tap(see, R.id.btnAddRemoveBan);
         waitFor(() -> text(see, R.id.btnAddRemoveBan).equals(see.getString(R.string.remove_to_ban)));
-        assertTrue(find(MyApplication.getInstance().memberTab.members, "Carla").getVip());
+        assertTrue(find(MyApplication.getInstance().memberTab.members, "Carla").getBanned());
         assertTrue(get("list_ban", apiKey(me)).contains("\"Carla\""));
         tap(see, R.id.btnAddRemoveBan);
         waitFor(() -> text(see, R.id.btnAddRemoveBan).equals(see.getString(R.string.add_to_ban)));
@@ -135,8 +135,8 @@ public class ProfileChatJobsTest extends AppTestBase {
             waitFor(() -> messages.getCount() >= 20);
             list.setSelection(0);
             waitFor(() -> messages.getCount() == 25);
-            assertEquals("m1", messages.getMessageAt(0).getTitle());
-            assertEquals("m25", messages.getMessageAt(24).getTitle());
+            assertEquals("m1", messages.getMessageAt(0).getContent());
+            assertEquals("m25", messages.getMessageAt(24).getContent());
 
             EditText input = chat.findViewById(R.id.editTextMsg);
             tapText(chat, R.string.lbl_send);
@@ -146,7 +146,7 @@ public class ProfileChatJobsTest extends AppTestBase {
                 tapText(chat, R.string.lbl_send);
                 // the send's progress dialog closes by itself after 3 s, here before the answer
                 ShadowDialog.getLatestDialog().dismiss();
-                waitFor(() -> input.length() == 0 && text.equals(messages.getMessageAt(messages.getCount() - 1).getTitle()));
+                waitFor(() -> input.length() == 0 && text.equals(messages.getMessageAt(messages.getCount() - 1).getContent()));
                 assertTrue(get("list_discussions/" + id(me), apiKey(him)).contains("\"" + text + "\""));
             }
 
@@ -196,7 +196,7 @@ public class ProfileChatJobsTest extends AppTestBase {
         post("desactivate_member", apiKey(her));
         MainActivity main = signIn(me);
         UserProfile iris = listed("list_hub", me, "Iris");
-        assertTrue(iris.getVerified());
+        assertTrue(iris.getInHub());
         SeeProfilActivity see = openProfile(main, iris);
         assertEquals(View.VISIBLE, see.findViewById(R.id.textViewDesactivate).getVisibility());
         assertEquals(see.getString(R.string.hint_job), text(see, R.id.textViewTitle));

@@ -146,7 +146,7 @@ public class PushAndReminderJobsTest extends AppTestBase {
         List<String> texts = new ArrayList<>();
         ItemListFragment tab = MyApplication.getInstance().notifTab;
         for (int i = 0; tab != null && i < tab.items.size(); i++) {
-            texts.add(tab.items.get(i).getReligion());
+            texts.add(tab.items.get(i).getRowText());
         }
         return texts;
     }

@@ -54,7 +54,7 @@ public class SettingsContactShareJobsTest extends AppTestBase {
         waitFor(() -> "0".equals(server.member(email).get("cfgNotifVisitprofile")));
         assertEquals("1", server.member(email).get("cfgNotifDiscussnearby"));
         assertEquals("1", server.member(email).get("cfgShowMyDistanceHub"));
-        assertFalse(MyApplication.getInstance().getCurrentMember().getHasPhoto());
+        assertFalse(MyApplication.getInstance().getCurrentMember().getNotifyNewMessage());
 
         tap(s, R.id.checkBoxVibrateNotif);
         assertFalse(AppPrefs.getBoolean2(s, "PREF_VIBRATE_NOTIF", true));
@@ -69,7 +69,7 @@ public class SettingsContactShareJobsTest extends AppTestBase {
         tap(s, R.id.checkBoxCfgPremHideMyProfToFree);
         assertTrue(host.runUntil(PremiumActivity.class, 10000) instanceof PremiumActivity);
         assertTrue(s.isFinishing());
-        assertFalse(MyApplication.getInstance().getCurrentMember().getSeeMe());
+        assertFalse(MyApplication.getInstance().getCurrentMember().getHideProfileToFree());
         assertEquals("0", server.member(email).get("cfgPremHideMyProfToFree"));
 
         s = (SettingsActivity) host.start(new Intent(main, SettingsActivity.class));
@@ -77,7 +77,7 @@ public class SettingsContactShareJobsTest extends AppTestBase {
         tap(s, R.id.checkBoxCfgPremShowMeOnlyPremiumProf);
         assertToast(s.getString(R.string.message_saved));
         assertFalse(s.isFinishing());
-        assertTrue(MyApplication.getInstance().getCurrentMember().getAllowMsg());
+        assertTrue(MyApplication.getInstance().getCurrentMember().getShowOnlyPremiumProfiles());
     }
 
     @Test

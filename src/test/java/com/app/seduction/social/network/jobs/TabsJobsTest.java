@@ -78,8 +78,8 @@ public class TabsJobsTest extends AppTestBase {
         // a post the web service refuses (an unknown key), then one with no member: send comes back, text kept
         View send = tab.getView().findViewById(R.id.chatSendButton);
         UserProfile bob = MyApplication.getInstance().getCurrentMember();
-        String key = bob.getRemark();
-        bob.setRemark("unknown");
+        String key = bob.getApiKey();
+        bob.setApiKey("unknown");
         input.setText("Again");
         send.performClick();
         assertFalse(send.isEnabled());
@@ -90,7 +90,7 @@ public class TabsJobsTest extends AppTestBase {
         assertTrue(send.isEnabled());
         assertEquals("Again", input.getText().toString());
         MyApplication.getInstance().setCurrentMember(bob);
-        bob.setRemark(key);
+        bob.setApiKey(key);
 
         View coach = tab.getView().findViewById(R.id.fab1);
         tab.getView().findViewById(R.id.fab).performClick();

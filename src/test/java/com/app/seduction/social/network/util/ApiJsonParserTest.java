@@ -39,43 +39,43 @@ public class ApiJsonParserTest {
         UserProfile m = ApiJsonParser.parseMember(json(LIST + ",'inHub':1,'inBan':null}"));
         assertEquals(Integer.valueOf(7), m.getUserId());
         assertEquals("Anna", m.getName());
-        assertEquals("0;2;", m.getCity());
-        assertEquals("Hi there", m.getSignature());
-        assertEquals(Integer.valueOf(2), m.getAge());
-        assertEquals(Integer.valueOf(1), m.getWeight());
-        assertEquals(Integer.valueOf(3), m.getIncome());
-        assertEquals(Integer.valueOf(170), m.getEducation());
-        assertEquals(Integer.valueOf(60), m.getMarriage());
+        assertEquals("0;2;", m.getLanguages());
+        assertEquals("Hi there", m.getTitle());
+        assertEquals(Integer.valueOf(2), m.getGender());
+        assertEquals(Integer.valueOf(1), m.getStatus());
+        assertEquals(Integer.valueOf(3), m.getCategory());
+        assertEquals(Integer.valueOf(170), m.getHeight());
+        assertEquals(Integer.valueOf(60), m.getWeight());
         assertEquals(Integer.valueOf(1), m.getLevel());
         assertTrue(m.getOnline());
         assertEquals(new GregorianCalendar(1990, 2, 5).getTime(), m.getBirthday());
-        assertEquals(new GregorianCalendar(2024, 4, 6, 7, 8, 9).getTime(), m.getLastLoginTime());
-        assertEquals("s.jpg", m.getHobby());
-        assertEquals("b.jpg", m.getJob());
-        assertEquals("1;4;", m.getHouse());
-        assertEquals("About me", m.getEthnicity());
-        assertTrue(m.getVerified());
-        assertFalse(m.getVip());
+        assertEquals(new GregorianCalendar(2024, 4, 6, 7, 8, 9).getTime(), m.getLastActivity());
+        assertEquals("s.jpg", m.getProfileImageUrl());
+        assertEquals("b.jpg", m.getOriginalImageUrl());
+        assertEquals("1;4;", m.getInterests());
+        assertEquals("About me", m.getDescription());
+        assertTrue(m.getInHub());
+        assertFalse(m.getBanned());
     }
 
     @Test
     public void fullMemberAddsTheOwnSettings() throws Exception {
         UserProfile m = ApiJsonParser.parseFullMember(json(LIST + FULL + ",'inHub':null,'inBan':1}"));
         assertEquals("Anna", m.getName());
-        assertEquals("anna@example.org", m.getAvatarUrl());
-        assertEquals("0;2;", m.getCity());
-        assertEquals(Integer.valueOf(2), m.getAge());
-        assertEquals(Integer.valueOf(170), m.getEducation());
+        assertEquals("anna@example.org", m.getEmail());
+        assertEquals("0;2;", m.getLanguages());
+        assertEquals(Integer.valueOf(2), m.getGender());
+        assertEquals(Integer.valueOf(170), m.getHeight());
         assertEquals(Integer.valueOf(1), m.getLevel());
-        assertTrue(m.getHasPhoto());
-        assertFalse(m.getHasVideo());
-        assertTrue(m.getSeeMe());
-        assertFalse(m.getAllowMsg());
-        assertTrue(m.getBlocked());
+        assertTrue(m.getNotifyNewMessage());
+        assertFalse(m.getNotifyDiscussNearby());
+        assertTrue(m.getHideProfileToFree());
+        assertFalse(m.getShowOnlyPremiumProfiles());
+        assertTrue(m.getTermsAccepted());
         assertEquals("p-1", m.getNote());
-        assertEquals("s.jpg", m.getHobby());
-        assertFalse(m.getVerified());
-        assertTrue(m.getVip());
+        assertEquals("s.jpg", m.getProfileImageUrl());
+        assertFalse(m.getInHub());
+        assertTrue(m.getBanned());
     }
 
     @Test
@@ -103,12 +103,12 @@ public class ApiJsonParserTest {
         MyApplication.getInstance().setSelectedMember(ApiJsonParser.parseMember(json(LIST + ",'inHub':null,'inBan':null}")));
         SortableItem fromHer = ApiJsonParser.parseMessage(list.getJSONObject(0));
         SortableItem fromMe = ApiJsonParser.parseMessage(list.getJSONObject(1));
-        assertTrue(fromHer.getSelected());
-        assertEquals("Hello", fromHer.getTitle());
-        assertEquals("2024-05-06 07:08:09", fromHer.getSubtitle());
-        assertFalse(fromMe.getSelected());
+        assertTrue(fromHer.getFromSelectedMember());
+        assertEquals("Hello", fromHer.getContent());
+        assertEquals("2024-05-06 07:08:09", fromHer.getDateTime());
+        assertFalse(fromMe.getFromSelectedMember());
         MyApplication.getInstance().setSelectedMember(null);
-        assertFalse(ApiJsonParser.parseMessage(list.getJSONObject(0)).getSelected());
+        assertFalse(ApiJsonParser.parseMessage(list.getJSONObject(0)).getFromSelectedMember());
     }
 
     @Test
@@ -119,12 +119,12 @@ public class ApiJsonParserTest {
         UserProfile other = ApiJsonParser.parseMember(json(LIST.replace("'id':7", "'id':8") + plain));
         ArrayList<UserProfile> members = new ArrayList<>(Arrays.asList(null, new UserProfile(), a, other, again));
         ApiJsonParser.updateMemberFlags("test", members, 7, true, true);
-        assertTrue(a.getVerified() && a.getVip() && again.getVerified() && again.getVip());
-        assertFalse(other.getVerified() || other.getVip());
+        assertTrue(a.getInHub() && a.getBanned() && again.getInHub() && again.getBanned());
+        assertFalse(other.getInHub() || other.getBanned());
         ApiJsonParser.updateMemberFlags("test", members, 7, false, true);
-        assertFalse(a.getVerified());
-        assertTrue(a.getVip());
+        assertFalse(a.getInHub());
+        assertTrue(a.getBanned());
         ApiJsonParser.updateMemberFlags("test", members, null, true, false);
-        assertFalse(a.getVerified() || other.getVerified());
+        assertFalse(a.getInHub() || other.getInHub());
     }
 }
