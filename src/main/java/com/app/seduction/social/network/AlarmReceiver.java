@@ -41,7 +41,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		String sqlTodDate = formatDate(Calendar.getInstance().getTime());
 
 		// DATE OF SEND ? & MY PACKAGE RECEIVED ?
-		String sqlAsDate = AppPrefs.getString2(context, "PREF_DATE_NOTIF", sqlYesDate);
+		String sqlAsDate = AppPrefs.getString(context, "PREF_DATE_NOTIF", sqlYesDate);
 		String mySenderPackage = intent.getStringExtra("myPackage");
 		String myPackage = context.getApplicationContext().getPackageName();
 

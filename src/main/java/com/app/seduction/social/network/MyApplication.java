@@ -34,19 +34,19 @@ public class MyApplication extends MultiDexApplication {
 	 */
 	private double latitude = 0;
 	private double longitude = 0;
-	public boolean loggedLinkedin = false;
+	public boolean hasLocationFix = false;
 
 	// Tabs
-	public TabsFragment viewPager;
+	public TabsFragment tabsFragment;
 	public DiscussNearbyFragment discussTab;
 	public MembersNearbyFragment memberTab;
 	public ItemListFragment messageTab;
 	public ItemListFragment notifTab;
 
-	public boolean isLoadingMembers = false;
-	public boolean isLoadingMessages = false;
-	public boolean isLoadingNotifs = false;
-	public boolean isLoadingDiscuss = false;
+	public boolean discussLoaded = false;
+	public boolean membersLoaded = false;
+	public boolean messagesLoaded = false;
+	public boolean notifsLoaded = false;
 
 	public static MyApplication getInstance() {
 		return instance;
@@ -123,7 +123,7 @@ public class MyApplication extends MultiDexApplication {
 
 	/**
 	 * Resets the in-memory sign-in flags, the stored credentials and both members, so the next
-	 * launch starts signed out. loggedLinkedin stays: it marks the position fix that the Facebook
+	 * launch starts signed out. hasLocationFix stays: it marks the position fix that the Facebook
 	 * login waits for.
 	 */
 	public void logout() {
@@ -146,10 +146,10 @@ public class MyApplication extends MultiDexApplication {
 	// Tabs
 	public void setCurrentTab(int positionTab) {
 		// No-op until the tabs fragment has been created and stored.
-		if (viewPager != null) {
-			viewPager.getViewPager().setCurrentItem(positionTab);
-			viewPager.getViewPager().getAdapter().notifyDataSetChanged();
-			viewPager.getViewPager().refreshDrawableState();
+		if (tabsFragment != null) {
+			tabsFragment.getViewPager().setCurrentItem(positionTab);
+			tabsFragment.getViewPager().getAdapter().notifyDataSetChanged();
+			tabsFragment.getViewPager().refreshDrawableState();
 		}
 	}
 

@@ -143,7 +143,7 @@ public abstract class LocationActivity extends BaseActivity {
     protected void handleLocation(Location location) {
         MyApplication.getInstance().setLatitude(location.getLatitude());
         MyApplication.getInstance().setLongitude(location.getLongitude());
-        MyApplication.getInstance().loggedLinkedin = true;
+        MyApplication.getInstance().hasLocationFix = true;
         onLocationReady();
     }
 

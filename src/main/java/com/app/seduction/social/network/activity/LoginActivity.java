@@ -114,8 +114,8 @@ public class LoginActivity extends LocationActivity implements ResultCallback {
 
         typeface = Typeface.createFromAsset(getAssets(), "myriad-web-pro.ttf");
 
-        MyApplication.getInstance().loggedWs = AppPrefs.getBoolean2(getBaseContext(), "PREF_LOGGED_WS", false);
-        MyApplication.getInstance().loggedFb = AppPrefs.getBoolean2(getBaseContext(), "PREF_LOGGED_FB", false);
+        MyApplication.getInstance().loggedWs = AppPrefs.getBoolean(getBaseContext(), "PREF_LOGGED_WS", false);
+        MyApplication.getInstance().loggedFb = AppPrefs.getBoolean(getBaseContext(), "PREF_LOGGED_FB", false);
 
         backgroundImage = (ImageView) findViewById(R.id.imageBg);
         Picasso.with(this).load(R.drawable.background_as2).fit().centerCrop().into(backgroundImage);
@@ -141,7 +141,7 @@ public class LoginActivity extends LocationActivity implements ResultCallback {
         emailField = (EditText) findViewById(R.id.loginEmail);
         passwordField = (EditText) findViewById(R.id.loginPassword);
         loginButton = (LoginButton) findViewById(R.id.login_button);
-        emailField.setText(AppPrefs.getString2(this, "PREF_LOGGED_WS_EMAIL", ""));
+        emailField.setText(AppPrefs.getString(this, "PREF_LOGGED_WS_EMAIL", ""));
 
         contentText = (TextView) findViewById(R.id.textContent);
         validEmailText = (TextView) findViewById(R.id.validEmailS2Text);
@@ -507,8 +507,8 @@ private void logoutFacebook(LoginActivity logoutActivity) {
             return;
         }
 
-        // The request is only sent when the linked session flag is set
-        if (MyApplication.getInstance().loggedLinkedin == true) {
+        // The request is only sent once a location fix has arrived
+        if (MyApplication.getInstance().hasLocationFix == true) {
 
 
             String lat = Double.toString(MyApplication.getInstance().getLatitude());
@@ -612,9 +612,9 @@ private void logoutFacebook(LoginActivity logoutActivity) {
         if (MyApplication.getInstance().loggedFb == true) {
             // User connected with Facebook. Restore information the last time
 
-            String email = AppPrefs.getString2(this, "PREF_FACEBOOK_EMAIL", "");
-            String idUser = AppPrefs.getString2(this, "PREF_FACEBOOK_ID_USER", "");
-            String token = AppPrefs.getString2(this, "PREF_FACEBOOK_TOKEN", "");
+            String email = AppPrefs.getString(this, "PREF_FACEBOOK_EMAIL", "");
+            String idUser = AppPrefs.getString(this, "PREF_FACEBOOK_ID_USER", "");
+            String token = AppPrefs.getString(this, "PREF_FACEBOOK_TOKEN", "");
             String nameSurname = "no";
 
             String lat = Double.toString(MyApplication.getInstance().getLatitude());
@@ -630,10 +630,10 @@ private void logoutFacebook(LoginActivity logoutActivity) {
 
         } else if (MyApplication.getInstance().loggedWs == true) {
             // User connected with Webservice login. Restore information the last time
-            String email = AppPrefs.getString2(this, "PREF_LOGGED_WS_EMAIL", "");
+            String email = AppPrefs.getString(this, "PREF_LOGGED_WS_EMAIL", "");
             String encryptedPwd = "";
 
-            encryptedPwd = AppPrefs.getString2(this, "PREF_LOGGED_WS_PWD", "");
+            encryptedPwd = AppPrefs.getString(this, "PREF_LOGGED_WS_PWD", "");
 
             // Decrypt data
 

@@ -182,13 +182,13 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
         scheduleDailyNotification();
 
         // The tabs fragment is only added on a fresh start. On recreation, listFragment and
-        // MyApplication.viewPager are not set here.
+        // MyApplication.tabsFragment are not set here.
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             listFragment = new TabsFragment();
             transaction.add(R.id.sample_content_fragment, listFragment);
             transaction.commit();
-            MyApplication.getInstance().viewPager = listFragment;
+            MyApplication.getInstance().tabsFragment = listFragment;
 
         }
 
@@ -204,8 +204,8 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
 
         // Ages are stored as strings. The defaults apply when no preference exists: "18" minimum,
         // "35" maximum.
-        minAge = AppPrefs.getString2(this, "PREF_AGE_MIN", "18");
-        maxAge = AppPrefs.getString2(this, "PREF_AGE_MAX", "35");
+        minAge = AppPrefs.getString(this, "PREF_AGE_MIN", "18");
+        maxAge = AppPrefs.getString(this, "PREF_AGE_MAX", "35");
 
 
         refreshList(ListType.LIST_TYPE_ALLS_FRAGMENT);
@@ -497,22 +497,22 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
         @Override
         public void run() {
             boolean retry = false;
-            if (!MyApplication.getInstance().isLoadingMembers && tipsRetries < MAX_RETRIES) {
+            if (!MyApplication.getInstance().discussLoaded && tipsRetries < MAX_RETRIES) {
                 tipsRetries++;
                 refreshList(ListType.LIST_TYPE_FR1_TIPS);
                 retry = true;
             }
-            if (!MyApplication.getInstance().isLoadingMessages && memberRetries < MAX_RETRIES) {
+            if (!MyApplication.getInstance().membersLoaded && memberRetries < MAX_RETRIES) {
                 memberRetries++;
                 refreshList(ListType.LIST_TYPE_FR2_MEMBER);
                 retry = true;
             }
-            if (!MyApplication.getInstance().isLoadingNotifs && messageRetries < MAX_RETRIES) {
+            if (!MyApplication.getInstance().messagesLoaded && messageRetries < MAX_RETRIES) {
                 messageRetries++;
                 refreshList(ListType.PREF_TYPE_FR3_MESSAGE);
                 retry = true;
             }
-            if (!MyApplication.getInstance().isLoadingDiscuss && notifRetries < MAX_RETRIES) {
+            if (!MyApplication.getInstance().notifsLoaded && notifRetries < MAX_RETRIES) {
                 notifRetries++;
                 refreshList(ListType.LIST_TYPE_FR4_NOTIF);
                 retry = true;

@@ -109,10 +109,10 @@ public class SettingsActivity extends BaseActivity {
         }
 
         // Set local checkbox settings for push notifications:
-        Boolean vibrate = AppPrefs.getBoolean2(getApplicationContext(), "PREF_VIBRATE_NOTIF", true);
+        Boolean vibrate = AppPrefs.getBoolean(getApplicationContext(), "PREF_VIBRATE_NOTIF", true);
         // Each local notification pref reads as true when it has never been saved.
-        Boolean led = AppPrefs.getBoolean2(getApplicationContext(), "PREF_LED_NOTIF", true);
-        Boolean sound = AppPrefs.getBoolean2(getApplicationContext(), "PREF_SOUND_NOTIF", true);
+        Boolean led = AppPrefs.getBoolean(getApplicationContext(), "PREF_LED_NOTIF", true);
+        Boolean sound = AppPrefs.getBoolean(getApplicationContext(), "PREF_SOUND_NOTIF", true);
         vibrateCheckBox.setChecked(vibrate);
         ledCheckBox.setChecked(led);
         soundCheckBox.setChecked(sound);

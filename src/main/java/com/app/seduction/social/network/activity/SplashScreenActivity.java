@@ -92,7 +92,7 @@ public class SplashScreenActivity extends LocationActivity {
 
 
         // Read once here. A key saved later by the version check updates prefs but not this field.
-        apiKey = AppPrefs.getString2(this, "PREF_API_KEY", "");
+        apiKey = AppPrefs.getString(this, "PREF_API_KEY", "");
 
     }
 

@@ -34,7 +34,7 @@ class DiscussResponseCallback extends ApiClient.ApiCallback {
         public void onResponse(Response response) {
             try {
 
-                MyApplication.getInstance().isLoadingMembers = true;
+                MyApplication.getInstance().discussLoaded = true;
 
                 if (response.isSuccessful()) {
 

@@ -95,8 +95,8 @@ public class MembersNearbyFragment extends Fragment implements SwipeRefreshLayou
         // Age limits are kept in preferences as strings, and the defaults show as "18/35". They
         // are parsed with Integer.parseInt when the dialog opens, so saved values must be
         // whole-number text.
-        minAge = AppPrefs.getString2(getActivity(), "PREF_AGE_MIN", "18");
-        maxAge = AppPrefs.getString2(getActivity(), "PREF_AGE_MAX", "35");
+        minAge = AppPrefs.getString(getActivity(), "PREF_AGE_MIN", "18");
+        maxAge = AppPrefs.getString(getActivity(), "PREF_AGE_MAX", "35");
         ageText.setText(minAge + "/" + maxAge);
         ageText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,7 +34,7 @@ class MembersResponseCallback extends ApiClient.ApiCallback {
         public void onResponse(Response response) {
             try {
 
-                MyApplication.getInstance().isLoadingMessages = true;
+                MyApplication.getInstance().membersLoaded = true;
 
                 if (response.isSuccessful()) {
 

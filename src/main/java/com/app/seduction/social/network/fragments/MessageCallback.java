@@ -35,7 +35,7 @@ class MessageCallback extends ApiClient.ApiCallback {
     public void onResponse(Response response) {
         try {
             // Set before the status check, so failed responses set it too.
-            MyApplication.getInstance().isLoadingNotifs = true;
+            MyApplication.getInstance().messagesLoaded = true;
             if (response.isSuccessful()) {
 
                 String jsonData = response.body().string();

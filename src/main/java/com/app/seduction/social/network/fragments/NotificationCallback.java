@@ -37,7 +37,7 @@ class NotificationCallback extends ApiClient.ApiCallback {
     public void onResponse(Response response) {
         try {
             // Set before the status check, so failed responses set it too.
-            MyApplication.getInstance().isLoadingDiscuss = true;
+            MyApplication.getInstance().notifsLoaded = true;
             if (response.isSuccessful()) {
 
                 String jsonData = response.body().string();

@@ -121,7 +121,7 @@ public class TabsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        this.app.viewPager = this;
+        this.app.tabsFragment = this;
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         // The child fragment manager makes the pages belong to this fragment rather than to the
         // activity.

@@ -122,9 +122,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pi);
 
         // Each setting counts as enabled until the user stores false.
-        Boolean vibrationEnabled = AppPrefs.getBoolean2(this, "PREF_VIBRATE_NOTIF", true);
-        Boolean ledEnabled = AppPrefs.getBoolean2(this, "PREF_LED_NOTIF", true);
-        Boolean soundEnabled = AppPrefs.getBoolean2(this, "PREF_SOUND_NOTIF", true);
+        Boolean vibrationEnabled = AppPrefs.getBoolean(this, "PREF_VIBRATE_NOTIF", true);
+        Boolean ledEnabled = AppPrefs.getBoolean(this, "PREF_LED_NOTIF", true);
+        Boolean soundEnabled = AppPrefs.getBoolean(this, "PREF_SOUND_NOTIF", true);
 
         /* can set notifications settings to 'On' or 'Off' */
         if (vibrationEnabled) {

@@ -34,11 +34,8 @@ public class AppPrefs {
 		getPrefsEditor(ctx).putBoolean(key, value).commit();
 	}
 	
-	public static boolean getBoolean2(Context ctx, String key, boolean defValue) {
-		SharedPreferences prefs = getPrefs(ctx);
-		boolean t = prefs.getBoolean(key, defValue);
-		
-		return t;
+	public static boolean getBoolean(Context ctx, String key, boolean defValue) {
+		return getPrefs(ctx).getBoolean(key, defValue);
 	}
 	
 	public static void saveInt(Context ctx, String key, int value) {
@@ -49,11 +46,8 @@ public class AppPrefs {
 		getPrefsEditor(ctx).putString(key, value).commit();
 	}
 	
-	public static String getString2(Context ctx, String key, String defValue) {
-		SharedPreferences prefs = getPrefs(ctx);
-		String t = prefs.getString(key, defValue);
-		
-		return t;
+	public static String getString(Context ctx, String key, String defValue) {
+		return getPrefs(ctx).getString(key, defValue);
 	}
 
 	public static void saveLong(Context ctx, String key, long value) {
@@ -61,10 +55,7 @@ public class AppPrefs {
 	}
 	
 	public static long getLong2(Context ctx, String key, long defValue) {
-		SharedPreferences prefs = getPrefs(ctx);
-		long t = prefs.getLong(key, defValue);
-		
-		return t;
+		return getPrefs(ctx).getLong(key, defValue);
 	}
 
 	

@@ -25,7 +25,7 @@ public class AppRatingHelper
 	 */
 	public static void showRatingIfNeeded(Context context, Resources resources, int key)
 	{
-		boolean rateDontShow = AppPrefs.getBoolean2(context, "PREF_RATE_DONT_SHOW", false);
+		boolean rateDontShow = AppPrefs.getBoolean(context, "PREF_RATE_DONT_SHOW", false);
 
 		long nbLaunch = AppPrefs.getLong2(context, "PREF_NB_LAUNCH", 0L);
 		Long dateFirstLaunch = AppPrefs.getLong2(context, "PREF_DATE_FIRST_LAUNCH", 0L);

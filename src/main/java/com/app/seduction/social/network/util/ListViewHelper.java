@@ -86,7 +86,7 @@ public class ListViewHelper {
 	        		SlidingTabLayout tabLayout = tabFragment.getTabLayout();
 	        		if( tabLayout != null ){
 		        		
-	        			SlidingTabStrip tabStrip = tabLayout.getmTabStrip();
+	        			SlidingTabStrip tabStrip = tabLayout.getTabStrip();
 	        			
 		        		if( tabStrip != null ){
 		        			// Each tab in the strip must be a LinearLayout whose first child is

@@ -32,7 +32,7 @@ public class PasswordLostDialog extends DialogFragment {
                 R.layout.fragment_password_lost, container);
         emailField = (EditText)rooView.findViewById(R.id.email);
         // Prefilled from the stored login email preference, passing "" as the default.
-        final String email= AppPrefs.getString2(getActivity(), "PREF_LOGGED_WS_EMAIL", "");
+        final String email= AppPrefs.getString(getActivity(), "PREF_LOGGED_WS_EMAIL", "");
         emailField.setText(email);
         saveButton = (Button)rooView.findViewById(R.id.saveForm);
         getDialog().setTitle(getActivity().getResources().getString(R.string.pwd_lost));

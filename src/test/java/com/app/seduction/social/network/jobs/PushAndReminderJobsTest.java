@@ -135,7 +135,7 @@ public class PushAndReminderJobsTest extends AppTestBase {
         receiver.onReceive(app, intent);
         assertNotNull(shadowOf(notifications).getNotification(2));
         assertEquals(AlarmReceiver.formatDate(Calendar.getInstance().getTime()),
-                AppPrefs.getString2(app, "PREF_DATE_NOTIF", ""));
+                AppPrefs.getString(app, "PREF_DATE_NOTIF", ""));
 
         notifications.cancelAll();
         receiver.onReceive(app, intent);

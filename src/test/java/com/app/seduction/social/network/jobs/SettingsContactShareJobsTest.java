@@ -57,8 +57,8 @@ public class SettingsContactShareJobsTest extends AppTestBase {
         assertFalse(MyApplication.getInstance().getCurrentMember().getNotifyNewMessage());
 
         tap(s, R.id.checkBoxVibrateNotif);
-        assertFalse(AppPrefs.getBoolean2(s, "PREF_VIBRATE_NOTIF", true));
-        assertTrue(AppPrefs.getBoolean2(s, "PREF_SOUND_NOTIF", false));
+        assertFalse(AppPrefs.getBoolean(s, "PREF_VIBRATE_NOTIF", true));
+        assertTrue(AppPrefs.getBoolean(s, "PREF_SOUND_NOTIF", false));
     }
 
     @Test
@@ -113,7 +113,7 @@ public class SettingsContactShareJobsTest extends AppTestBase {
         clickText(c, R.string.lbl_logout);
         assertTrue(host.runUntil(LoginActivity.class, 10000) instanceof LoginActivity);
         assertNull(MyApplication.getInstance().getCurrentMember());
-        assertFalse(AppPrefs.getBoolean2(c, "PREF_LOGGED_WS", true));
+        assertFalse(AppPrefs.getBoolean(c, "PREF_LOGGED_WS", true));
     }
 
     @Test
@@ -130,7 +130,7 @@ public class SettingsContactShareJobsTest extends AppTestBase {
         assertTrue(host.runUntil(LoginActivity.class, 10000) instanceof LoginActivity);
         waitFor(() -> server.member(email) == null);
         assertNull(MyApplication.getInstance().getCurrentMember());
-        assertEquals("", AppPrefs.getString2(c, "PREF_API_KEY", "x"));
+        assertEquals("", AppPrefs.getString(c, "PREF_API_KEY", "x"));
     }
 
     @Test

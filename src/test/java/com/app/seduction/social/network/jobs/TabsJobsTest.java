@@ -215,7 +215,7 @@ public class TabsJobsTest extends AppTestBase {
     }
 
     private static int tabIcon(MainActivity main, int position) {
-        LinearLayout tab = (LinearLayout) main.getListFragment().getTabLayout().getmTabStrip().getChildAt(position);
+        LinearLayout tab = (LinearLayout) main.getListFragment().getTabLayout().getTabStrip().getChildAt(position);
         return shadowOf(((ImageView) tab.getChildAt(0)).getDrawable()).getCreatedFromResId();
     }
 

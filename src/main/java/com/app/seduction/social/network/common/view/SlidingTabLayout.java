@@ -28,7 +28,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private int tabPadding;
     private final SlidingTabStrip tabStrip;
 
-    public SlidingTabStrip getmTabStrip() {
+    public SlidingTabStrip getTabStrip() {
         return tabStrip;
     }
 
