@@ -150,8 +150,8 @@ public class CityActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdError(int i) {
-                Log.i("PRESAGE", String.format("error with code %d", i));
+            public void onAdError(int errorCode) {
+                Log.i("PRESAGE", String.format("error with code %d", errorCode));
                 if (timeoutReached){
                     showInterstitial();
                 }

@@ -30,7 +30,7 @@ public class ContactUsActivity extends BaseActivity {
 
     private EditText messageField;
 
-    DialogInterface.OnClickListener logoutListener = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener deleteConfirmListener = new DialogInterface.OnClickListener() {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -206,15 +206,14 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     public void confirmDelete(View view) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(getResources().getString(R.string.message_confirm_delete));
-        builder1.setPositiveButton(getResources().getString(R.string.message_yes),
-                logoutListener);
-        builder1.setNegativeButton(getResources().getString(R.string.message_no),
-                logoutListener);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(R.string.message_confirm_delete));
+        builder.setPositiveButton(getResources().getString(R.string.message_yes),
+                deleteConfirmListener);
+        builder.setNegativeButton(getResources().getString(R.string.message_no),
+                deleteConfirmListener);
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.create().show();
     }
 
     public void navigateToLogOut(View view) {
@@ -241,12 +240,12 @@ public class ContactUsActivity extends BaseActivity {
                         // The string "false" means success, which a JSON boolean false also yields
                         // through getString. A missing "error" or "message" key throws, and the
                         // exception is only logged, with no toast.
-                        String status = jsonResponse.getString("error");
+                        String error = jsonResponse.getString("error");
                         String message = jsonResponse.getString("message");
                         // The field is cleared for any successful HTTP response, even when the
                         // server reports an error.
                         clearMessage();
-                        if ("false".equals(status)) {
+                        if ("false".equals(error)) {
                             MessageHelper.showAppToast(getResources().getString(R.string.message_ws_NEW_MSG_OK));
 
                         } else {

@@ -64,18 +64,18 @@ public class DiscussActivity extends BaseActivity {
     private InterstitialAd adMobAd;
 
     /**
-     * Set true by resumeAdRunnable refreshDelay ms (5000 ms, 5 s) after Presage starts or after a
+     * Set true by delayRunnable adDelayMillis ms (5000 ms, 5 s) after Presage starts or after a
      * Presage ad closes. The no-ad and error callbacks call showAd only while it is true.
      */
-    private boolean adClosed = false;
+    private boolean delayElapsed = false;
     private boolean receiverRegistered;
-    private final int refreshDelay = 5000;
+    private final int adDelayMillis = 5000;
     private Handler handler = new Handler();
 
-    private Runnable resumeAdRunnable = new Runnable() {
+    private Runnable delayRunnable = new Runnable() {
         @Override
         public void run() {
-            adClosed = true;
+            delayElapsed = true;
         }
     };
 
@@ -86,7 +86,6 @@ public class DiscussActivity extends BaseActivity {
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String data = intent.getStringExtra("message");
             refreshMessages(0);
         }
 
@@ -357,10 +356,10 @@ public class DiscussActivity extends BaseActivity {
     }
 
     /**
-     * Arms resumeAdRunnable so adClosed becomes true 5000 ms after Presage starts.
+     * Arms delayRunnable so delayElapsed becomes true 5000 ms after Presage starts.
      */
     private void initPresage() {
-        handler.postDelayed(resumeAdRunnable, refreshDelay);
+        handler.postDelayed(delayRunnable, adDelayMillis);
         Presage.getInstance().start("OGURY_ASSET_KEY", this);
 
         presageAd = new PresageInterstitial(this);
@@ -373,8 +372,8 @@ public class DiscussActivity extends BaseActivity {
             @Override
             public void onAdNotAvailable() {
                 Log.i("PRESAGE", "no ad available");
-                // With adClosed true, showAd falls back to the AdMob ad if one is loaded.
-                if (adClosed) {
+                // With delayElapsed true, showAd falls back to the AdMob ad if one is loaded.
+                if (delayElapsed) {
                     showAd();
                 }
             }
@@ -398,16 +397,16 @@ public class DiscussActivity extends BaseActivity {
             public void onAdClosed() {
                 Log.i("PRESAGE", "ad closed");
                 // The pending timer is removed before reposting so only one is queued. Setting
-                // adClosed false blocks automatic showing for the next 5000 ms.
-                handler.removeCallbacks(resumeAdRunnable);
-                handler.postDelayed(resumeAdRunnable, refreshDelay);
-                adClosed = false;
+                // delayElapsed false blocks automatic showing for the next 5000 ms.
+                handler.removeCallbacks(delayRunnable);
+                handler.postDelayed(delayRunnable, adDelayMillis);
+                delayElapsed = false;
             }
 
             @Override
-            public void onAdError(int i) {
-                Log.i("PRESAGE", String.format("error with code %d", i));
-                if (adClosed) {
+            public void onAdError(int errorCode) {
+                Log.i("PRESAGE", String.format("error with code %d", errorCode));
+                if (delayElapsed) {
                     showAd();
                 }
             }
@@ -469,12 +468,12 @@ public class DiscussActivity extends BaseActivity {
                                     if (response.isSuccessful()) {
                                         String body = response.body().string();
                                         JSONObject jsonMainNode = new JSONObject(body);
-                                        JSONArray jsonMainNode2 = jsonMainNode.getJSONArray("list");
+                                        JSONArray messageArray = jsonMainNode.getJSONArray("list");
 
-                                        ArrayList<SortableItem> newMessages = new ArrayList<SortableItem>(jsonMainNode2.length());
-                                        for (int i = 0; i < jsonMainNode2.length(); i++) {
+                                        ArrayList<SortableItem> newMessages = new ArrayList<SortableItem>(messageArray.length());
+                                        for (int i = 0; i < messageArray.length(); i++) {
                                             newMessages.add(ApiJsonParser.parseMessage(
-                                                    jsonMainNode2.getJSONObject(i)
+                                                    messageArray.getJSONObject(i)
                                             ));
                                         }
 

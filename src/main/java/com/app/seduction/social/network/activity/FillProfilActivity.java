@@ -41,8 +41,8 @@ import org.json.JSONObject;
  */
 public class FillProfilActivity extends FragmentActivity implements
         DatePickerDialog.OnDateSetListener {
-    private Spinner spinner1;
-    ArrayList<String> list = new ArrayList<String>();
+    private Spinner genderSpinner;
+    ArrayList<String> genderItems = new ArrayList<String>();
 
     private TextView txtTitle;
 
@@ -101,7 +101,7 @@ public class FillProfilActivity extends FragmentActivity implements
         if (extras != null) {
             // getInt yields 0 when "mode" is absent. Values other than 1 to 3 keep the layout's
             // own title.
-            Integer mode = extras.getInt("mode");
+            int mode = extras.getInt("mode");
             if (mode == 1) {
                 txtTitle.setText(resources.getString(R.string.fill_profil_1));
             } else if (mode == 2) {
@@ -123,28 +123,25 @@ public class FillProfilActivity extends FragmentActivity implements
     }
 
     /**
-     * Gender is sent as the spinner position, so the second item is sent as "2". The date is sent
-     * exactly as built, for example "1990-3-7".
+     * Gender is sent as the spinner position, so item2_gender (position 2) is sent as "2". The
+     * date is sent exactly as built, for example "1990-3-7".
      */
     public void save(View view) {
         if (isFormValid()) {
-            String date_of_birth = this.mDateOfBirth;
-            int genderId = spinner1.getSelectedItemPosition();
+            int genderId = genderSpinner.getSelectedItemPosition();
             String gender = Integer.toString(genderId);
 
             RequestBody requestBody = new FormEncodingBuilder()
-                    .add("date_of_birth", date_of_birth)
+                    .add("date_of_birth", mDateOfBirth)
                     .add("gender", gender)
                     .build();
 
             app.getCurrentMember().setGender(genderId);
             // Parsing "yyyy-MM-dd" also accepts unpadded fields like "1990-3-7". On
             // ParseException, the birthday is left as it was and the request is still sent.
-            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
-            Date d = null;
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             try {
-                d = s.parse(this.mDateOfBirth);
-                app.getCurrentMember().setBirthday(d);
+                app.getCurrentMember().setBirthday(dateFormat.parse(this.mDateOfBirth));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -193,11 +190,11 @@ public class FillProfilActivity extends FragmentActivity implements
 
     private boolean isFormValid() {
         boolean result = true;
-        Date mYearMonthDate = AppUtils.parseDate(mDateOfBirth, 2);
+        Date birthDate = AppUtils.parseDate(mDateOfBirth, 2);
 
         // Cleared first so an earlier error mark does not persist after a valid date.
         Validator.setButtonRequired(btnAge, false);
-        int age = AppUtils.getAge(mYearMonthDate);
+        int age = AppUtils.getAge(birthDate);
         // Any computed age under 18, such as 17, rejects the form.
         if (age < 18) {
             MessageHelper.showToastIfNotEmpty(this, resources.getString(R.string.age_error));
@@ -207,7 +204,7 @@ public class FillProfilActivity extends FragmentActivity implements
 
         // The spinner check is evaluated even when the age failed, so both fields are marked in
         // one pass.
-        result = Validator.validateSpinnerSelected(spinner1) && result;
+        result = Validator.validateSpinnerSelected(genderSpinner) && result;
         return result;
     }
 
@@ -216,18 +213,14 @@ public class FillProfilActivity extends FragmentActivity implements
      * save sends as gender.
      */
     private void setupGenderSpinner() {
-        String holder_gender = resources.getString(R.string.holder_gender);
-        String item1_gender = resources.getString(R.string.item1_gender);
-        String item2_gender = resources.getString(R.string.item2_gender);
+        genderItems.add(resources.getString(R.string.holder_gender));
+        genderItems.add(resources.getString(R.string.item1_gender));
+        genderItems.add(resources.getString(R.string.item2_gender));
 
-        list.add(holder_gender);
-        list.add(item1_gender);
-        list.add(item2_gender);
-
-        spinner1 = (Spinner) findViewById(R.id.spinner1);
-        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<>(
-                this, R.layout.row_common_spinner2, list);
-        spinner1.setAdapter(dataAdapter1);
+        genderSpinner = (Spinner) findViewById(R.id.spinner1);
+        ArrayAdapter<String> genderAdapter = new ArrayAdapter<>(
+                this, R.layout.row_common_spinner2, genderItems);
+        genderSpinner.setAdapter(genderAdapter);
     }
 
 
@@ -239,11 +232,11 @@ public class FillProfilActivity extends FragmentActivity implements
 
         // Set DOB to be today's date
         Calendar cal = Calendar.getInstance();
-        Bundle b = new Bundle();
-        b.putInt("year", cal.get(Calendar.YEAR));
-        b.putInt("month", cal.get(Calendar.MONTH));
-        b.putInt("day", cal.get(Calendar.DAY_OF_MONTH));
-        dateFrag.setArguments(b);
+        Bundle args = new Bundle();
+        args.putInt("year", cal.get(Calendar.YEAR));
+        args.putInt("month", cal.get(Calendar.MONTH));
+        args.putInt("day", cal.get(Calendar.DAY_OF_MONTH));
+        dateFrag.setArguments(args);
 
         dateFrag.show(getSupportFragmentManager(), "Date Picker");
     }
@@ -253,9 +246,8 @@ public class FillProfilActivity extends FragmentActivity implements
         // without zero padding.
         this.mDateOfBirth = this.mYear + "-" + (this.mMonth + 1) + "-"
                 + this.mDay;
-        Date theDate = AppUtils.parseDate(mDateOfBirth, 2);
-        String youAreText = AppUtils.formatDate(theDate, 3);
-        btnAge.setText(youAreText);
+        Date birthDate = AppUtils.parseDate(mDateOfBirth, 2);
+        btnAge.setText(AppUtils.formatDate(birthDate, 3));
     }
 
     @Override

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -70,12 +69,12 @@ public class LoginActivity extends LocationActivity implements ResultCallback {
     private Button resendButton;
     private CheckBox checkBoxCgu;
     private ViewPager viewPager;
-    private RelativeLayout loginButtonContainer, loginButtonContainer2, registerButtonContainer, facebookButtonContainer;
+    private RelativeLayout loginButtonContainer, submitLoginButtonContainer, registerButtonContainer, facebookButtonContainer;
     private Typeface typeface;
     private CallbackManager callbackManager;
     private final String pendingActionKey = "com.hotelub.social.network:PendingAction";
     private final int requestCode = 123;
-    private Integer notificationId = 0;
+    private Integer notificationExtra = 0;
 
    private enum PendingAction {NONE, POST_PHOTO, POST_STATUS_UPDATE}
 
@@ -131,7 +130,7 @@ public class LoginActivity extends LocationActivity implements ResultCallback {
         expendable2Content = (LinearLayout) findViewById(R.id.expendable2_content);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         loginButtonContainer = (RelativeLayout) findViewById(R.id.widgetButtonTextLogin);
-        loginButtonContainer2 = (RelativeLayout) findViewById(R.id.widgetButtonTextLogin2);
+        submitLoginButtonContainer = (RelativeLayout) findViewById(R.id.widgetButtonTextLogin2);
         registerButtonContainer = (RelativeLayout) findViewById(R.id.widgetButtonTextRegister);
         facebookButtonContainer = (RelativeLayout) findViewById(R.id.widgetButtonTextFacebook);
         setupButtons();
@@ -244,9 +243,7 @@ public class LoginActivity extends LocationActivity implements ResultCallback {
 
     public void showCguLayout() {
         // We must execute in UI Thread
-        Handler uiHandler = new Handler(Looper.getMainLooper());
-
-        uiHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 hideAllLayouts();
@@ -257,9 +254,7 @@ public class LoginActivity extends LocationActivity implements ResultCallback {
 
     public void showEmailValidation() {
         // We must execute in UI Thread
-        Handler uiHandler = new Handler(Looper.getMainLooper());
-
-        uiHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 hideAllLayouts();
@@ -319,7 +314,7 @@ public class LoginActivity extends LocationActivity implements ResultCallback {
 
         // Put information about notification (if connected from notification) in a bundle
         Bundle bundleLaunchMain = new Bundle();
-        bundleLaunchMain.putInt("notificationExtra", notificationId);
+        bundleLaunchMain.putInt("notificationExtra", notificationExtra);
         // Add it in the intent
         i.putExtras(bundleLaunchMain);
 
@@ -337,7 +332,7 @@ public class LoginActivity extends LocationActivity implements ResultCallback {
         startActivity(intentRegister);
     }
 
-    public void loginUser2(View view) {
+    public void submitEmailLogin(View view) {
         if (validateLoginFields() == true) {
             loginWithEmail(true);
         }
@@ -354,7 +349,7 @@ public class LoginActivity extends LocationActivity implements ResultCallback {
     }
 
     public void resendEmail(View view) {
-        //disable button
+        // hide button
         hideResendButton();
         resendValidationEmail();
     }
@@ -405,7 +400,6 @@ public class LoginActivity extends LocationActivity implements ResultCallback {
      * This is the first screen to show, depends on logged user or not.
      */
     private void showInitialScreen() {
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
         if ((MyApplication.getInstance().loggedWs == true) || (MyApplication.getInstance().loggedFb == true)) {
             hideAllLayouts();
             connectingLayout.setVisibility(View.VISIBLE);
@@ -452,8 +446,7 @@ private void logoutFacebook(LoginActivity logoutActivity) {
                             }
                         });
                 Bundle params = new Bundle();
-                String idfields = "id,name,link,email";
-                params.putString("fields", idfields);
+                params.putString("fields", "id,name,link,email");
                 fbgraphRequest.setParameters(params);
                 fbgraphRequest.executeAsync();
             }
@@ -536,49 +529,49 @@ private void logoutFacebook(LoginActivity logoutActivity) {
     }
     private void setupButtons() {
         int width50dpInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, Resources.getSystem().getDisplayMetrics());
-        AspectRatioImageView image1 = (AspectRatioImageView) loginButtonContainer.findViewById(R.id.buttonNoText);
-        image1.setImageResource(R.drawable.button_white_login);
-        TextView text1 = (TextView) loginButtonContainer.findViewById(R.id.textForButton);
-        text1.setTypeface(typeface);
-        text1.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.myAppColor1));
-        text1.setPadding(width50dpInPixels, 0, 20, 0);
-        text1.setText(getResources().getString(R.string.button_login));
+        AspectRatioImageView loginImage = (AspectRatioImageView) loginButtonContainer.findViewById(R.id.buttonNoText);
+        loginImage.setImageResource(R.drawable.button_white_login);
+        TextView loginText = (TextView) loginButtonContainer.findViewById(R.id.textForButton);
+        loginText.setTypeface(typeface);
+        loginText.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.myAppColor1));
+        loginText.setPadding(width50dpInPixels, 0, 20, 0);
+        loginText.setText(getResources().getString(R.string.button_login));
         loginButtonContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 navigatetoLoginEmail(null);
             }
         });
-        AspectRatioImageView image12 = (AspectRatioImageView) loginButtonContainer2.findViewById(R.id.buttonNoText);
-        image12.setImageResource(R.drawable.button_white_login);
-        TextView text12 = (TextView) loginButtonContainer2.findViewById(R.id.textForButton);
-        text12.setTypeface(typeface);
-        text12.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.myAppColor1));
-        text12.setPadding(width50dpInPixels, 0, 20, 0);
-        text12.setText(getResources().getString(R.string.button_login));
-        loginButtonContainer2.setOnClickListener(new View.OnClickListener() {
+        AspectRatioImageView submitLoginImage = (AspectRatioImageView) submitLoginButtonContainer.findViewById(R.id.buttonNoText);
+        submitLoginImage.setImageResource(R.drawable.button_white_login);
+        TextView submitLoginText = (TextView) submitLoginButtonContainer.findViewById(R.id.textForButton);
+        submitLoginText.setTypeface(typeface);
+        submitLoginText.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.myAppColor1));
+        submitLoginText.setPadding(width50dpInPixels, 0, 20, 0);
+        submitLoginText.setText(getResources().getString(R.string.button_login));
+        submitLoginButtonContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loginUser2(null);
+                submitEmailLogin(null);
             }
         });
-        AspectRatioImageView image2 = (AspectRatioImageView) registerButtonContainer.findViewById(R.id.buttonNoText);
-        image2.setImageResource(R.drawable.button_blue_notext);
-        TextView text2 = (TextView) registerButtonContainer.findViewById(R.id.textForButton);
-        text2.setTypeface(typeface);
-        text2.setText(getResources().getString(R.string.button_register));
+        AspectRatioImageView registerImage = (AspectRatioImageView) registerButtonContainer.findViewById(R.id.buttonNoText);
+        registerImage.setImageResource(R.drawable.button_blue_notext);
+        TextView registerText = (TextView) registerButtonContainer.findViewById(R.id.textForButton);
+        registerText.setTypeface(typeface);
+        registerText.setText(getResources().getString(R.string.button_register));
         registerButtonContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 navigatetoRegisterActivity(null);
             }
         });
-        AspectRatioImageView image3 = (AspectRatioImageView) facebookButtonContainer.findViewById(R.id.buttonNoText);
-        image3.setImageResource(R.drawable.button_facebook_notext);
-        TextView text3 = (TextView) facebookButtonContainer.findViewById(R.id.textForButton);
-        text3.setTypeface(typeface);
-        text3.setPadding(width50dpInPixels, 0, 20, 0);
-        text3.setText(getResources().getString(R.string.button_login_fb));
+        AspectRatioImageView facebookImage = (AspectRatioImageView) facebookButtonContainer.findViewById(R.id.buttonNoText);
+        facebookImage.setImageResource(R.drawable.button_facebook_notext);
+        TextView facebookText = (TextView) facebookButtonContainer.findViewById(R.id.textForButton);
+        facebookText.setTypeface(typeface);
+        facebookText.setPadding(width50dpInPixels, 0, 20, 0);
+        facebookText.setText(getResources().getString(R.string.button_login_fb));
         facebookButtonContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -631,9 +624,7 @@ private void logoutFacebook(LoginActivity logoutActivity) {
         } else if (MyApplication.getInstance().loggedWs == true) {
             // User connected with Webservice login. Restore information the last time
             String email = AppPrefs.getString(this, "PREF_LOGGED_WS_EMAIL", "");
-            String encryptedPwd = "";
-
-            encryptedPwd = AppPrefs.getString(this, "PREF_LOGGED_WS_PWD", "");
+            String encryptedPwd = AppPrefs.getString(this, "PREF_LOGGED_WS_PWD", "");
 
             // Decrypt data
 
@@ -659,19 +650,19 @@ private void logoutFacebook(LoginActivity logoutActivity) {
     }
     // Callbacks from the PasswordLostDialog fragment
     @Override
-    public void onNameResult(int resultCode, String email) {
-        if (resultCode == 5) {
+    public void onNameResult(int requestCode, String email) {
+        if (requestCode == 5) {
             String lang = AppUtils.getLanguage();
             RequestBody requestBody = new FormEncodingBuilder().add("email", email).add("lang", lang).build();
             this.postResendPassword(requestBody);
         }
     }
     @Override
-    public void onIdResult(int resultCode, Integer Id) {
+    public void onIdResult(int requestCode, Integer value) {
     }
 
     @Override
-    public void onDetailResult(int resultCode, String name, String email, String pwd) {
+    public void onDetailResult(int requestCode, String name, String email, String pwd) {
 
     }
     private void postCguUpdate() {
@@ -701,7 +692,7 @@ private void logoutFacebook(LoginActivity logoutActivity) {
                         String jsonResponse = response.body().string();
 
                         JSONObject json = new JSONObject(jsonResponse);
-                        String messageText = json.getString("error");
+                        String error = json.getString("error");
                         String message = json.getString("message");
 
                         MessageHelper.showAppToast(message);
@@ -730,10 +721,10 @@ private void logoutFacebook(LoginActivity logoutActivity) {
                         String jsonResponse = response.body().string();
 
                         JSONObject json = new JSONObject(jsonResponse);
-                        String messageText = json.getString("error");
+                        String error = json.getString("error");
                         String message = json.getString("message");
 
-                        if ("false".equals(messageText)) {
+                        if ("false".equals(error)) {
 
                             // Parse user returned data
                             UserProfile returnedUser = ApiJsonParser.parseFullMember(json);
@@ -788,10 +779,10 @@ private void logoutFacebook(LoginActivity logoutActivity) {
                         String jsonResponse = response.body().string();
 
                         JSONObject json = new JSONObject(jsonResponse);
-                        String messageText = json.getString("error");
+                        String error = json.getString("error");
                         String message = json.getString("message");
 
-                        if ("false".equals(messageText)) {
+                        if ("false".equals(error)) {
                             // Parse user returned data
                             UserProfile returnedUser = ApiJsonParser.parseFullMember(json);
                             String apiKey = json.getString("apiKey");
@@ -815,7 +806,7 @@ private void logoutFacebook(LoginActivity logoutActivity) {
 
                             // User input in email form: Since he is NOT validated, he can not log in.
                             // Show "We send information to your email, check it"
-                            Boolean validEmail = true;
+                            boolean validEmail = true;
                             if (json.has("validEmail") == true) {
                                 if (json.getInt("validEmail") == 0) {
                                     // User has not valid email
@@ -860,10 +851,10 @@ private void logoutFacebook(LoginActivity logoutActivity) {
                         String jsonResponse = response.body().string();
 
                         JSONObject json = new JSONObject(jsonResponse);
-                        String messageText = json.getString("error");
+                        String error = json.getString("error");
                         String message = json.getString("message");
 
-                        if ("false".equals(messageText)) {
+                        if ("false".equals(error)) {
                             // Email resend OK !
                             MessageHelper.showAppToast(message);
 

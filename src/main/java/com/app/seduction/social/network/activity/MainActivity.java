@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
         // The first retry pass of refreshRunnable runs 10 seconds after creation.
         handler.postDelayed(refreshRunnable, 10000);
         // -1 means the age is unknown. It stays -1 when there is no current member.
-        Integer age = -1;
+        int age = -1;
 
         if (MyApplication.getInstance().getCurrentMember() != null) {
 

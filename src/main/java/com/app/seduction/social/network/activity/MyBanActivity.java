@@ -128,8 +128,7 @@ public class MyBanActivity extends BaseActivity {
             public void onResponse(Response response) {
                 try {
                     if (response.isSuccessful()) {
-                        String string = response.body().string();
-                        JSONArray array = new JSONObject(string).getJSONArray("list");
+                        JSONArray array = new JSONObject(response.body().string()).getJSONArray("list");
                         // Rows are collected in a local list first, so a JSON error partway
                         // through leaves the items already shown untouched.
                         List<UserProfile> list = new ArrayList<>(array.length());

@@ -126,8 +126,7 @@ public class MyHubActivity extends BaseActivity {
             public void onResponse(Response response) {
                 try {
                     if (response.isSuccessful()) {
-                        String string = response.body().string();
-                        JSONArray array = new JSONObject(string).getJSONArray("list");
+                        JSONArray array = new JSONObject(response.body().string()).getJSONArray("list");
                         // Parsed into a separate list so that a failure on any row adds nothing to
                         // the shown items.
                         List<UserProfile> list = new ArrayList<>(array.length());

@@ -265,16 +265,16 @@ public class MyProfilActivity extends BaseActivity implements ResultCallback {
 
     /**
      * Reads "error" and "message". Returns true when "error" is "false"; shows the saved message
-     * then if savedText is set, and the server's message in every other case.
+     * then if showSavedMessage is true, and the server's message in every other case.
      */
-    private boolean handleAnswer(String tag, Response response, boolean savedText) {
+    private boolean handleAnswer(String tag, Response response, boolean showSavedMessage) {
         try {
             if (response.isSuccessful()) {
                 JSONObject json = new JSONObject(response.body().string());
                 String error = json.getString("error");
                 String message = json.getString("message");
                 if ("false".equals(error)) {
-                    MessageHelper.showAppToast(savedText ? getResources().getString(R.string.message_saved) : message);
+                    MessageHelper.showAppToast(showSavedMessage ? getResources().getString(R.string.message_saved) : message);
                     return true;
                 }
                 MessageHelper.showAppToast(message);

@@ -72,9 +72,9 @@ public class RegisterActivity extends BaseActivity
         setContentView(R.layout.activity_register);
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
-        android.support.v7.app.ActionBar abar = getSupportActionBar();
-        if (abar != null)
-            abar.hide();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
+            actionBar.hide();
 
         myriadTypeface = Typeface.createFromAsset(getAssets(), "myriad-web-pro.ttf");
         backgroundImage = (ImageView) findViewById(R.id.imageBg);
@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseActivity
     public void registerUser(View view) {
         String name = nameField.getText().toString();
         String email = emailField.getText().toString();
-        String email_conf = confirmEmailField.getText().toString();
+        String emailConf = confirmEmailField.getText().toString();
         String password = passwordField.getText().toString();
         String passwordConf = confirmPasswordField.getText().toString();
         String title = titleField.getText().toString();
@@ -113,7 +113,6 @@ public class RegisterActivity extends BaseActivity
             title = "null";
         }
 
-        String date_o_b = birthDate;
         // Spinner position 0 is the placeholder, so the positions sent run 1–2 for gender and 1–3
         // for category. Reordering the items in setupGenderSpinner or setupStatusSpinner changes
         // the values the server receives.
@@ -130,7 +129,7 @@ public class RegisterActivity extends BaseActivity
         // picked.
         if (AppUtils.isNotEmpty(name) && AppUtils.isNotEmpty(email)
                 && AppUtils.isNotEmpty(password) && AppUtils.isNotEmpty(passwordConf)
-                && AppUtils.isNotEmpty(date_o_b) && genderItemPosition > 0
+                && AppUtils.isNotEmpty(birthDate) && genderItemPosition > 0
                 && statusItemPosition > 0) {
             // The checks below stop at the first failure and show only that failure's toast. Five
             // characters is the shortest password accepted.
@@ -141,7 +140,7 @@ public class RegisterActivity extends BaseActivity
                 return;
             }
 
-            if (!email.equals(email_conf)) {
+            if (!email.equals(emailConf)) {
                 Toast.makeText(getApplicationContext(),
                         getResources().getString(R.string.confirm_email_error),
                         Toast.LENGTH_LONG).show();
@@ -182,25 +181,24 @@ public class RegisterActivity extends BaseActivity
                 return;
             }
 
-            final String emailF = email;
             if (Validator.isValidEmail(email) && password.equals(passwordConf)) {
                 // If encryption throws, the password field is sent as "-".
-                String hashMessage = "-";
+                String encryptedPassword = "-";
                 try {
-                    hashMessage = Encryptor.encode(new Encryptor().encrypt(password));
+                    encryptedPassword = Encryptor.encode(new Encryptor().encrypt(password));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 RequestBody formBody = new FormEncodingBuilder()
                         .add("pseudo", name).add("email", email)
-                        .add("password", hashMessage).add("date_of_birth", date_o_b)
+                        .add("password", encryptedPassword).add("date_of_birth", birthDate)
                         .add("gender", gender).add("category", status)
                         .add("title", title).add("lang", lang)
                         .add("os", "1")
                         .build();
 
-                submitRegistration(formBody, emailF);
+                submitRegistration(formBody, email);
             }
         } else {
             Toast.makeText(getApplicationContext(),
@@ -209,8 +207,8 @@ public class RegisterActivity extends BaseActivity
         }
     }
 
-    private void submitRegistration(RequestBody formBody, final String emailF) {
-        ApiClient.getInstance(this).register(this, formBody, emailF,
+    private void submitRegistration(RequestBody formBody, final String email) {
+        ApiClient.getInstance(this).register(this, formBody, email,
                 Objects.requireNonNull(ApiClient.getInstance(this)).new ApiCallback("postRegister") {
                     @Override
                     public void onResponse(Response response) {
@@ -227,7 +225,7 @@ public class RegisterActivity extends BaseActivity
                                     // On success the email is stored under PREF_LOGGED_WS_EMAIL,
                                     // then the login screen opens. On failure the server message
                                     // is shown and the form stays open.
-                                    AppPrefs.saveString(RegisterActivity.this, "PREF_LOGGED_WS_EMAIL", emailF);
+                                    AppPrefs.saveString(RegisterActivity.this, "PREF_LOGGED_WS_EMAIL", email);
                                     MessageHelper.showUserStatus(message);
                                     navigatetoLoginActivity(null);
                                 } else {
@@ -238,8 +236,8 @@ public class RegisterActivity extends BaseActivity
                             }
                         } catch (JSONException e) {
                             Log.e("RestApi", "Cannot process JSON results", e);
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         // This runs after every outcome, including the caught exceptions, so the
                         // base callback always sees the response.
@@ -297,7 +295,7 @@ public class RegisterActivity extends BaseActivity
         });
     }
 
-    public void registerUser2(View view) {
+    public void validateAndRegister(View view) {
         if (!validateFields()) {
             MessageHelper.showToastIfNotEmpty(this,
                     getResources().getString(R.string.missing_field));
@@ -327,21 +325,21 @@ public class RegisterActivity extends BaseActivity
     }
 
     private void showDatePicker(View view) {
-        DatePickerFragment date = new DatePickerFragment();
-        date.setDateSetListener(RegisterActivity.this);
+        DatePickerFragment datePicker = new DatePickerFragment();
+        datePicker.setDateSetListener(RegisterActivity.this);
 
         /**
          * Set Up Current Date Into dialog
          */
-        Calendar calender = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The picker opens on today's date, not on a previously chosen birth date.
         Bundle args = new Bundle();
-        args.putInt("year", calender.get(Calendar.YEAR));
-        args.putInt("month", calender.get(Calendar.MONTH));
-        args.putInt("day", calender.get(Calendar.DAY_OF_MONTH));
-        date.setArguments(args);
+        args.putInt("year", calendar.get(Calendar.YEAR));
+        args.putInt("month", calendar.get(Calendar.MONTH));
+        args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
+        datePicker.setArguments(args);
 
-        date.show(getSupportFragmentManager(), "Date Picker");
+        datePicker.show(getSupportFragmentManager(), "Date Picker");
     }
 
     private void updateAgeDisplay() {
@@ -352,8 +350,8 @@ public class RegisterActivity extends BaseActivity
                 .append(day).toString();
 
         Date dob = AppUtils.parseDate(birthDate, 2);
-        String formatedDate = AppUtils.formatDate(dob, 3);
-        ageButton.setText(formatedDate);
+        String formattedDate = AppUtils.formatDate(dob, 3);
+        ageButton.setText(formattedDate);
     }
 
     @Override
@@ -410,19 +408,19 @@ public class RegisterActivity extends BaseActivity
     }
 
     private void setupRegisterButton() {
-        AspectRatioImageView mFrontImg = (AspectRatioImageView) registerButtonLayout.findViewById(R.id.buttonNoText);
-        mFrontImg.setImageResource(R.drawable.button_blue_notext);
+        AspectRatioImageView buttonImage = (AspectRatioImageView) registerButtonLayout.findViewById(R.id.buttonNoText);
+        buttonImage.setImageResource(R.drawable.button_blue_notext);
 
-        TextView mText = (TextView) registerButtonLayout.findViewById(R.id.textForButton);
-        mText.setTypeface(myriadTypeface);
-        mText.setTextSize(30);
-        mText.setText(getResources().getString(R.string.button_register));
+        TextView buttonText = (TextView) registerButtonLayout.findViewById(R.id.textForButton);
+        buttonText.setTypeface(myriadTypeface);
+        buttonText.setTextSize(30);
+        buttonText.setText(getResources().getString(R.string.button_register));
 
         registerButtonLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The custom button layout bypasses any click handler set in XML and always goes
                 // through field validation first.
-                registerUser2(null);
+                validateAndRegister(null);
             }
         });
     }

@@ -132,14 +132,13 @@ public class SeeProfilActivity extends BaseActivity {
 		String jobValue = AppUtils.orDefault(MyApplication.getInstance().getSelectedMember().getTitle(), getResources().getString(R.string.hint_job));
 		String descValue = AppUtils.orDefault(MyApplication.getInstance().getSelectedMember().getDescription(), getResources().getString(R.string.hint_description));
 		String nicknameValue = MyApplication.getInstance().getSelectedMember().getName();
-		String titleValue = jobValue;
 		// Profile id 1 gets the fixed community description instead of its own text.
 		String descriptionValue = (MyApplication.getInstance().getSelectedMember().getUserId() == 1) ? getResources().getString(R.string.profil_community_desc) : descValue;
 		String ageValue = AppUtils.formatBirthDate(MyApplication.getInstance().getSelectedMember().getBirthday());
 		String statusValue = getResources().getString(R.string.hint_unspecified);
 		
 		pseudoText.setText(nicknameValue);
-		titleText.setText(titleValue);
+		titleText.setText(jobValue);
 		descriptionText.setText(descriptionValue);
 		ageText.setText(ageValue);
 		
@@ -174,16 +173,10 @@ public class SeeProfilActivity extends BaseActivity {
 			weightText.setText(MyApplication.getInstance().getSelectedMember().getWeight() + " KG");
 		}
 
-		String favoritePlacesValue = "";
-		favoritePlacesValue = AppUtils.orDefault(favoritePlacesValue, getResources().getString(R.string.hint_unspecified));
-        favoritePlacesValue = favoritePlacesValue.replace("¤!¤", "\n");
-
-		String interestsValue = "";
 		// Interests and languages come from the profile's id lists, with the unspecified hint as
 		// fallback.
-		interestsValue = AppUtils.orDefault(IdListParser.parseInterests(MyApplication.getInstance(), MyApplication.getInstance().getSelectedMember().getInterests()), getResources().getString(R.string.hint_unspecified));
-		String langsValue = "";
-		langsValue = AppUtils.orDefault(IdListParser.parseLanguages(MyApplication.getInstance(), MyApplication.getInstance().getSelectedMember().getLanguages()), getResources().getString(R.string.hint_unspecified));
+		String interestsValue = AppUtils.orDefault(IdListParser.parseInterests(MyApplication.getInstance(), MyApplication.getInstance().getSelectedMember().getInterests()), getResources().getString(R.string.hint_unspecified));
+		String langsValue = AppUtils.orDefault(IdListParser.parseLanguages(MyApplication.getInstance(), MyApplication.getInstance().getSelectedMember().getLanguages()), getResources().getString(R.string.hint_unspecified));
 
 		interestsText.setText(interestsValue);
 		langsText.setText(langsValue);
@@ -233,7 +226,7 @@ public class SeeProfilActivity extends BaseActivity {
 				.show();
 	}
 
-	public void signalFake2(View view) {
+	public void sendSignalFake(View view) {
 		requestSignalFake();
 	}
 	
@@ -270,7 +263,7 @@ public class SeeProfilActivity extends BaseActivity {
 	    public void onClick(DialogInterface dialog, int which) {
 	        switch(which) {
 		        case DialogInterface.BUTTON_POSITIVE:
-		        	signalFake2(null);
+		        	sendSignalFake(null);
 		        break;
 	
 		    	// Choosing no just closes the dialog.

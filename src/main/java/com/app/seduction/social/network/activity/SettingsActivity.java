@@ -109,10 +109,10 @@ public class SettingsActivity extends BaseActivity {
         }
 
         // Set local checkbox settings for push notifications:
-        Boolean vibrate = AppPrefs.getBoolean(getApplicationContext(), "PREF_VIBRATE_NOTIF", true);
+        boolean vibrate = AppPrefs.getBoolean(getApplicationContext(), "PREF_VIBRATE_NOTIF", true);
         // Each local notification pref reads as true when it has never been saved.
-        Boolean led = AppPrefs.getBoolean(getApplicationContext(), "PREF_LED_NOTIF", true);
-        Boolean sound = AppPrefs.getBoolean(getApplicationContext(), "PREF_SOUND_NOTIF", true);
+        boolean led = AppPrefs.getBoolean(getApplicationContext(), "PREF_LED_NOTIF", true);
+        boolean sound = AppPrefs.getBoolean(getApplicationContext(), "PREF_SOUND_NOTIF", true);
         vibrateCheckBox.setChecked(vibrate);
         ledCheckBox.setChecked(led);
         soundCheckBox.setChecked(sound);
@@ -262,9 +262,8 @@ public class SettingsActivity extends BaseActivity {
                     if (response.isSuccessful()) {
                         // The body is read only on an HTTP success. The saved toast appears only
                         // when "error" is the string "false"; any other value shows nothing.
-                        String wsResponse = response.body().string();
-                        JSONObject jObject = new JSONObject(wsResponse);
-                        String error = jObject.getString("error");
+                        JSONObject json = new JSONObject(response.body().string());
+                        String error = json.getString("error");
                         if ("false".equals(error)) {
                             MessageHelper.showAppToast(getResources().getString(R.string.message_saved));
                         }

@@ -1,6 +1,7 @@
 package com.app.seduction.social.network.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.MenuItem;
@@ -188,18 +189,18 @@ public class ShareActivity extends BaseActivity {
      * **/
     public void showRatingDialog(int rate) {
         // Each call creates and shows a new dialog under the tag "opinion". The chosen rate
-        // reaches it only through the "rate" argument. Style 0 is DialogFragment.STYLE_NORMAL.
-        FragmentManager ft = getSupportFragmentManager();
+        // reaches it only through the "rate" argument.
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Create the dialog
-        OpinionDialog od = new OpinionDialog();
-        od.setStyle(0, R.style.CustomDialog);
+        OpinionDialog dialog = new OpinionDialog();
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialog);
 
         Bundle bundle = new Bundle();
         bundle.putInt("rate", rate);
-        od.setArguments(bundle);
+        dialog.setArguments(bundle);
         // Show the dialog
-        od.show(ft, "opinion");
+        dialog.show(fragmentManager, "opinion");
     }
 
 }

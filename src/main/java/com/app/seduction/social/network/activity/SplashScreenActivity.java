@@ -69,9 +69,9 @@ public class SplashScreenActivity extends LocationActivity {
         setContentView(R.layout.activity_splash_screen);
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.hide();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
         }
 
         readNotificationExtra();
@@ -262,13 +262,13 @@ public class SplashScreenActivity extends LocationActivity {
                 loadingImage.setVisibility(View.GONE);
 
                 if (newState == VIEW_STATE_MESSAGE) {
-                    String loadingMessage = getResources().getString(R.string.message_retry);
+                    String retryButton = getResources().getString(R.string.message_retry);
                     messageText.setVisibility(View.VISIBLE);
                     loadingImage.setVisibility(View.VISIBLE);
                     primaryButton.setVisibility(View.GONE);
                     secondaryButton.setVisibility(View.GONE);
                     messageText.setText("");
-                    primaryButton.setText(loadingMessage);
+                    primaryButton.setText(retryButton);
                     AnimationHelper.startLoadingAnimation(loadingImage);
                 } else if (newState == VIEW_STATE_EMPTY) {
                 } else if (newState == VIEW_STATE_UPDATE) {

@@ -32,14 +32,14 @@ class UploadCallback extends ApiClient.ApiCallback {
     public void onResponse(Response response) {
         try {
             if (response.isSuccessful()) {
-                String s = response.body().string();
+                String responseString = response.body().string();
                 // String to JsonObject
-                JSONObject obj = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(responseString);
                 // JsonObject to std values
-                String error = obj.getString("error");
-                String message = obj.getString("message");
-                String urlImageProfil = obj.getString("imageurl");
-                String urlImageProfilOrigine = obj
+                String error = jsonObject.getString("error");
+                String message = jsonObject.getString("message");
+                String urlImageProfil = jsonObject.getString("imageurl");
+                String urlImageProfilOrigine = jsonObject
                         .getString("imageurl2");
                 // treatment
                 if ("false".equals(error)) {

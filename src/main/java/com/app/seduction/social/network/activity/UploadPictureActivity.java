@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.util.Objects;
 
 /**
- * Lets the member pick an image, shrinks it to at most 300 px on its longest side, saves it as
+ * Lets the member pick an image, scales it so its longest side is 300 px, saves it as
  * JPEG in the cache directory and posts it as a multipart form. The send button stays hidden until
  * a pick has produced a file.
  */
@@ -86,7 +86,6 @@ public class UploadPictureActivity extends FragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -115,7 +114,7 @@ public class UploadPictureActivity extends FragmentActivity {
                 // The size is checked in whole kibibytes, and the integer division truncates. For
                 // example, 102399 bytes gives 99 and passes, while 102400 bytes gives 100 and is
                 // refused.
-                if ((long) (double) (imageFile.length() / 1024) < 100) {
+                if (imageFile.length() / 1024 < 100) {
 
                     // Hiding send while the progress bar is up keeps a second tap from queuing
                     // another upload of the same file.
@@ -124,7 +123,7 @@ public class UploadPictureActivity extends FragmentActivity {
 
                     // The server reads the picture from the "uploads[0]" form field, with the file
                     // name as given and the bytes typed as octet-stream.
-                    RequestBody cloudImage = new MultipartBuilder()
+                    RequestBody multipartBody = new MultipartBuilder()
                             .type(MultipartBuilder.FORM)
                             .addFormDataPart("uploads[0]", imageFile.getName(),
                                     RequestBody.create(MediaType.parse("application/octet-stream"), imageFile))
@@ -132,7 +131,7 @@ public class UploadPictureActivity extends FragmentActivity {
 
                     // On a reply of error "false", UploadCallback stores the new image URLs and
                     // closes this activity.
-                    uploadImage(cloudImage);
+                    uploadImage(multipartBody);
                 } else {
                     // Nothing is sent, and send stays visible so another image can be picked.
                     MessageHelper.showToastIfNotEmpty(MyApplication.getInstance(), getResources().getString(R.string.error_image_too_big));
@@ -204,57 +203,57 @@ public class UploadPictureActivity extends FragmentActivity {
     }
 
     /**
-     * Writes b as JPEG at quality 70 to the cache directory under filename. The File is returned
+     * Writes bitmap as JPEG at quality 70 to the cache directory under filename. The File is returned
      * in every case; IO errors are only printed.
      */
-    public File saveToCache(Bitmap b, String filename) {
+    public File saveToCache(Bitmap bitmap, String filename) {
 
-        File imgFileName = new File(getCacheDir(), filename);
+        File cacheFile = new File(getCacheDir(), filename);
 
         try {
-            imgFileName.createNewFile();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+            cacheFile.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         FileOutputStream fos = null;
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         // Together with scaleBitmap, the uploaded bytes have been JPEG-encoded twice at quality
         // 70.
-        b.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
         byte[] byteArray = outStream.toByteArray();
 
         try {
-            fos = new FileOutputStream(imgFileName);
+            fos = new FileOutputStream(cacheFile);
             fos.write(byteArray);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return imgFileName;
+        return cacheFile;
 
     }
 
     /**
-     * Fits bm inside a maxDimenssion square while keeping its aspect ratio, and upscales small
+     * Fits bitmap inside a maxDimension square while keeping its aspect ratio, and upscales small
      * images too. With 300: 4000x3000 gives 300x225, 3000x4000 gives 225x300, a square gives
      * 300x300, and 200x100 gives 300x150.
      */
-    public Bitmap scaleBitmap(Bitmap bm, int maxDimenssion) {
+    public Bitmap scaleBitmap(Bitmap bitmap, int maxDimension) {
         int maxHeight, maxWidth;
-        float ratio = (float) bm.getWidth() / (float) bm.getHeight();
+        float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
         // landscape: width is the longest side, otherwise height is
         if (ratio > 1) {
-            maxWidth = maxDimenssion;
+            maxWidth = maxDimension;
             // The cast truncates. For 1000x333 the ratio is about 3.003, and 300 / 3.003 ≈ 99.9
             // becomes 99.
             maxHeight = (int) (maxWidth / ratio);
         } else {
-            maxHeight = maxDimenssion;
+            maxHeight = maxDimension;
             maxWidth = (int) (maxHeight * ratio);
         }
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, maxWidth,
+        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, maxWidth,
                 maxHeight, true);
         return compressBitmap(resizedBitmap, Bitmap.CompressFormat.JPEG, 70);
     }
