@@ -71,8 +71,8 @@ public class MemberAdapter extends ArrayAdapter {
     
     @Override
     public int getItemViewType(int position) {
-        UserProfile m = getMemberAt(position);
-        if(m != null && m.getUserId().equals(MyApplication.getInstance().getCurrentMember().getUserId())) {
+        UserProfile member = getMemberAt(position);
+        if(member != null && member.getUserId().equals(MyApplication.getInstance().getCurrentMember().getUserId())) {
             return 1;
         }
         return 0;
@@ -85,31 +85,31 @@ public class MemberAdapter extends ArrayAdapter {
         switch (getItemViewType(position)) {
         
             case 0:
-                MemberViewHolder vh0;
+                MemberViewHolder plainHolder;
                 // The root id tells the two layouts apart, so a recycled row of the other type is
                 // inflated fresh rather than rebound.
                 if (convertView == null || convertView.getId() != R.id.row_member_xml) {
                     convertView = inflater.inflate(R.layout.row_member, parent, false);
-                    vh0 = createViewHolder(convertView);
+                    plainHolder = createViewHolder(convertView);
                 } else {
-                    vh0 = (MemberViewHolder) convertView.getTag();
+                    plainHolder = (MemberViewHolder) convertView.getTag();
                 }
-                bindView(convertView, member, vh0, position);
+                bindView(convertView, member, plainHolder, position);
                 break;
            
             case 1:
                 /* CURRENT MEMBER */
-                MemberViewHolder vh1;
+                MemberViewHolder currentMemberHolder;
                 if (convertView == null || convertView.getId() != R.id.row_member_cm_xml) {
                     convertView = inflater.inflate(R.layout.row_member_cm, parent, false);
-                    vh1 = createViewHolder(convertView);
+                    currentMemberHolder = createViewHolder(convertView);
                     // The share listener is attached only on inflate. Recycled current-member rows
                     // keep the one they already have.
                     convertView.findViewById(R.id.layoutShare).setOnClickListener(shareClickListener);
                 } else {
-                    vh1 = (MemberViewHolder) convertView.getTag();
+                    currentMemberHolder = (MemberViewHolder) convertView.getTag();
                 }
-                bindView(convertView, member, vh1, position);
+                bindView(convertView, member, currentMemberHolder, position);
                 break;
                 
         }
@@ -140,15 +140,15 @@ public class MemberAdapter extends ArrayAdapter {
             
             holder.nameView.setText(member.getName());
             
-            String desc = AppUtils.orDefault(member.getTitle(), getContext().getResources().getString(R.string.hint_job));
-            holder.jobView.setText(AppUtils.truncate(desc, 27));
+            String jobText = AppUtils.orDefault(member.getTitle(), getContext().getResources().getString(R.string.hint_job));
+            holder.jobView.setText(AppUtils.truncate(jobText, 27));
             holder.distanceView.setText(member.getRowText());
             holder.unitView.setText("KM");
             
             loadPhotos(holder, member);
             
-            Integer status = AppUtils.getStatusIcon(member.getOnline(), member.getLastActivity());
-            AppUtils.setStatusIcon(holder.statusIcon, status);
+            Integer statusIconId = AppUtils.getStatusIcon(member.getOnline(), member.getLastActivity());
+            AppUtils.setStatusIcon(holder.statusIcon, statusIconId);
             
         }
         // Keeps the position on nameView so profileClickListener can find the member when the row

@@ -78,18 +78,17 @@ public class MemberListAdapter extends ArrayAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		UserProfile member = getMember(position);
 		ViewHolder holder;
-		int layoutResourceId = R.layout.row_member_msg_notif;
 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = this.inflater.inflate(layoutResourceId, parent, false);
+			convertView = this.inflater.inflate(R.layout.row_member_msg_notif, parent, false);
 			holder.nameView = (TextView) convertView.findViewById(R.id.textView1);
 			holder.jobView = (TextView) convertView.findViewById(R.id.textView1b);
 			holder.distanceView = (TextView) convertView.findViewById(R.id.textView2);
 			holder.extraView = (TextView) convertView.findViewById(R.id.textView3);
 			holder.unitView = (TextView) convertView.findViewById(R.id.textView3b);
 			holder.photoView = (ImageView) convertView.findViewById(R.id.image1);
-			holder.thumbnailView = (ImageView) convertView.findViewById(R.id.image3);
+			holder.statusIcon = (ImageView) convertView.findViewById(R.id.image3);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
@@ -114,11 +113,11 @@ public class MemberListAdapter extends ArrayAdapter {
 			loadProfileImage(holder, holder.photoView, member);
 
 			Integer statusFlagId = AppUtils.getStatusIcon(member.getOnline().booleanValue(), member.getLastActivity());
-			AppUtils.setStatusIcon(holder.thumbnailView, statusFlagId);
+			AppUtils.setStatusIcon(holder.statusIcon, statusFlagId);
 		}
 
 		// On stocke pour pouvoir accésser aux infos
-		holder.nameView.setTag(Integer.valueOf(position));
+		holder.nameView.setTag(position);
 		convertView.setTag(holder);
 		convertView.setOnClickListener(this.clickListener);
 
@@ -126,9 +125,8 @@ public class MemberListAdapter extends ArrayAdapter {
 	}
 
 	private void loadProfileImage(ViewHolder holder, ImageView imageView, UserProfile member) {
-		Picasso picasso;
 		// dp to px: at density 2.0 a 50 dp size gives 100 px; the cast truncates fractions.
-		int pxSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Constants.PROFILE_PHOTO_SIZE_DP.intValue(), resources.getDisplayMetrics());
+		int pxSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Constants.PROFILE_PHOTO_SIZE_DP, resources.getDisplayMetrics());
 
 		imageView.getLayoutParams().height = pxSize;
 		imageView.getLayoutParams().width = pxSize;
@@ -141,8 +139,7 @@ public class MemberListAdapter extends ArrayAdapter {
 		imageView.setImageResource(R.drawable.profile_holder);
 		if (AppUtils.isNotEmpty(member.getProfileImageUrl())) {
 			try {
-				picasso = Picasso.with(this.activity);
-				picasso.load(member.getProfileImageUrl()).placeholder(R.drawable.profile_holder).error(R.drawable.profile_holder).into(imageView);
+				Picasso.with(this.activity).load(member.getProfileImageUrl()).placeholder(R.drawable.profile_holder).error(R.drawable.profile_holder).into(imageView);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				imageView.setImageResource(R.drawable.profile_holder);
@@ -157,7 +154,7 @@ public class MemberListAdapter extends ArrayAdapter {
 		public TextView extraView;
 		public TextView unitView;
 		public ImageView photoView;
-		public ImageView thumbnailView;
+		public ImageView statusIcon;
 	}
 
 }

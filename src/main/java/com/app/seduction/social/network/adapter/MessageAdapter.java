@@ -28,8 +28,8 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Chat rows for one conversation. Every sent bubble shows the photo of the member captured when
- * the adapter is built.
+ * Chat rows for one conversation. Every bubble from the selected member shows that member's
+ * photo, captured when the adapter is built.
  */
 public class MessageAdapter extends BaseAdapter {
 
@@ -46,28 +46,28 @@ public class MessageAdapter extends BaseAdapter {
     private Resources resources;
     
     private MyApplication app;
-    private UserProfile currentUser;
+    private UserProfile selectedMember;
     private final List<SortableItem> messages;
 
     @Override
-    public Object getItem(int i) {
-        return getMessageAt(i);
+    public Object getItem(int position) {
+        return getMessageAt(position);
     }
     
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are positions, so they are not stable when the list changes.
-        return (long) i;
+        return position;
     }
 
-    public MessageAdapter(Activity a, List<SortableItem> m) {
-        activity = a;
-        resources = a.getResources();
-        app = (MyApplication) a.getApplication();
+    public MessageAdapter(Activity activity, List<SortableItem> messages) {
+        this.activity = activity;
+        resources = activity.getResources();
+        app = (MyApplication) activity.getApplication();
         // Read once here. A later change to the selected member does not reach rows built by this
         // adapter.
-        currentUser = app.getSelectedMember();
-        messages = m;
+        selectedMember = app.getSelectedMember();
+        this.messages = messages;
     }
 
     @Override
@@ -107,11 +107,11 @@ public class MessageAdapter extends BaseAdapter {
             
             holder.messageText.setText(message.getContent());
             
-            loadPhoto(holder.discussImage, currentUser);
+            loadPhoto(holder.discussImage, selectedMember);
             
-            String d = AppUtils.convertDate(message.getDateTime(), 1);
-            d = AppUtils.formatDate(d);
-            holder.infoText.setText(d);
+            String displayDate = AppUtils.convertDate(message.getDateTime(), 1);
+            displayDate = AppUtils.formatDate(displayDate);
+            holder.infoText.setText(displayDate);
         }
         return convertView;
     }
@@ -146,62 +146,63 @@ public class MessageAdapter extends BaseAdapter {
     }
     
     /**
-     * False marks a received message: right-aligned, white text on in_message_bg, photo hidden.
-     * True marks a sent one: left-aligned, black text on out_message_bg, photo shown.
+     * False marks the current member's own message: right-aligned, white text on in_message_bg,
+     * photo hidden. True marks a message from the selected member: left-aligned, black text on
+     * out_message_bg, their photo shown.
      */
-    private void alignBubble(MessageViewHolder holder, boolean selected) {
-        if(!selected) {// RECEIVED SMS
+    private void alignBubble(MessageViewHolder holder, boolean fromSelectedMember) {
+        if(!fromSelectedMember) {// SENT BY THE CURRENT MEMBER
             holder.bubbleLayout.setBackgroundResource(R.drawable.in_message_bg);
             holder.discussImage.setVisibility(View.GONE);
             holder.messageText.setTextColor(Color.WHITE);
             
             // The casts assume bubbleLayout, bodyLayout and both texts sit in LinearLayouts and
             // contentLayout sits in a RelativeLayout. Any other parent throws ClassCastException.
-            LinearLayout.LayoutParams l1 = (LinearLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
-            l1.gravity = Gravity.RIGHT;
-            holder.bubbleLayout.setLayoutParams(l1);
+            LinearLayout.LayoutParams bubbleParams = (LinearLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
+            bubbleParams.gravity = Gravity.RIGHT;
+            holder.bubbleLayout.setLayoutParams(bubbleParams);
             
-            RelativeLayout.LayoutParams l2= (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
+            RelativeLayout.LayoutParams contentParams= (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
             // RelativeLayout keeps earlier rules, so the opposite side is cleared with 0 first.
             // Otherwise a recycled row would hold both ALIGN_PARENT_LEFT and ALIGN_PARENT_RIGHT.
-            l2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-            l2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            LinearLayout.LayoutParams l6 = (LinearLayout.LayoutParams) holder.bodyLayout.getLayoutParams();
-            l6.gravity = Gravity.RIGHT;
-            holder.contentLayout.setLayoutParams(l2);
+            contentParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            contentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            LinearLayout.LayoutParams bodyParams = (LinearLayout.LayoutParams) holder.bodyLayout.getLayoutParams();
+            bodyParams.gravity = Gravity.RIGHT;
+            holder.contentLayout.setLayoutParams(contentParams);
             
-            LinearLayout.LayoutParams l3 = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
-            l3.gravity = Gravity.RIGHT;
-            holder.messageText.setLayoutParams(l3);
+            LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
+            messageParams.gravity = Gravity.RIGHT;
+            holder.messageText.setLayoutParams(messageParams);
             
-            LinearLayout.LayoutParams l4 = (LinearLayout.LayoutParams) holder.infoText.getLayoutParams();
-            l4.gravity = Gravity.RIGHT;
-            holder.infoText.setLayoutParams(l4);
+            LinearLayout.LayoutParams infoParams = (LinearLayout.LayoutParams) holder.infoText.getLayoutParams();
+            infoParams.gravity = Gravity.RIGHT;
+            holder.infoText.setLayoutParams(infoParams);
             
-        } else {// SEND SMS
+        } else {// RECEIVED FROM THE SELECTED MEMBER
             holder.bubbleLayout.setBackgroundResource(R.drawable.out_message_bg);
             holder.discussImage.setVisibility(View.VISIBLE);
             holder.messageText.setTextColor(Color.BLACK);
             
-            LinearLayout.LayoutParams l1 = (LinearLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
-            l1.gravity = Gravity.LEFT;
-            holder.bubbleLayout.setLayoutParams(l1);
+            LinearLayout.LayoutParams bubbleParams = (LinearLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
+            bubbleParams.gravity = Gravity.LEFT;
+            holder.bubbleLayout.setLayoutParams(bubbleParams);
             
-            RelativeLayout.LayoutParams l2= (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
-            // Mirrors the received branch with the sides swapped.
-            l2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-            l2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            LinearLayout.LayoutParams l6 = (LinearLayout.LayoutParams) holder.bodyLayout.getLayoutParams();
-            l6.gravity = Gravity.LEFT;
-            holder.contentLayout.setLayoutParams(l2);
+            RelativeLayout.LayoutParams contentParams= (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
+            // Mirrors the sent branch with the sides swapped.
+            contentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            contentParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            LinearLayout.LayoutParams bodyParams = (LinearLayout.LayoutParams) holder.bodyLayout.getLayoutParams();
+            bodyParams.gravity = Gravity.LEFT;
+            holder.contentLayout.setLayoutParams(contentParams);
             
-            LinearLayout.LayoutParams l3 = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
-            l3.gravity = Gravity.LEFT;
-            holder.messageText.setLayoutParams(l3);
+            LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
+            messageParams.gravity = Gravity.LEFT;
+            holder.messageText.setLayoutParams(messageParams);
             
-            LinearLayout.LayoutParams l4 = (LinearLayout.LayoutParams) holder.infoText.getLayoutParams();
-            l4.gravity = Gravity.LEFT;
-            holder.infoText.setLayoutParams(l4);
+            LinearLayout.LayoutParams infoParams = (LinearLayout.LayoutParams) holder.infoText.getLayoutParams();
+            infoParams.gravity = Gravity.LEFT;
+            holder.infoText.setLayoutParams(infoParams);
             
         }
     }

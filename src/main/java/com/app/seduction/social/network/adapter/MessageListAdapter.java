@@ -108,12 +108,10 @@ public class MessageListAdapter extends ArrayAdapter {
 		UserProfile entry = getMessage(position);
 		ViewHolder holder;
 
-		int layoutResourceId = R.layout.row_member_msg_notif;
-
 		if (convertView == null) {
 			holder = new ViewHolder();
 
-			convertView = inflater.inflate(layoutResourceId, parent, false);
+			convertView = inflater.inflate(R.layout.row_member_msg_notif, parent, false);
 			holder.backgroundLayout = (LinearLayout) convertView.findViewById(R.id.layoutBgRadiant);
 			holder.nameView = (TextView) convertView.findViewById(R.id.textView1);
 			holder.subtitleView = (TextView) convertView.findViewById(R.id.textView1b);
@@ -170,8 +168,8 @@ public class MessageListAdapter extends ArrayAdapter {
 
 			// getRowDate holds the entry's date; only the time view shows it, and the other two
 			// text views are cleared.
-			String dateRest = AppUtils.convertDate(entry.getRowDate(), 1);
-			String timeStr = AppUtils.formatDate(dateRest);
+			String displayDate = AppUtils.convertDate(entry.getRowDate(), 1);
+			String timeStr = AppUtils.formatDate(displayDate);
 			holder.dateView.setText("");
 			holder.rightTextView.setText("");
 			holder.timeView.setText(timeStr);
@@ -203,7 +201,7 @@ public class MessageListAdapter extends ArrayAdapter {
 
 			// Tag and listener are set only for non-null entries; the click listener reads the
 			// position back from nameView.
-			holder.nameView.setTag(Integer.valueOf(position));
+			holder.nameView.setTag(position);
 			convertView.setTag(holder);
 			convertView.setOnClickListener(this.clickListener);
 		}
@@ -212,8 +210,7 @@ public class MessageListAdapter extends ArrayAdapter {
 	}
 
 	private void loadProfileImage(ViewHolder holder, ImageView imageView, UserProfile member) {
-		Picasso picasso;
-		int pxSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Constants.PROFILE_PHOTO_SIZE_DP.intValue(), getContext().getResources().getDisplayMetrics());
+		int pxSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Constants.PROFILE_PHOTO_SIZE_DP, getContext().getResources().getDisplayMetrics());
 
 		imageView.getLayoutParams().height = pxSize;
 		imageView.getLayoutParams().width = pxSize;
@@ -226,18 +223,17 @@ public class MessageListAdapter extends ArrayAdapter {
 		imageView.setImageResource(R.drawable.profile_holder);
 		if (AppUtils.isNotEmpty(member.getProfileImageUrl())) {
 			try {
-				picasso = Picasso.with(getContext());
-				picasso.load(member.getProfileImageUrl()).placeholder(R.drawable.profile_holder).error(R.drawable.profile_holder).into(imageView);
+				Picasso.with(getContext()).load(member.getProfileImageUrl()).placeholder(R.drawable.profile_holder).error(R.drawable.profile_holder).into(imageView);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				imageView.setImageResource(R.drawable.profile_holder);
 			}
 		}
 
-		// Age 1 shows the male icon and 2 the female; any other value clears the background.
-		if (member.getGender().intValue() == 1) {
+		// Gender 1 shows the male icon and 2 the female; any other value clears the background.
+		if (member.getGender() == 1) {
 			holder.genderIcon.setBackgroundResource(R.drawable.icon_male1_min);
-		} else if (member.getGender().intValue() == 2) {
+		} else if (member.getGender() == 2) {
 			holder.genderIcon.setBackgroundResource(R.drawable.icon_female1_min);
 		} else {
 			holder.genderIcon.setBackgroundResource(0);

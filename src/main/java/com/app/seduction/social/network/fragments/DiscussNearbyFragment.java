@@ -128,8 +128,7 @@ public class DiscussNearbyFragment extends Fragment implements SwipeRefreshLayou
         // Without arguments no adapter is set and nothing is loaded.
         Bundle bundle = getArguments();
         if (bundle != null) {
-            int listTypeCode = bundle.getInt("list_type");
-            adapter = new MessageListAdapter(getActivity(), messages, listTypeCode);
+            adapter = new MessageListAdapter(getActivity(), messages, bundle.getInt("list_type"));
             listView.setAdapter(adapter);
             loadPage(0);
         }

@@ -41,7 +41,7 @@ class DiscussResponseCallback extends ApiClient.ApiCallback {
                     String json = response.body().string();
 
                     JSONObject root = new JSONObject(json);
-                    JSONArray items = root.getJSONArray("list"); // first set of members
+                    JSONArray items = root.getJSONArray("list"); // nearby discussion messages
 
                     // Every item is parsed into pendingItems before the fragment's list is
                     // touched, so a JSON error in any item drops the whole page and leaves the

@@ -82,8 +82,8 @@ public class MembersNearbyFragment extends Fragment implements SwipeRefreshLayou
 
         ArrayList<String> items = buildDistanceOptions();
         distanceSpinner = (Spinner) rootView.findViewById(R.id.spinnerDistance);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.row_common_spinner, items);
-        distanceSpinner.setAdapter(adapter);
+        ArrayAdapter<String> distanceAdapter = new ArrayAdapter<String>(getActivity(), R.layout.row_common_spinner, items);
+        distanceSpinner.setAdapter(distanceAdapter);
         // Shows the 200 km option that distanceCode starts with.
         distanceSpinner.setSelection(1);
 
@@ -101,11 +101,11 @@ public class MembersNearbyFragment extends Fragment implements SwipeRefreshLayou
         ageText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AgeRangeDialog crd = new AgeRangeDialog(getActivity(),
+                AgeRangeDialog ageRangeDialog = new AgeRangeDialog(getActivity(),
                         MembersNearbyFragment.this,
                         Integer.parseInt(minAge),
                         Integer.parseInt(maxAge));
-                crd.show();
+                ageRangeDialog.show();
 
             }
         });
@@ -128,7 +128,6 @@ public class MembersNearbyFragment extends Fragment implements SwipeRefreshLayou
         Bundle bundle = getArguments();
         // Without arguments no adapter, distance listener or first load is set up.
         if (bundle != null) {
-            int listTypeCode = bundle.getInt("list_type");
             adapter = new MemberAdapter(getActivity(), members);
             listView.setAdapter(adapter);
             setupDistanceSpinner();
@@ -210,17 +209,17 @@ public class MembersNearbyFragment extends Fragment implements SwipeRefreshLayou
     }
 
     /**
-     * Receives a new age range, stores it so it survives restarts, and reloads from page 0. m
-     * becomes the minimum and s the maximum.
+     * Receives a new age range, stores it so it survives restarts, and reloads from page 0. min
+     * becomes the minimum and max the maximum.
      */
-    public void setAgeRange(Number m, Number s) {
-        minAge = m.toString();
-        maxAge = s.toString();
+    public void setAgeRange(Number min, Number max) {
+        minAge = min.toString();
+        maxAge = max.toString();
         AppPrefs.saveString(getActivity(), "PREF_AGE_MIN", minAge);
         AppPrefs.saveString(getActivity(), "PREF_AGE_MAX", maxAge);
         ageText.setText(minAge + "/" + maxAge);
         scrollListener.reset();
-        MembersNearbyFragment.this.loadPage(0);
+        loadPage(0);
     }
 
     /**

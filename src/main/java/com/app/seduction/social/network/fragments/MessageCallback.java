@@ -25,8 +25,8 @@ class MessageCallback extends ApiClient.ApiCallback {
     final ItemListFragment fragment;
     final int page;
 
-    MessageCallback(ItemListFragment fragment, ApiClient apiClient, String path, final int page) {
-        apiClient.super(path);
+    MessageCallback(ItemListFragment fragment, ApiClient apiClient, String tag, final int page) {
+        apiClient.super(tag);
         this.fragment = fragment;
         this.page = page;
     }
@@ -46,20 +46,20 @@ class MessageCallback extends ApiClient.ApiCallback {
 
                 // Entries are collected in a local list and merged only after every one parses, so
                 // a malformed entry leaves fragment.items untouched.
-                ArrayList<UserProfile> notifications = new ArrayList<>(membersArray.length());
+                ArrayList<UserProfile> messages = new ArrayList<>(membersArray.length());
 
-                Boolean hasUnreadNotif = false;
+                Boolean hasUnreadMessage = false;
                 for(int i=0;i<membersArray.length();i++){
                     JSONObject obj = membersArray.getJSONObject(i);
                     UserProfile userProfile = ApiJsonParser.parseMember(obj);
-                    String notifMessage = obj.getString("content");
-                    String notifDate = obj.getString("msgDatetime");
+                    String messageText = obj.getString("content");
+                    String messageDate = obj.getString("msgDatetime");
                     Boolean isRead =  obj.getInt("readMessage") != 0;
-                    Integer notifFrom = obj.getInt("idMemberFrom");
+                    Integer senderId = obj.getInt("idMemberFrom");
 
                     // A message whose idMemberFrom equals the current member's id is marked sentByMe.
                     // Both branches set the value explicitly.
-                    if(Integer.valueOf(notifFrom).equals(MyApplication.getInstance().getCurrentMember().getUserId())) {
+                    if(senderId.equals(MyApplication.getInstance().getCurrentMember().getUserId())) {
                         userProfile.setSentByMe(true);
                     } else {
                         userProfile.setSentByMe(false);
@@ -68,21 +68,21 @@ class MessageCallback extends ApiClient.ApiCallback {
                     // Raised only by a message from someone else with readMessage 0. Example:
                     // readMessage 0 from the current member leaves it false.
                     if(!isRead && !userProfile.getSentByMe()){
-                        hasUnreadNotif = true;
+                        hasUnreadMessage = true;
                     }
 
                     // The message text, time and read value are carried in the rowText, rowDate
                     // and read fields.
-                    userProfile.setRowText(notifMessage);
-                    userProfile.setRowDate(notifDate);
+                    userProfile.setRowText(messageText);
+                    userProfile.setRowDate(messageDate);
                     userProfile.setRead(isRead);
-                    notifications.add(userProfile);
+                    messages.add(userProfile);
                 }
 
-                ListViewHelper.refreshListView(fragment.listView, fragment.adapter, fragment.items, notifications, page == 0);
+                ListViewHelper.refreshListView(fragment.listView, fragment.adapter, fragment.items, messages, page == 0);
                 ListViewHelper.stopRefreshing(fragment.refreshLayout);
                 // Index 2 matches the messages page in TabsFragment.
-                ListViewHelper.updateTabIcon(((MainActivity)fragment.getActivity()).getListFragment(), 2, hasUnreadNotif);
+                ListViewHelper.updateTabIcon(((MainActivity)fragment.getActivity()).getListFragment(), 2, hasUnreadMessage);
 
             } else {
                 MessageHelper.showHttpError(this.tag, response.code());

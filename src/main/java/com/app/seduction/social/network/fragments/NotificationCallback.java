@@ -27,8 +27,8 @@ class NotificationCallback extends ApiClient.ApiCallback {
     final ItemListFragment fragment;
     final int page;
 
-    NotificationCallback(ItemListFragment fragment, ApiClient apiClient, String path, final int page) {
-        apiClient.super(path);
+    NotificationCallback(ItemListFragment fragment, ApiClient apiClient, String tag, final int page) {
+        apiClient.super(tag);
         this.fragment = fragment;
         this.page = page;
     }

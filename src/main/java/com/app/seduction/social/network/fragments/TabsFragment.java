@@ -1,5 +1,6 @@
 package com.app.seduction.social.network.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -104,18 +105,16 @@ public class TabsFragment extends Fragment {
 
         // There is one entry per page, and the list size sets the page count. A colour of -1 is
         // 0xFFFFFFFF, opaque white, for both indicator and divider.
-        tabs.add(new TabsFragment.TabInfo("",-1,-1));
-        tabs.add(new TabsFragment.TabInfo("",-1,-1));
-        tabs.add(new TabsFragment.TabInfo("",-1,-1));
-        tabs.add(new TabsFragment.TabInfo("",-1,-1));
+        tabs.add(new TabsFragment.TabInfo("", Color.WHITE, Color.WHITE));
+        tabs.add(new TabsFragment.TabInfo("", Color.WHITE, Color.WHITE));
+        tabs.add(new TabsFragment.TabInfo("", Color.WHITE, Color.WHITE));
+        tabs.add(new TabsFragment.TabInfo("", Color.WHITE, Color.WHITE));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(
-                R.layout.fragment_sample, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_sample, container, false);
     }
 
     @Override

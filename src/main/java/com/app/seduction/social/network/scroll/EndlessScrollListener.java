@@ -8,7 +8,7 @@ import android.widget.AbsListView;
  */
 public abstract class EndlessScrollListener implements AbsListView.OnScrollListener {
 	// The minimum total amount of items before paging is handled at all.
-	private int visibleThreshold = 20;
+	private int minTotalItems = 20;
 	// The current page index of data you have loaded
 	private int currentPage = 0;
 	// The total number of items in the dataset after the last load
@@ -29,7 +29,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 		}
 		// Below 20 items the state is left untouched, so no page is counted and no load is ever
 		// requested.
-		if (totalItemCount < visibleThreshold) {
+		if (totalItemCount < minTotalItems) {
 			return;
 		}
 		// If it's still loading, we check to see if the dataset count has changed, if so we
@@ -43,22 +43,22 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 		}
 		// If it isn't currently loading and the end of the list is reached,
 		// ask for another page of data.
-		boolean showLoading = false;
+		boolean reachedNewEnd = false;
 		// Only trigger when the last item is visible and it was not already triggered at this position
 		if (firstVisibleItem + visibleItemCount == totalItemCount && lastTriggerPosition != firstVisibleItem + visibleItemCount) {
 			// Storing the end position stops repeated onScroll calls at the same bottom from
 			// requesting twice.
 			lastTriggerPosition = firstVisibleItem + visibleItemCount;
-			showLoading = true;
+			reachedNewEnd = true;
 		}
-        if (!loading && showLoading && totalItemCount > 0) {
+        if (!loading && reachedNewEnd && totalItemCount > 0) {
             onLoadMore(currentPage, totalItemCount);
             loading=true;
         }
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Don't take any action on changed
 	}
 	public abstract void onLoadMore(int page, int totalItemCount);

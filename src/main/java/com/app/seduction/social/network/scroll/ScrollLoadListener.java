@@ -7,7 +7,7 @@ import android.widget.AbsListView;
  */
 public abstract class ScrollLoadListener implements AbsListView.OnScrollListener 
 {	
-	private int visibleThreshold = 20;
+	private int minTotalItems = 20;
 	
 	private int currentPage = 0;
 	private int previousTotal = 0;
@@ -40,7 +40,7 @@ public abstract class ScrollLoadListener implements AbsListView.OnScrollListener
 			return;
 		}
 		
-		if (totalItemCount < visibleThreshold) 
+		if (totalItemCount < minTotalItems) 
 		{
 			return;
 		}

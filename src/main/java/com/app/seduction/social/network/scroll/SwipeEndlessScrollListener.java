@@ -9,7 +9,7 @@ import android.widget.AbsListView;
  */
 public abstract class SwipeEndlessScrollListener implements AbsListView.OnScrollListener 
 {	
-	private int visibleThreshold = 20;
+	private int minTotalItems = 20;
 	
 	private int currentPage = 0;
 	private int previousTotal = 0;
@@ -73,7 +73,7 @@ public abstract class SwipeEndlessScrollListener implements AbsListView.OnScroll
 			return;
 		}
 		
-		if (totalItemCount < visibleThreshold) 
+		if (totalItemCount < minTotalItems) 
 		{
 			return;
 		}
@@ -89,14 +89,14 @@ public abstract class SwipeEndlessScrollListener implements AbsListView.OnScroll
 		
 		// If it isn't currently loading and the end of the list is reached,
 		// ask for another page of data.
-		boolean showLoading = false;
+		boolean reachedNewEnd = false;
 		// Only trigger when the last item is visible and it was not already triggered at this position
 		if (firstVisibleItem + visibleItemCount == totalItemCount && lastTriggerPosition != firstVisibleItem + visibleItemCount) 
 		{
 			lastTriggerPosition = firstVisibleItem + visibleItemCount;
-			showLoading = true;
+			reachedNewEnd = true;
 		}
-        if (!loading && showLoading && totalItemCount > 0) 
+        if (!loading && reachedNewEnd && totalItemCount > 0) 
         {
             onLoadMore(currentPage, totalItemCount);
             loading=true;
