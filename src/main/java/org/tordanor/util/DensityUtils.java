@@ -1,6 +1,7 @@
 package org.tordanor.util;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 public class DensityUtils {
 
@@ -11,6 +12,6 @@ public class DensityUtils {
 
     // Scale factor derived from the physical horizontal dpi relative to the 160 dpi baseline
     private static float getDensity(Context context) {
-        return context.getResources().getDisplayMetrics().xdpi / 160;
+        return context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 }

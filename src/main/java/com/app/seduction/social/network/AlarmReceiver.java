@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -33,24 +34,24 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		// DATES d aujourd'hui et d'hier
-		Calendar xDate = Calendar.getInstance();
+		Calendar yesterday = Calendar.getInstance();
 		// Yesterday is only the fallback when no date is stored, so the first matching alarm
 		// always differs from today and notifies.
-		xDate.add(Calendar.DATE, -1);
-		String sqlYesDate = formatDate(xDate.getTime());
-		String sqlTodDate = formatDate(Calendar.getInstance().getTime());
+		yesterday.add(Calendar.DATE, -1);
+		String yesterdayDate = formatDate(yesterday.getTime());
+		String todayDate = formatDate(Calendar.getInstance().getTime());
 
 		// DATE OF SEND ? & MY PACKAGE RECEIVED ?
-		String sqlAsDate = AppPrefs.getString(context, "PREF_DATE_NOTIF", sqlYesDate);
+		String lastNotifDate = AppPrefs.getString(context, "PREF_DATE_NOTIF", yesterdayDate);
 		String mySenderPackage = intent.getStringExtra("myPackage");
 		String myPackage = context.getApplicationContext().getPackageName();
 
 		// Notifies at most once per calendar day, and only when the "myPackage" extra equals this
 		// app's package; a missing or different package is ignored.
-		if (!sqlTodDate.equals(sqlAsDate) && mySenderPackage != null && mySenderPackage.equals(myPackage)) {
+		if (!todayDate.equals(lastNotifDate) && mySenderPackage != null && mySenderPackage.equals(myPackage)) {
 			// Today is saved before the notification is built, so a failure below still counts
 			// today as done.
-			AppPrefs.saveString(context, "PREF_DATE_NOTIF", sqlTodDate);
+			AppPrefs.saveString(context, "PREF_DATE_NOTIF", todayDate);
 
 			this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -77,17 +78,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// Notification
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "APP_SEDUCTION_V2_PREF")
 					.setSmallIcon(R.drawable.logo_as2_144)
-					.setContentTitle((CharSequence) "APP-SEDUCTION")
+					.setContentTitle("APP-SEDUCTION")
 					.setContentText(message)
-					.setPriority(2)
+					.setPriority(NotificationCompat.PRIORITY_MAX)
 					.setAutoCancel(true)
 					.setSound(uri)
 					.setVibrate(new long[] { 0, 100, 1000, 100 })
-					.setLights(-65281, 3000, 3000)
+					.setLights(Color.MAGENTA, 3000, 3000)
 					.setContentIntent(pendingIntent);
 
-			Bitmap iconView = BitmapFactory.decodeResource(context.getResources(), R.drawable.background_as2);
-			NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle().bigPicture(iconView);
+			Bitmap bigPicture = BitmapFactory.decodeResource(context.getResources(), R.drawable.background_as2);
+			NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle().bigPicture(bigPicture);
 			bigPicStyle.setSummaryText(message);
 			builder.setStyle(bigPicStyle);
 			// Fixed id, so each day's notification replaces the previous one instead of stacking.

@@ -62,13 +62,13 @@ public class LocationNetworkHelper {
 
         // Hardware presence is checked separately from the provider state, so devices without GPS
         // never see the "enable GPS" dialog.
-        boolean locAvailable = activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
+        boolean hasGpsHardware = activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
 
-        if (!locAvailable && showGpsWarning) {
+        if (!hasGpsHardware && showGpsWarning) {
             MessageHelper.showAppToast(activity.getResources().getString(R.string.message_gps_tablet));
         }
         // A provider check that threw counts as disabled here, so the dialog is shown.
-        if (!gpsEnabled && locAvailable) {
+        if (!gpsEnabled && hasGpsHardware) {
             showGpsDisabledDialog(activity);
             return false;
         } else {
@@ -118,10 +118,10 @@ public class LocationNetworkHelper {
                     public void onClick(final DialogInterface dialog, final int id) {
                         // Opens this app's own details screen so the user can grant the location
                         // permission. The result returns to the activity with request code 1.
-                        Intent callGPSSettingIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", ((Activity) context).getPackageName(), null);
-                        callGPSSettingIntent.setData(uri);
-                        ((Activity) context).startActivityForResult(callGPSSettingIntent, 1);
+                        Intent appDetailsIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        Uri uri = Uri.fromParts("package", context.getPackageName(), null);
+                        appDetailsIntent.setData(uri);
+                        ((Activity) context).startActivityForResult(appDetailsIntent, 1);
                         dialog.cancel();
                     }
                 });

@@ -115,16 +115,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String subject = MessageHelper.getNotificationText(msg);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "APP_SEDUCTION_V2_PREF")
                 .setSmallIcon(R.drawable.logo_as2_144)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(subject))
                 .setContentText(subject)
                 .setAutoCancel(true)
                 .setContentIntent(pi);
 
         // Each setting counts as enabled until the user stores false.
-        Boolean vibrationEnabled = AppPrefs.getBoolean(this, "PREF_VIBRATE_NOTIF", true);
-        Boolean ledEnabled = AppPrefs.getBoolean(this, "PREF_LED_NOTIF", true);
-        Boolean soundEnabled = AppPrefs.getBoolean(this, "PREF_SOUND_NOTIF", true);
+        boolean vibrationEnabled = AppPrefs.getBoolean(this, "PREF_VIBRATE_NOTIF", true);
+        boolean ledEnabled = AppPrefs.getBoolean(this, "PREF_LED_NOTIF", true);
+        boolean soundEnabled = AppPrefs.getBoolean(this, "PREF_SOUND_NOTIF", true);
 
         /* can set notifications settings to 'On' or 'Off' */
         if (vibrationEnabled) {

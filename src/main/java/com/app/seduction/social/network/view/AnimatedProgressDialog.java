@@ -47,7 +47,7 @@ public class AnimatedProgressDialog extends Dialog {
 	};
 
 	public AnimatedProgressDialog(Context context, String progressTitle,
-								  int resActionbarId, int iconId, Integer msgId, int delay) {
+								  int loadingIconId, int iconId, Integer msgId, int delay) {
 		super(context, R.style.TransparentProgressDialog);
 		this.context = context;
 		this.delay = delay;
@@ -63,9 +63,9 @@ public class AnimatedProgressDialog extends Dialog {
 
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		int dp = 10;
+		int marginPx = 10;
 		LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		parms.setMargins(dp, dp, dp, dp);
+		parms.setMargins(marginPx, marginPx, marginPx, marginPx);
 		animationView = new ImageView(context);
 		layout.addView(animationView, parms);
 		Picasso.with(context).load(R.drawable.progress_animation).error(R.drawable.progress_animation)
@@ -75,7 +75,7 @@ public class AnimatedProgressDialog extends Dialog {
 		if(msgId!=null){
 			messageView = new TextView(context);
 			messageView.setBackgroundColor(ContextCompat.getColor(context, R.color.myAppColor1_80));
-			messageView.setText(context.getResources().getString(msgId.intValue()));
+			messageView.setText(context.getResources().getString(msgId));
 			messageView.setTextColor(ContextCompat.getColor(context, R.color.sysWhite));
 			messageView.setTextSize(30);
 			layout.addView(messageView, parms);

@@ -53,9 +53,9 @@ public class EditStatusDialog extends DialogFragment {
         listView.setAdapter(adapter);
 
         if (app.getCurrentMember() != null) {
-            Integer index = app.getCurrentMember().getCategory();
+            Integer status = app.getCurrentMember().getCategory();
             // Stored status is 1-based and list positions are 0-based, so status 3 checks row 2.
-            listView.setItemChecked((index.intValue()-1), true);
+            listView.setItemChecked(status - 1, true);
         }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -80,7 +80,7 @@ public class EditStatusDialog extends DialogFragment {
      * Sends code 4 with the checked position plus one, or 0 when no row is checked.
      */
     public void save(View v) {
-        ((ResultCallback) getActivity()).onIdResult(4, getCheckedPosition());
+        ((ResultCallback) getActivity()).onIdResult(4, getSelectedStatus());
         dismiss();
     }
 
@@ -103,7 +103,7 @@ public class EditStatusDialog extends DialogFragment {
     }
 
     // return index selected +1
-    private Integer getCheckedPosition() {
+    private Integer getSelectedStatus() {
         SparseBooleanArray sp = listView.getCheckedItemPositions();
         int amount = sp.size();
         for (int i = 0; i < amount; i++) {

@@ -25,7 +25,7 @@ public class EditWeightDialog extends DialogFragment {
     private int weight =0;
 
     int step=2;
-    int maxProgress = 210;
+    int maxWeight = 210;
     int minWeight = 40;
 
     @Override
@@ -51,14 +51,14 @@ public class EditWeightDialog extends DialogFragment {
 
         // The bar's max is the number of steps, (210 - 40) / 2 = 85, so progress 0..85 covers
         // 40..210 kg.
-        seekBar.setMax((maxProgress -minWeight)/step);
+        seekBar.setMax((maxWeight -minWeight)/step);
 
         // A stored weight of 0 or less counts as unspecified and shows the hint instead of a
         // value.
-        if(app.getCurrentMember()!=null && app.getCurrentMember().getWeight().intValue()>0){
+        if(app.getCurrentMember()!=null && app.getCurrentMember().getWeight()>0){
             // This inverts the listener's mapping. Integer division rounds an odd weight down: 75
             // kg gives progress 17, which maps back to 74.
-            seekBar.setProgress((app.getCurrentMember().getWeight().intValue()-minWeight)/step);
+            seekBar.setProgress((app.getCurrentMember().getWeight()-minWeight)/step);
             weightText.setText(app.getCurrentMember().getWeight()+" KG");
             // Saved unmoved, the bar gives back the stored weight.
             weight = app.getCurrentMember().getWeight();

@@ -37,15 +37,15 @@ public class ImageDialog extends Dialog {
 		layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		getWindow().setAttributes(layoutParams);
 
-		int dp = 10;
+		int marginPx = 10;
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		parms.setMargins(dp, dp, dp, dp);
+		parms.setMargins(marginPx, marginPx, marginPx, marginPx);
 
 		// The close icon gets its own params object with the same 10-pixel margins as the image.
 		LinearLayout.LayoutParams parmsCloseBtn = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		parmsCloseBtn.setMargins(dp, dp, dp, dp);
+		parmsCloseBtn.setMargins(marginPx, marginPx, marginPx, marginPx);
 		// image
 		imageView = new ImageView(context);
 		imageView.setImageDrawable(imageDrawable);

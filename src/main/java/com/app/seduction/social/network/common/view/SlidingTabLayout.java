@@ -120,14 +120,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
     protected LinearLayout createTabView(Context context) {
         // Width 0 with weight 1 makes every tab take an equal share of the strip. The strip fills
         // the viewport because of setFillViewport.
-        LinearLayout.LayoutParams mlayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-        LinearLayout mview = new LinearLayout(context);
-        mview.setLayoutParams(mlayoutParams);
-        mview.setOrientation(LinearLayout.VERTICAL);
-        mview.setBackgroundColor(ContextCompat.getColor(context, R.color.sysTransparent));
-        mview.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+        LinearLayout tabView = new LinearLayout(context);
+        tabView.setLayoutParams(layoutParams);
+        tabView.setOrientation(LinearLayout.VERTICAL);
+        tabView.setBackgroundColor(ContextCompat.getColor(context, R.color.sysTransparent));
+        tabView.setGravity(Gravity.CENTER);
 
-        return mview;
+        return tabView;
     }
 
     /**
@@ -136,21 +136,20 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private void populateTabs() {
         // The pager needs an adapter before setViewPager is called, otherwise getCount throws on
         // null.
-        final PagerAdapter mAdapter = viewPager.getAdapter();
+        final PagerAdapter adapter = viewPager.getAdapter();
         // One listener is shared by all tabs and finds the clicked tab by identity.
         final TabClickListener tabClickListener = new TabClickListener();
 
-        for (int i = 0; i < mAdapter.getCount(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
 
             // Create the tab view
-            View mTabView = createTabView(getContext());
+            LinearLayout tabView = createTabView(getContext());
             // Add the tab specific icon
-            LinearLayout tabRootView = (LinearLayout) mTabView;
-            addTabIcon(tabRootView, i);
+            addTabIcon(tabView, i);
             // Set a Tab Listener that will call ViewPager.setCurrentItem()
-            mTabView.setOnClickListener(tabClickListener);
+            tabView.setOnClickListener(tabClickListener);
 
-            tabStrip.addView(mTabView);
+            tabStrip.addView(tabView);
         }
     }
 
@@ -164,8 +163,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
             getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
             imgView.setBackgroundResource(outValue.resourceId);
         }
-
-        int SDK_INT = Build.VERSION.SDK_INT;
 
         float scale = getResources().getDisplayMetrics().density;
         // 5dp of padding on each side, truncated: at density 1.5 that is 7 px, not 7.5.
