@@ -208,7 +208,7 @@ public class DiscussActivity extends BaseActivity {
 
         // With no selected member, the icon keeps the mask placeholder and is not clickable.
         if (MyApplication.getInstance().getSelectedMember() != null) {
-            AnimationHelper.setSquareSize(iconEmpty, Constants.limitXLarge, false);
+            AnimationHelper.setSquareSize(iconEmpty, Constants.EMPTY_CHAT_PHOTO_SIZE_DP, false);
             if (!MyApplication.getInstance().getSelectedMember().getOriginalImageUrl().isEmpty()) {
                 Picasso.with(this)
                         .load(MyApplication.getInstance().getSelectedMember().getOriginalImageUrl())

@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity implements BatchUnlockListener, i
     private void setupRibbonMenu() {
         ribbonMenu.setMenuClickCallback(this);
         ribbonMenu.setMenuItems(R.menu.slide);
-        AnimationHelper.setSquareSize(ribbonMenu.imageProfil, Constants.limitLarge, true);
+        AnimationHelper.setSquareSize(ribbonMenu.imageProfil, Constants.RIBBON_PHOTO_SIZE_DP, true);
         refreshProfile();
 
     }

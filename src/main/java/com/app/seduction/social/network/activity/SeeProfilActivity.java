@@ -134,7 +134,7 @@ public class SeeProfilActivity extends BaseActivity {
 		String nicknameValue = MyApplication.getInstance().getSelectedMember().getName();
 		// Profile id 1 gets the fixed community description instead of its own text.
 		String descriptionValue = (MyApplication.getInstance().getSelectedMember().getUserId() == 1) ? getResources().getString(R.string.profil_community_desc) : descValue;
-		String ageValue = AppUtils.formatBirthDate(MyApplication.getInstance().getSelectedMember().getBirthday());
+		String ageValue = AppUtils.formatAge(MyApplication.getInstance().getSelectedMember().getBirthday());
 		String statusValue = getResources().getString(R.string.hint_unspecified);
 		
 		pseudoText.setText(nicknameValue);

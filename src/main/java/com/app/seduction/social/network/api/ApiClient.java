@@ -279,9 +279,9 @@ public class ApiClient {
         showProgress(context, callback.tag, R.string.message_loading);
     }
 
-    public void sendMessage(Context context, String body, ApiCallback callback) {
+    public void sendMessage(Context context, String content, ApiCallback callback) {
         RequestBody requestBody = new FormEncodingBuilder()
-                .add("content", body)
+                .add("content", content)
                 .build();
         // The target is the selected member's id in the path, so a selected member must be set.
         enqueuePost(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "new_message/" + MyApplication.getInstance().getSelectedMember().getUserId()
@@ -291,12 +291,12 @@ public class ApiClient {
         showProgress(context, callback.tag, R.string.message_loading);
     }
 
-    public void listMembersNearby(Context context, String rangeKm, String sexSearched, String searchIntStart,
-                                  String searchIntEnd, SwipeRefreshLayout loader, int pageNumber, boolean hasSwipeRefreshed,
+    public void listMembersNearby(Context context, String rangeKm, String sexSearched, String minAge,
+                                  String maxAge, SwipeRefreshLayout loader, int pageNumber, boolean hasSwipeRefreshed,
                                   ApiCallback callback) {
         // The first page loaded without a pull-to-refresh shows no dialog; later pages and
         // refreshes do.
-        String urlParameters = "?distance=" + rangeKm + "&gender=" + sexSearched + "&age_min=" + searchIntStart + "&age_max=" + searchIntEnd
+        String urlParameters = "?distance=" + rangeKm + "&gender=" + sexSearched + "&age_min=" + minAge + "&age_max=" + maxAge
                 + "&page=" + Integer.toString(pageNumber);
         enqueueGet(ServerEndpoint.SOURCEWS_MY_SERVER_HTTPS, "list_members_nearby", buildHeaders(true), urlParameters, callback);
         // front

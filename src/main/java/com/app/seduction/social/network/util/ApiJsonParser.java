@@ -42,7 +42,7 @@ public class ApiJsonParser
 		Integer userId = jsonObject.getInt("id");
 		String name = jsonObject.getString("pseudo");
 		String language = jsonObject.getString("lang");
-		String targetLanguage = jsonObject.getString("lang2");
+		String languages = jsonObject.getString("lang2");
 		String title = jsonObject.getString("title");
 		Integer gender = jsonObject.getInt("gender");
 		Integer typeLogin = jsonObject.getInt("typeLogin");
@@ -51,7 +51,7 @@ public class ApiJsonParser
 		Integer weight = jsonObject.getInt("weight");
 		Integer category = jsonObject.getInt("category");
 		Integer premium = jsonObject.getInt("premium");
-		Boolean isLogin = jsonObject.getInt("online") != 0;
+		Boolean online = jsonObject.getInt("online") != 0;
 		Date dateOfBirth = null;
 		Date lastActivity = null;
 
@@ -78,17 +78,17 @@ public class ApiJsonParser
 		String hub = jsonObject.getString("inHub");
 		// A JSON null reads back from getString as the text "null". So any other value, even "" or
 		// 0, marks the member as present in a hub.
-		Boolean isActive = !"null".equalsIgnoreCase(hub);
+		Boolean inHub = !"null".equalsIgnoreCase(hub);
 		String ban = jsonObject.getString("inBan");
 		// Same rule as inHub: any non-null inBan value marks the member as banned.
 		Boolean isBanned = !"null".equalsIgnoreCase(ban);
 
 		return new UserProfile
 		(
-				userId, name, language, targetLanguage, title,
-				gender, typeLogin, status, category, height, weight, premium, isLogin,
+				userId, name, language, languages, title,
+				gender, typeLogin, status, category, height, weight, premium, online,
 				dateOfBirth, lastActivity, idFacebook, urlPhoto1S, urlPhoto1, urlPhoto2, urlPhoto3, urlProfil,
-				interests, description, "", "", "", isActive, isBanned
+				interests, description, "", "", "", inHub, isBanned
 		);
 	}
 
@@ -102,7 +102,7 @@ public class ApiJsonParser
 		String name = jsonObject.getString("pseudo");
 		String email = jsonObject.getString("email");
 		String language = jsonObject.getString("lang");
-		String targetLanguage = jsonObject.getString("lang2");
+		String languages = jsonObject.getString("lang2");
 		String title = jsonObject.getString("title");
 		Integer gender = jsonObject.getInt("gender");
 		Integer typeLogin = jsonObject.getInt("typeLogin");
@@ -110,17 +110,16 @@ public class ApiJsonParser
 		Integer height = jsonObject.getInt("height");
 		Integer weight = jsonObject.getInt("weight");
 		Integer category = jsonObject.getInt("category");
-		Boolean valideEmail = jsonObject.getInt("validEmail") != 0;
+		Boolean validEmail = jsonObject.getInt("validEmail") != 0;
 		Integer premium = jsonObject.getInt("premium");
-		Boolean isLogin = jsonObject.getInt("online") != 0;
+		Boolean online = jsonObject.getInt("online") != 0;
 		Date dateOfBirth = null;
 		Date creationDate = null;
 		Date lastLogin = null;
 		Date lastActivity = null;
 
-		// The four reads share one try. parseDate gives null for an unreadable date; only a missing
-		// createdAt key leaves lastLogin and lastActivity null as well, while dateOfBirth keeps
-		// its value.
+		// The four reads share one try. parseDate gives null for an unreadable date; a missing key
+		// leaves that date and every later one null, while the earlier ones keep their values.
 		try
 		{
 			dateOfBirth = AppUtils.parseDate(jsonObject.getString("dateOfBirth"), 2);
@@ -139,10 +138,10 @@ public class ApiJsonParser
 		Boolean notificationDiscussion = jsonObject.getInt("cfgNotifDiscussnearby") != 0;
 		Boolean notificationProfil = jsonObject.getInt("cfgNotifVisitprofile") != 0;
 		Boolean showProfil = jsonObject.getInt("cfgShowMyProfile") != 0;
-		Boolean showLocation = jsonObject.getInt("cfgShowMyDistanceHub") != 0;
-		Boolean premiumNoFree = jsonObject.getInt("cfgPremHideMyProfToFree") != 0;
-		Boolean premiumAllProfil = jsonObject.getInt("cfgPremShowMeOnlyPremiumProf") != 0;
-		Boolean vldCgu = jsonObject.getInt("vldCgu") != 0;
+		Boolean showMyDistance = jsonObject.getInt("cfgShowMyDistanceHub") != 0;
+		Boolean hideProfileToFree = jsonObject.getInt("cfgPremHideMyProfToFree") != 0;
+		Boolean showOnlyPremiumProfiles = jsonObject.getInt("cfgPremShowMeOnlyPremiumProf") != 0;
+		Boolean termsAccepted = jsonObject.getInt("vldCgu") != 0;
 		Integer rating = jsonObject.getInt("ratingValue");
 		Integer ratingCount = jsonObject.getInt("ratingNumber");
 		String urlPhoto1S = jsonObject.getString("urlPicture1S");
@@ -154,19 +153,19 @@ public class ApiJsonParser
 		String description = jsonObject.getString("description");
 		String meta = jsonObject.getString("payload");
 		String hub = jsonObject.getString("inHub");
-		Boolean isActive = !"null".equalsIgnoreCase(hub);
+		Boolean inHub = !"null".equalsIgnoreCase(hub);
 		String ban = jsonObject.getString("inBan");
 		Boolean isBanned = !"null".equalsIgnoreCase(ban);
 		
 		return new UserProfile
 		(
-				userId, name, email, language, targetLanguage, title,
-				gender, typeLogin, status, category, height, weight, valideEmail, premium, isLogin,
+				userId, name, email, language, languages, title,
+				gender, typeLogin, status, category, height, weight, validEmail, premium, online,
 				dateOfBirth, creationDate, lastLogin, lastActivity, idFacebook,
 				notificationMessage, notificationDiscussion, notificationProfil, showProfil,
-				showLocation, premiumNoFree, premiumAllProfil, vldCgu, rating, ratingCount,
+				showMyDistance, hideProfileToFree, showOnlyPremiumProfiles, termsAccepted, rating, ratingCount,
 				urlPhoto1S, urlPhoto1, urlPhoto2, urlPhoto3, urlProfil, interests, description,
-				"", "", "", isActive, isBanned, meta
+				"", "", "", inHub, isBanned, meta
 		);
 	}
 	

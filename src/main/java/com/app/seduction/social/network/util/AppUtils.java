@@ -74,7 +74,7 @@ public class AppUtils {
 	}
 
 	/** The age shown for a birth date, "?" when it is unknown. */
-	public static String formatBirthDate(Date birthDate) {
+	public static String formatAge(Date birthDate) {
 		int age = getAge(birthDate);
 		return age < 0 ? "?" : Integer.toString(age);
 	}

@@ -11,8 +11,8 @@ public class Constants {
 	public static final Integer PROFILE_PHOTO_SIZE_DP = 50;
 
 	// Square sizes given to AnimationHelper.setSquareSize: ribbon photo and empty-chat photo.
-	public static final int limitLarge = 80;
-	public static final int limitXLarge = 160;
+	public static final int RIBBON_PHOTO_SIZE_DP = 80;
+	public static final int EMPTY_CHAT_PHOTO_SIZE_DP = 160;
 
 	// Animations played when a row's photo and gender icon are bound.
 	public static final int PHOTO_ANIMATION = R.anim.fadein;

@@ -75,7 +75,7 @@ public class ListViewHelper {
 	}
 	
 	
-	public static void updateTabIcon( final TabsFragment tabFragment, final int position, final boolean isNewMessage ){
+	public static void updateTabIcon( final TabsFragment tabFragment, final int position, final boolean hasUnread ){
 
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 	        @Override
@@ -98,13 +98,13 @@ public class ListViewHelper {
 		        			// Only tabs 2 (messages) and 3 (notifications) swap icons; other
 		        			// positions are left unchanged.
 		        			if( position == 2 ){
-		        				if( isNewMessage )
+		        				if( hasUnread )
 		        					tabImage.setImageResource(R.drawable.icon_top_msg3);
 		        				else
 		        				    tabImage.setImageResource(R.drawable.icon_top_msg2);
 		        			}
 		        			if( position == 3 ){
-		        				if( isNewMessage )
+		        				if( hasUnread )
 		        					tabImage.setImageResource(R.drawable.icon_top_notif3);
 		        				else
 		        				    tabImage.setImageResource(R.drawable.icon_top_notif2);

@@ -21,11 +21,11 @@ public class Validator {
     private static Pattern emailPattern;
 	private static Matcher emailMatcher;	
 
-    public static boolean isValidEmail(final String hex) {
+    public static boolean isValidEmail(final String email) {
 
 		emailPattern = Pattern
 				.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
-		emailMatcher = emailPattern.matcher(hex);
+		emailMatcher = emailPattern.matcher(email);
 		return emailMatcher.matches(); 
 	    	   
 	}    
@@ -33,13 +33,13 @@ public class Validator {
     public static boolean validateEmail(
             final EditText editText, boolean required) {
     	// Same expression as isValidEmail; keep the two in step.
-    	String emailPattern = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-    	String emptyAlert = MyApplication.getAppContext().getResources().getString( R.string.message_error_email );
-        return validateField(editText, emailPattern, emptyAlert, required );
+    	String emailRegex = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+    	String errorMessage = MyApplication.getAppContext().getResources().getString( R.string.message_error_email );
+        return validateField(editText, emailRegex, errorMessage, required );
     }    
     
     public static boolean validateField(
-            final EditText editText, String regex, String emptyAlert, boolean required) {
+            final EditText editText, String regex, String errorMessage, boolean required) {
          
 		// Trimmed, so leading or trailing spaces neither fail the format check nor count as
 		// content.
@@ -52,7 +52,7 @@ public class Validator {
         		return false;
         // The pattern is checked whenever there is text; an empty optional field passes.
         if( toValidate.length() > 0 && !Pattern.matches(regex, toValidate )) {
-            editText.setError(emptyAlert);
+            editText.setError(errorMessage);
             return false;
         }
         return true;
