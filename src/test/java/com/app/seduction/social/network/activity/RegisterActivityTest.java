@@ -29,11 +29,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: registering from the login screen, and the form's checks in the order they stop it. */
+/** Registering from the login screen, and the form's checks in the order they stop it. */
 public class RegisterActivityTest extends AppTestBase {
 
     @Test
-    public void job2_registerFromTheLoginScreen() {
+    public void registerFromTheLoginScreen() {
         LoginActivity login = launchToLogin();
         tap(login, R.id.widgetButtonTextRegister);
         RegisterActivity form = (RegisterActivity) host.runUntil(RegisterActivity.class, 20000);

@@ -16,11 +16,11 @@ import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 16: the hub list and the ban list, page by page, each row opening the member's profile. */
+/** The hub list and the ban list, page by page, each row opening the member's profile. */
 public class HubBanJobsTest extends AppTestBase {
 
     @Test
-    public void job16_hubListPagesAndBanListOpenTheirMembers() throws Exception {
+    public void hubListPagesAndBanListOpenTheirMembers() throws Exception {
         String me = newMember("Owner", 1);
         post("add_ban/" + id(newMember("Banned", 2)), apiKey(me));
         MainActivity main = signIn(me);

@@ -49,11 +49,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 3, 4, 5, 6 and 26: launch, sign-in in its forms, lost password, terms, session guard. */
+/** Launch, sign-in in its forms, lost password, terms, session guard. */
 public class LaunchAndLoginJobsTest extends AppTestBase {
 
     @Test
-    public void job1_launchWaitsForLocationOffersRetryThenRoutesToLogin() {
+    public void launchWaitsForLocationOffersRetryThenRoutesToLogin() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         SplashScreenActivity splash = (SplashScreenActivity) host.launch();
@@ -74,7 +74,7 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job1_refusedPermissionOrUnreachableServiceEndsInRetry() throws Exception {
+    public void refusedPermissionOrUnreachableServiceEndsInRetry() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         SplashScreenActivity splash = (SplashScreenActivity) host.launch();
@@ -137,7 +137,7 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job3_emailLoginAndSavedSessionLogsInAgainAfterRestart() throws Exception {
+    public void emailLoginAndSavedSessionLogsInAgainAfterRestart() throws Exception {
         String email = newMember("Leo", 1);
         signIn(email);
         assertEquals(email, MyApplication.getInstance().getCurrentMember().getEmail());
@@ -149,7 +149,7 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job3_unvalidatedEmailShowsCheckEmailScreenWithResend() throws Exception {
+    public void unvalidatedEmailShowsCheckEmailScreenWithResend() throws Exception {
         String email = registered("Ugo", false);
         LoginActivity login = logInByForm(email);
         waitFor(() -> login.findViewById(R.id.main_check_email).isShown());
@@ -162,7 +162,7 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job4_facebookSignInReachesLoginFb() {
+    public void facebookSignInReachesLoginFb() {
         String fbEmail = email("Fay"), fbId = "fb" + System.nanoTime();
         System.setProperty("fb.email", fbEmail);
         System.setProperty("fb.name", "Fay Fb");
@@ -184,7 +184,7 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job5_lostPasswordSendsTheResetRequest() throws Exception {
+    public void lostPasswordSendsTheResetRequest() throws Exception {
         String email = newMember("Pia", 2);
         LoginActivity login = launchToLogin();
         tap(login, R.id.widgetButtonTextLogin);
@@ -197,7 +197,7 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job6_termsMustBeAcceptedAfterLogin() throws Exception {
+    public void termsMustBeAcceptedAfterLogin() throws Exception {
         String email = registered("Cyd", true);
         LoginActivity login = logInByForm(email);
         waitFor(() -> login.findViewById(R.id.main_check_cgu).isShown());
@@ -213,7 +213,7 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job26_sessionGuardClosesScreensAndRestartsMain() throws Exception {
+    public void sessionGuardClosesScreensAndRestartsMain() throws Exception {
         String email = newMember("Gus", 1);
         String answer = post("login", null, "email", email, "password", Encryptor.encode(new Encryptor().encrypt(PASSWORD)));
         UserProfile gus = ApiJsonParser.parseFullMember(new JSONObject(answer));

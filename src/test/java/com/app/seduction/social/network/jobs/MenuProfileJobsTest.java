@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 (ribbon menu), 14 (my profile and its dialogs) and 15 (profile picture upload). */
+/** The ribbon menu, my profile and its dialogs, and the profile picture upload. */
 public class MenuProfileJobsTest extends AppTestBase {
 
     @Test

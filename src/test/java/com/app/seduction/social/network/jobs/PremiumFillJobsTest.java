@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 (premium: billing, promo code, check at launch, unlock offers) and 20 (fill in a missing profile). */
+/** Premium (billing, promo code, check at launch, unlock offers) and filling in a missing profile. */
 public class PremiumFillJobsTest extends AppTestBase {
 
     @After

@@ -47,13 +47,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11 (see a profile), 12 (chat), 25 (interstitials never fill) and UserProfile's fields as the screens read them.
+ * Seeing a profile, the chat, interstitials that never fill, and UserProfile's fields as the screens read them.
  * Tests that read the nearby lists place their members and the device where no other test's members live.
  */
 public class ProfileChatJobsTest extends AppTestBase {
 
     @Test
-    public void job11_profileFromMembersTabShowsDetailsRecordsVisitEnlargesPhotoAndOpensChat() throws Exception {
+    public void profileFromMembersTabShowsDetailsRecordsVisitEnlargesPhotoAndOpensChat() throws Exception {
         String her = newMember("Alice", 2, "2000-01-01", -33.86, 151.2);
         post("update_profil", apiKey(her), "title", "Painter", "height", "180", "weight", "75", "category", "2");
         AppHost.placeDevice(-33.86, 151.2);
@@ -84,7 +84,7 @@ public class ProfileChatJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job11_hubBanAndFakeReportFollowTheServer() throws Exception {
+    public void hubBanAndFakeReportFollowTheServer() throws Exception {
         String her = newMember("Carla", 2, "2000-01-01", -33.92, 18.42);
         String me = newMember("Dan", 1, "2000-01-01", -33.92, 18.42);
         AppHost.placeDevice(-33.92, 18.42);
@@ -118,7 +118,7 @@ public class ProfileChatJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job12_chatPagesUpwardSendsAndDailyLimitOpensPremium() throws Exception {
+    public void chatPagesUpwardSendsAndDailyLimitOpensPremium() throws Exception {
         String him = newMember("Eric", 1);
         String me = newMember("Fanny", 2);
         String limit = System.getProperty("ws.msg.limit");
@@ -166,7 +166,7 @@ public class ProfileChatJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job25_freeMemberRunsThroughTheUnfilledAdsWithoutAnAd() throws Exception {
+    public void freeMemberRunsThroughTheUnfilledAdsWithoutAnAd() throws Exception {
         newMember("Gina", 2, "1990-03-05", -12.04, -77.04);
         String me = newMember("Hugo", 1, "1990-03-05", -12.04, -77.04);
         AppHost.placeDevice(-12.04, -77.04);

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 (push message, push token) and 23 (daily reminder), and the reminder's own rules. */
+/** Push message and push token, the daily reminder, and the reminder's own rules. */
 public class PushAndReminderJobsTest extends AppTestBase {
     private Application app;
     private NotificationManager notifications;
@@ -60,7 +60,7 @@ public class PushAndReminderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job22PushShowsNotificationSetsBadgeAndRefreshesLists() throws Exception {
+    public void pushShowsNotificationSetsBadgeAndRefreshesLists() throws Exception {
         double lat = 55.75, lng = 37.62;
         ComponentName launcher = new ComponentName("org.example.launcher", "org.example.launcher.BadgeReceiver");
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(launcher);
@@ -99,7 +99,7 @@ public class PushAndReminderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job23MainScreenSchedulesTheDailyReminder() throws Exception {
+    public void mainScreenSchedulesTheDailyReminder() throws Exception {
         double lat = -1.29, lng = 36.82;
         String bob = newMember("Bob", 1, "1996-01-01", lat, lng);
         AppHost.placeDevice(lat, lng);

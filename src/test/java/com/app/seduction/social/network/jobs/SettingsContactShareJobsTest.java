@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 (settings), 19 (contact us) and 21 (share and rate), and the settings premium redirect. */
+/** Settings, contact us, share and rate, and the settings premium redirect. */
 public class SettingsContactShareJobsTest extends AppTestBase {
 
     @Test

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 10: the four tabs of the main screen, each in a place of its own so that no other list mixes in. */
+/** The four tabs of the main screen, each in a place of its own so that no other list mixes in. */
 public class TabsJobsTest extends AppTestBase {
 
     @After
@@ -49,7 +49,7 @@ public class TabsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job7NearbyTalkTabPagesRefreshesPostsAndOpensMenu() throws Exception {
+    public void nearbyTalkTabPagesRefreshesPostsAndOpensMenu() throws Exception {
         double lat = 35.68, lng = 139.69;
         System.setProperty("ws.msg.limit", "100");
         String alice = newMember("Alice", 2, "1995-01-01", lat, lng);
@@ -104,7 +104,7 @@ public class TabsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job8NearbyMembersTabFiltersByDistanceGenderAndAge() throws Exception {
+    public void nearbyMembersTabFiltersByDistanceGenderAndAge() throws Exception {
         double lat = -33.92, lng = 18.42;
         newMember("Carl", 1, "1996-01-01", lat, lng);
         newMember("Diane", 2, "1998-01-01", lat + 0.04, lng);
@@ -143,7 +143,7 @@ public class TabsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job9MessagesTabMarksUnreadConversations() throws Exception {
+    public void messagesTabMarksUnreadConversations() throws Exception {
         double lat = -33.87, lng = 151.21;
         String alice = newMember("Alice", 2, "1995-01-01", lat, lng);
         String carl = newMember("Carl", 1, "1995-01-01", lat, lng);
@@ -165,7 +165,7 @@ public class TabsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job10NotificationsTabMarksUnreadAndSetsLauncherBadge() throws Exception {
+    public void notificationsTabMarksUnreadAndSetsLauncherBadge() throws Exception {
         double lat = -22.9, lng = -43.2;
         ComponentName launcher = new ComponentName("org.example.launcher", "org.example.launcher.BadgeReceiver");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addReceiverIfNotPresent(launcher);

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: welcome dialog on first launch, rating prompt after 7 launches and 3 days. */
+/** Welcome dialog on first launch, rating prompt after 7 launches and 3 days. */
 public class AppRatingHelperTest extends AppTestBase {
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
