@@ -8,10 +8,8 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.app.seduction.social.network.AppTestBase;
 import com.app.seduction.social.network.MyApplication;
@@ -188,7 +186,9 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
         String email = newMember("Pia", 2);
         LoginActivity login = launchToLogin();
         tap(login, R.id.widgetButtonTextLogin);
-        withText(login.getWindow().getDecorView(), login.getString(R.string.lbl_password_lost)).performClick();
+        View lostPassword = find(login.getWindow().getDecorView(), login.getString(R.string.lbl_password_lost));
+        assertTrue(lostPassword.isShown());
+        lostPassword.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PasswordLostDialog dialog = (PasswordLostDialog) login.getSupportFragmentManager().findFragmentByTag("fragment_password_lost");
         ((EditText) dialog.getView().findViewById(R.id.email)).setText(email);
@@ -201,7 +201,8 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
         String email = registered("Cyd", true);
         LoginActivity login = logInByForm(email);
         waitFor(() -> login.findViewById(R.id.main_check_cgu).isShown());
-        View cont = withText(login.getWindow().getDecorView(), login.getString(R.string.lbl_continue));
+        View cont = find(login.getWindow().getDecorView(), login.getString(R.string.lbl_continue));
+        assertTrue(cont.isShown());
         cont.performClick();
         assertEquals(login.getString(R.string.cgu_error), ShadowToast.getTextOfLatestToast());
         assertTrue(host.runUntil(null, 300) == login);
@@ -291,18 +292,5 @@ public class LaunchAndLoginJobsTest extends AppTestBase {
         } else {
             System.setProperty(name, value);
         }
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
