@@ -17,6 +17,8 @@ import java.util.regex.Pattern;
  */
 public class Validator {
 
+    // The expression that isValidEmail and validateEmail both check.
+    private static final String EMAIL_REGEX = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
     /** A pattern that accepts emails */
     private static Pattern emailPattern;
 	private static Matcher emailMatcher;	
@@ -24,7 +26,7 @@ public class Validator {
     public static boolean isValidEmail(final String email) {
 
 		emailPattern = Pattern
-				.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+				.compile(EMAIL_REGEX);
 		emailMatcher = emailPattern.matcher(email);
 		return emailMatcher.matches(); 
 	    	   
@@ -32,10 +34,8 @@ public class Validator {
     
     public static boolean validateEmail(
             final EditText editText, boolean required) {
-    	// Same expression as isValidEmail; keep the two in step.
-    	String emailRegex = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
     	String errorMessage = MyApplication.getAppContext().getResources().getString( R.string.message_error_email );
-        return validateField(editText, emailRegex, errorMessage, required );
+        return validateField(editText, EMAIL_REGEX, errorMessage, required );
     }    
     
     public static boolean validateField(
